@@ -1,0 +1,142 @@
+package com.syvinor.studio.filesystem;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Base file system view rooted at a home directory with a current working directory.
+ */
+public abstract class AbstractFileSystemView<T extends VirtualFile<X>, X> {
+    // root directory
+    private final File homeDir;
+
+    // current directory
+    private T workingDir;
+
+    /**
+     * Constructor
+     *
+     * @param homeDir the specified root directory
+     */
+    public AbstractFileSystemView(File homeDir) {
+        this.homeDir = homeDir;
+        // The working directory starts at the home directory.
+        this.workingDir = createHomeDirObj();
+    }
+
+    /**
+     * Create the file object for the home directory.
+     */
+    private T createHomeDirObj() {
+        return createFile(homeDir);
+    }
+
+    /**
+     * Get the user home directory.
+     */
+    public T getHomeDirectory() {
+        // Returns a new file object on each call.
+        return createHomeDirObj();
+    }
+
+    /**
+     * Get the current directory.
+     */
+    public T getWorkingDirectory() {
+        return workingDir;
+    }
+
+    /**
+     * Return the file object for a path.
+     */
+    public T getFile(final String file) {
+
+        // get actual file
+        final File f = new File(file);
+        final File target;
+        // Relative names resolve against the working directory, not the home directory.
+        if (f.isAbsolute()) {
+            target = f;
+        } else {
+            final String filePath = workingDir.getAbsolutePath() + File.separator + file;
+            target = new File(filePath);
+        }
+        // Paths escaping the home directory give null instead of a file object.
+        if (!isInsideHome(target)) {
+            return null;
+        }
+        return createFile(target);
+
+    }
+
+    /**
+     * Check whether a file lies within the home directory.
+     */
+    private boolean isInsideHome(File file) {
+        try {
+            // Canonical paths resolve ".." and symbolic links before comparing.
+            String base = homeDir.getCanonicalPath();
+            String target = file.getCanonicalPath();
+            if (target.equals(base)) {
+                return true;
+            }
+            // The trailing separator keeps "/data/ab" from matching home "/data/a".
+            if (!base.endsWith(File.separator)) {
+                base = base + File.separator;
+            }
+            return target.startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    protected abstract T createFile(File file);
+
+    /**
+     * Change directory (absolute or relative).
+     */
+    public boolean changeWorkingDirectory(String dir) {
+
+        final File dirFile = new File(dir);
+        final String path = workingDir.getAbsolutePath();
+        if (!dirFile.isAbsolute()) {
+            dir = path + File.separator + dir;
+        }
+
+        // not a directory - return false
+        final File dirFile2 = new File(dir);
+        // The directory must exist; a missing or plain file leaves the working directory
+        // unchanged.
+        if (!dirFile2.isDirectory()) {
+            return false;
+        }
+
+        // outside the home directory - return false
+        if (!isInsideHome(dirFile2)) {
+            return false;
+        }
+
+        final String p2 = dirFile2.getAbsolutePath();
+
+        // Comparing lengths first avoids building the doubled string in most cases.
+        final int len1 = path.length();
+        final int len2 = p2.length();
+
+        // a target that is the current path written twice leaves the working directory unchanged
+        if ((len1 * 2) == len2 && (path + path).equals(p2)) {
+            return true;
+        } else {
+            // Stores the path as written, not its canonical form.
+            workingDir = createFile(new File(dir));
+            return true;
+        }
+    }
+
+    public void dispose() {
+    }
+
+    public boolean isRandomAccessible() {
+        return true;
+    }
+
+}

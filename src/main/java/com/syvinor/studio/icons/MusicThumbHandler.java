@@ -1,0 +1,65 @@
+package com.syvinor.studio.icons;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
+import androidx.core.content.ContextCompat;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+import com.syvinor.computer.launcher.windows10.win10.launcher.R;
+import com.syvinor.studio.util.StudioUtils;
+
+/**
+ * Picasso handler for "music-thumb" URIs, whose scheme-specific part is passed straight to
+ * setDataSource as the media path.
+ */
+public class MusicThumbHandler extends RequestHandler {
+    private MediaMetadataRetriever mmr;
+
+    public MusicThumbHandler(Context context) {
+        this.context = context;
+        // A single retriever is reused for every load. Each load replaces its data source.
+        this.mmr = new MediaMetadataRetriever();
+    }
+
+    private static final String SCHEME_APP_ICON = "music-thumb";
+    private Context context;
+
+    public static Uri getUri(String appID) {
+        return Uri.fromParts(SCHEME_APP_ICON, appID, null);
+    }
+
+    @Override
+    public boolean canHandleRequest(Request data) {
+        return SCHEME_APP_ICON.equals(data.uri.getScheme());
+    }
+
+    @Override
+    public RequestHandler.Result load(Request data, int arg1) {
+        String appID = data.uri.getSchemeSpecificPart();
+
+        // setDataSource throws on a path it cannot open, and that exception propagates out of
+        // load.
+        mmr.setDataSource(appID);
+        byte[] byteArr = mmr.getEmbeddedPicture();
+        Bitmap bitmap = null;
+        if (byteArr != null) {
+            bitmap = BitmapFactory.decodeByteArray(byteArr, 0, byteArr.length);
+        }
+        if (bitmap != null) {
+            return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
+        } else {
+
+            // The cast requires the context given to the constructor to be an Activity.
+            bitmap = StudioUtils.drawableToBmp((Activity) this.context,
+                    ContextCompat.getDrawable(this.context, R.drawable.album_cover), 30);
+            return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.syvinor.studio.notifications;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.util.Log;
+
+import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.syvinor.computer.launcher.windows10.win10.launcher.R;
+import com.syvinor.studio.util.StudioUtils;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Listens for posted notifications and passes selected fields on as a "Msg" intent through
+ * LocalBroadcastManager, so only receivers inside this app get them.
+ */
+@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+public class NotificationService extends NotificationListenerService {
+    Context context;
+    Handler handler = new Handler();
+
+    private void sendNotification(StatusBarNotification sbn) {
+        if (sbn.getNotification() != null) {
+            String pack = sbn.getPackageName();
+            String ticker = null;
+            if (sbn.getNotification().tickerText != null) {
+                ticker = sbn.getNotification().tickerText.toString();
+            }
+            if (sbn.getNotification().largeIcon != null) {
+                Bitmap icon = sbn.getNotification().largeIcon;
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                icon.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.toByteArray();
+            }
+            String title = null;
+            String text = null;
+            // Title and text are read only from the extras Bundle, and only on API 19 and up. On
+            // older releases both stay null in the broadcast.
+            if (Build.VERSION.SDK_INT >= 19) {
+                if (sbn.getNotification().extras != null) {
+                    Bundle bundle = sbn.getNotification().extras;
+                    title = bundle.getString(Notification.EXTRA_TITLE);
+                    if (bundle.getCharSequence(Notification.EXTRA_TEXT) != null) {
+                        text = bundle.getCharSequence(Notification.EXTRA_TEXT).toString();
+                    }
+                }
+            }
+            String id_;
+            if (Build.VERSION.SDK_INT >= 20) {
+                id_ = String.valueOf(sbn.getId());
+            } else {
+                id_ = String.valueOf(sbn.getId());
+            }
+            Bitmap notificationIcon = null;
+            try {
+                // The small icon is a resource id that belongs to the posting app, so it has to be
+                // resolved against that package's resources, not this app's.
+                Context pkgContext = createPackageContext(pack, 0);
+                Resources res = pkgContext.getResources();
+                Drawable mIcon = res.getDrawable(sbn.getNotification().icon);
+                if (mIcon != null) {
+                    notificationIcon = StudioUtils.drawableToBmp(null, mIcon, 20);
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            } catch (OutOfMemoryError out_of_memory) {
+                out_of_memory.printStackTrace();
+            }
+
+            Log.i("Package", pack);
+            Intent msgrcv = new Intent("Msg");
+            
+            msgrcv.putExtra("id", id_);
+            msgrcv.putExtra("package", pack);
+            msgrcv.putExtra("ticker", ticker);
+            msgrcv.putExtra("title", title);
+            msgrcv.putExtra("postTime", sbn.getPostTime());
+            msgrcv.putExtra("text", text);
+
+            // When the posting app's icon could not be loaded, the bundled android_icon is sent in
+            // its place.
+            if (notificationIcon == null) {
+                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.android_icon);
+                Bitmap bitmap = StudioUtils.drawableToBmp(null, drawable, 20);
+                msgrcv.putExtra("icon", bitmap);
+            } else {
+                msgrcv.putExtra("icon", notificationIcon);
+            }
+
+            // contentIntent is optional on a Notification, so receivers may get null here.
+            msgrcv.putExtra("pendingIntent", sbn.getNotification().contentIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(msgrcv);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // sendNotification uses this context for the fallback drawable and for the broadcast, so
+        // it must be set before any delayed post runs.
+        context = getApplicationContext();
+    }
+
+    @Override
+    public void onNotificationPosted(final StatusBarNotification sbn) {
+        // Each post is handled 1000 ms later on the Handler's thread. Every post schedules its own
+        // broadcast, and each one uses the sbn snapshot captured at the time it was posted.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                sendNotification(sbn);
+            }
+        }, 1000);
+
+    }
+
+    @Override
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+        // A removal is only logged. No broadcast is sent, so receivers never learn that a
+        // notification is gone.
+        Log.i("Msg", "Notification Removed");
+    }
+
+}
