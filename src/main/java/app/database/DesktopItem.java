@@ -1,6 +1,5 @@
 package app.database;
 
-import app.model.ViewItem;
 import app.desktop.DesktopItemUtils;
 
 import com.activeandroid.annotation.Column;
@@ -115,7 +114,7 @@ public class DesktopItem extends TableModel {
      * Desktop rows are blanked to "AppEmpty" so the grid slot remains. Rows inside folders are
      * removed outright.
      */
-    public static void deleteItem(ViewItem viewItem) {
+    public static void deleteItem(app.desktop.model.DesktopItem viewItem) {
         // Matches the row id against viewItem.mID. If no row matches, nothing changes.
         List<DesktopItem> card = new Select().from(DesktopItem.class).where("id=?", Long.valueOf(viewItem.mID)).execute();
         if (card.size() > 0) {
@@ -268,7 +267,7 @@ public class DesktopItem extends TableModel {
      * Updates only the landscape position. If the id has no row, the item goes to
      * DesktopItemUtils.addItems under "Desktop".
      */
-    public static void updateItemLandscape(ViewItem viewItem) {
+    public static void updateItemLandscape(app.desktop.model.DesktopItem viewItem) {
         List<DesktopItem> card = new Select().from(DesktopItem.class).where("id=?", Long.valueOf(viewItem.mID)).execute();
         if (card.size() > 0) {
             card.get(0).xL = viewItem.xL;
@@ -276,7 +275,7 @@ public class DesktopItem extends TableModel {
             card.get(0).save();
             return;
         }
-        ArrayList<ViewItem> viewItemList = new ArrayList<>();
+        ArrayList<app.desktop.model.DesktopItem> viewItemList = new ArrayList<>();
         viewItemList.add(viewItem);
         DesktopItemUtils.addItems(viewItemList, "Desktop");
     }
@@ -284,7 +283,7 @@ public class DesktopItem extends TableModel {
     /**
      * Mirrors updateItemLandscape for the portrait position.
      */
-    public static void updateItemPortrait(ViewItem viewItem) {
+    public static void updateItemPortrait(app.desktop.model.DesktopItem viewItem) {
         List<DesktopItem> card = new Select().from(DesktopItem.class).where("id=?", Long.valueOf(viewItem.mID)).execute();
         if (card.size() > 0) {
             card.get(0).xP = viewItem.xP;
@@ -292,7 +291,7 @@ public class DesktopItem extends TableModel {
             card.get(0).save();
             return;
         }
-        ArrayList<ViewItem> viewItemList = new ArrayList<>();
+        ArrayList<app.desktop.model.DesktopItem> viewItemList = new ArrayList<>();
         viewItemList.add(viewItem);
         DesktopItemUtils.addItems(viewItemList, "Desktop");
     }

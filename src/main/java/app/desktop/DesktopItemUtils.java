@@ -482,7 +482,9 @@ public class DesktopItemUtils {
 
     public static void lockUnlockDesktopApp(String userId, String pkg, boolean currentUser, boolean isLocked) {
 
-        List<app.database.DesktopItem> desktop_items = app.database.DesktopItem.getItemByPkg(userId, pkg, currentUser);
+        // Every copy of this app for this user: matched on userId, pkg and isCurrentUser.
+        List<app.database.DesktopItem> desktop_items = new com.activeandroid.query.Select().from(app.database.DesktopItem.class)
+                .where("userId =? and pkg =? and isCurrentUser =?", userId, pkg, Boolean.valueOf(currentUser)).execute();
 
         if (desktop_items != null && desktop_items.size() > 0) {
             // when unlocking, the copy inside the "Locked Apps" folder is removed
@@ -655,11 +657,11 @@ public class DesktopItemUtils {
     }
 
     /**
-     * Applies the theme to every row getItemsByType returns for folderLabel and, unlike
-     * updateItem, leaves useMask as stored.
+     * Applies the theme to every app folder labelled folderLabel and, unlike updateItem, leaves
+     * useMask as stored.
      */
     public static void updateFolderIcon(String themePackage, String themeResIdName, String folderLabel){
-        List<app.database.DesktopItem> desktopItems = app.database.DesktopItem.getItemsByType(folderLabel);
+        List<app.database.DesktopItem> desktopItems = app.database.DesktopItem.getFolderByLabel(folderLabel, "AppFolderIcon");
 
         if (desktopItems.size() > 0) {
             for (int i = 0; i < desktopItems.size(); i++) {
@@ -671,12 +673,12 @@ public class DesktopItemUtils {
         }
     }
     /**
-     * Only the first row from getFolderByLabel is changed. A null themeResIdName also turns
-     * useMask on; a non-null one leaves useMask as stored.
+     * Only the first row labelled label of type tableName is changed. A null themeResIdName also
+     * turns useMask on; a non-null one leaves useMask as stored.
      */
     public static void updateItem(String themePackage, String themeResIdName, String tableName, String label){
 
-        List<app.database.DesktopItem> desktopItems = app.database.DesktopItem.getFolderByLabel(tableName, label);
+        List<app.database.DesktopItem> desktopItems = app.database.DesktopItem.getFolderByLabel(label, tableName);
 
         if (desktopItems.size() > 0) {
             desktopItems.get(0).themePackage = themePackage;

@@ -40,8 +40,8 @@ public class WeatherWidget {
         else if (taskbarSettings.getString("taskbar_drawable_id", "").isEmpty() || taskbarSettings.getString("taskbar_drawable_id", "").equals("0")){
             // No taskbar drawable chosen: use the taskbar color without its leading '#'
             String hexColor = taskbarSettings.getString("taskbar_color","#EDEDED");
-            // Assumes the stored color starts with '#', e.g. "#EDEDED" becomes "EDEDED".
-            hexColor = hexColor.substring(1);
+            // A leading '#' is dropped, e.g. "#EDEDED" becomes "EDEDED"; "EDEDED" is kept as is.
+            if (hexColor.startsWith("#")) hexColor = hexColor.substring(1);
             Drawable dw = ((MainActivity)context).createWidgetBg(hexColor);
             viewContainer.findViewById(R.id.ll_bg).setBackground(dw);
         }
@@ -105,9 +105,9 @@ public class WeatherWidget {
         tv_weather_loc.setText(weatherInfo.getLocation());
         tv_weather_cond.setText(weatherInfo.getWeatherConditiongString());
 
-        // A null icon code throws here, because switching on a String calls equals on it. Codes
-        // without a case leave the previous image in place.
-        switch (weatherInfo.getWeatherIcon()) {
+        // A null icon code becomes "null", which has no case. Codes without a case leave the
+        // previous image in place.
+        switch (String.valueOf(weatherInfo.getWeatherIcon())) {
             case "01d":
                 iv_weather_cond.setImageResource(R.drawable.weather_icon_sunny);
                 break;

@@ -35,7 +35,6 @@ import com.syvinor.studio.model2.ListItem;
 import com.syvinor.studio.util.AppPreferences2;
 import com.syvinor.studio.util.StudioUtils;
 
-import app.database.DesktopItemRecord;
 import app.desktop.ColorShader;
 import app.desktop.DesktopItemUtils;
 import app.desktop.IconRecreator;
@@ -51,7 +50,7 @@ import app.desktop.menu.ItemContextMenu;
 import app.desktop.menu.SystemIconContextMenu;
 import app.desktop.menu.WidgetSizeMenu;
 import app.desktop.menu.WidgetsMenu;
-import app.model.DesktopItem;
+import app.desktop.model.DesktopItem;
 import app.menu.FolderMenu;
 import app.menu.SystemIconMenu;
 
@@ -563,6 +562,8 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
     private void initView() {
         setFocusableInTouchMode(true);
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        // The icons are drawn in onDraw, which a ViewGroup skips unless told otherwise.
+        setWillNotDraw(false);
         setOnTouchListener(this);
         setOnLongClickListener(this);
         local_icon_mask = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.local_icon_mask);
@@ -583,7 +584,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setTextSize(DesktopItemUtils.convertDpToPixel(mContext, textSize));
-        mTextPaint.setColor(ContextCompat.getColor(mContext, com.intuit.sdp.R.dimen._314sdp));
+        mTextPaint.setColor(Color.WHITE);
         textYOffest = DesktopItemUtils.convertDpToPixel(mContext, 8);
 
         //if grid is not initialised initialise grid
@@ -644,7 +645,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
             boolean isSame = false;
             // An entry with the same label for the same user already in the folder blocks the
             // drop. The same label under a different isCurrentUser value is allowed.
-            List<DesktopItemRecord> items = DesktopItemRecord.getItemByLabel(mViews.get(from).label, mViews.get(to).label);
+            List<app.database.DesktopItem> items = app.database.DesktopItem.getItemByLabel(mViews.get(from).label, mViews.get(to).label);
             if (items.size() > 0) {
                 for (int j = 0; j < items.size(); j++) {
                     if (items.get(j).label.equals(mViews.get(from).label) &&
@@ -667,7 +668,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                 // deleted, so it does not come back on reload.
                 mViews.get(from).type = "AppEmpty";
                 mViews.get(from).icon = null;
-                DesktopItemRecord.deleteItem(mViews.get(from));
+                app.database.DesktopItem.deleteItem(mViews.get(from));
 
                 postDelayed(new Runnable() {
                     @Override
@@ -694,20 +695,20 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mViews.get(from).xP = mViews.get(to).xP;
                 mViews.get(from).yP = mViews.get(to).yP;
-                DesktopItemRecord.updateItemPortrait(mViews.get(from));
+                app.database.DesktopItem.updateItemPortrait(mViews.get(from));
             } else {
                 mViews.get(from).xL = mViews.get(to).xL;
                 mViews.get(from).yL = mViews.get(to).yL;
-                DesktopItemRecord.updateItemLandscape(mViews.get(from));
+                app.database.DesktopItem.updateItemLandscape(mViews.get(from));
             }
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mViews.get(to).xP = fromtempportraitX;
                 mViews.get(to).yP = fromtempportraitY;
-                DesktopItemRecord.updateItemPortrait(mViews.get(to));
+                app.database.DesktopItem.updateItemPortrait(mViews.get(to));
             } else {
                 mViews.get(to).xL = fromtemplandscapeX;
                 mViews.get(to).yL = fromtemplandscapeY;
-                DesktopItemRecord.updateItemLandscape(mViews.get(to));
+                app.database.DesktopItem.updateItemLandscape(mViews.get(to));
             }
             invalidate();
             // Any menu opened by the long press counts as closed once the drop lands.
@@ -760,7 +761,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
      */
     private ArrayList<DesktopItem> removeWidgetsFromList() {
         ArrayList<DesktopItem> removedItems = new ArrayList<>();
-        int totalWidgets = DesktopItemRecord.getAll("Widgets", "ASC").size();
+        int totalWidgets = app.database.DesktopItem.getAll("Widgets", "ASC").size();
         for (int k = 0; k < totalWidgets; k++) {
             for (int j = 0; j < mViews.size(); j++) {
                 if (mViews.get(j).type.equals("AppWidget")) {
@@ -775,8 +776,9 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
     /**
      * Commits a drag on release. A widget under the finger has its current coordinates, already
-     * written by drawIcons, persisted. A widget whose bounds fully cover the "X Remove" text is
-     * deleted. An icon dropped on a cell is swapped or moved into a folder through playSwap.
+     * written by drawIcons, persisted. The dragged widget (isDraging, still set here) is deleted
+     * when its bounds fully cover the "X Remove" text. An icon dropped on a cell is swapped or
+     * moved into a folder through playSwap.
      * currentIndex is always reset to -1 at the end.
      */
     private void swapIcons() {
@@ -796,10 +798,10 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                 if (rect.contains(lastTouchMoveXY[0], lastTouchMoveXY[1])) {
                     switch (orientation) {
                         case Configuration.ORIENTATION_PORTRAIT:
-                            DesktopItemRecord.updateItemPortrait(mViews.get(i));
+                            app.database.DesktopItem.updateItemPortrait(mViews.get(i));
                             break;
                         default:
-                            DesktopItemRecord.updateItemLandscape(mViews.get(i));
+                            app.database.DesktopItem.updateItemLandscape(mViews.get(i));
                             break;
                     }
                 }
@@ -808,7 +810,8 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                 // Same rectangle as the text drawn by drawRemove: centred, 50 px above the bottom
                 // and removeTextHeight tall.
                 removeRect.set(getWidth() / 2 - removeTextWidth / 2, getHeight() - 50 - removeTextHeight / 2, getWidth() / 2 + removeTextWidth / 2, getHeight() - 50 + removeTextHeight / 2);
-                if (rect.contains(removeRect)) {
+                // Only the widget being dragged is removed.
+                if (mViews.get(i).isDraging && rect.contains(removeRect)) {
                     // Before deleting, the matching widget reference on MainActivity is cleared,
                     // and the music widget also releases its media player first. mContext must be
                     // a MainActivity here.
@@ -832,7 +835,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                             ((MainActivity) mContext).batteryWidget = null;
                             break;
                     }
-                    DesktopItemRecord.removeWidget(mViews.get(i).widgetId);
+                    app.database.DesktopItem.removeWidget(mViews.get(i).widgetId);
                     removeView(mViews.get(i).view);
                     // The loop stops right after the removal, so no index is reused on the
                     // shortened list.
@@ -1353,7 +1356,11 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                 lastTouchDownXY[1] = (int) motionEvent.getY();
                 lastTouchMoveXY[0] = (int) motionEvent.getX();
                 lastTouchMoveXY[1] = (int) motionEvent.getY();
+                // The menus go at once, but the flag is kept so that a tap which closed a menu
+                // does not also open the icon under it (desktopOnClick clears it).
+                boolean menuWasVisible = isMenuVisible;
                 hideMenu();
+                isMenuVisible = menuWasVisible;
             }
             break;
 
@@ -1376,8 +1383,8 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                 // lastTouchMoveXY.
                 if (currentView != null && isInDragMode) {
                     isInDragMode = false;
-                    currentView.isDraging = false;
                     swapIcons();
+                    currentView.isDraging = false;
                 }
                 lastTouchUpXY[0] = (int) motionEvent.getX();
                 lastTouchUpXY[1] = (int) motionEvent.getY();
@@ -1772,8 +1779,8 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
                 if (currentView != null && isInDragMode) {
                     isInDragMode = false;
-                    currentView.isDraging = false;
                     swapIcons();
+                    currentView.isDraging = false;
                 }
                 lastTouchUpXY[0] = (int) (xx+motionEvent.getX());
                 lastTouchUpXY[1] = (int) (yy+motionEvent.getY());

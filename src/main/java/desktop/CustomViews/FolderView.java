@@ -25,14 +25,13 @@ import com.syvinor.studio.model2.ListItem;
 import com.syvinor.studio.util.AppPreferences2;
 import com.syvinor.studio.util.StudioUtils;
 
-import app.database.DesktopItemRecord;
 import app.desktop.IconRecreator;
 import app.desktop.DesktopItemUtils;
 import app.desktop.ShadowHelper;
 import app.listener.OnItemClickListener;
 import app.desktop.menu.AppItemMenu;
 import app.desktop.menu.ItemContextMenu;
-import app.model.DesktopItem;
+import app.desktop.model.DesktopItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +111,8 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
         setVisibility(GONE);
 
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        // The items are drawn in onDraw, which a ViewGroup skips unless told otherwise.
+        setWillNotDraw(false);
 
         // onTouch runs before the view's own touch handling and returns false, so it always
         // records the down, move and up points before onClick and onLongClick read them for their
@@ -406,7 +407,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
         // Only when the desktop accepted the shortcut is the record deleted. Every remaining
         // record in the folder then gets -1 positions, so the next setViews lays them out afresh.
         if (isAdded) {
-            DesktopItemRecord.deleteItem(currentView);
+            app.database.DesktopItem.deleteItem(currentView);
             // The slot stays in mViews as an AppEmpty with no icon, so indices stay stable and
             // drawDesktopIcon draws nothing there.
             currentView.type = "AppEmpty";
@@ -416,7 +417,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                 currentView.icon = null;
             }
 
-            List<DesktopItemRecord> listItem = DesktopItemRecord.getAll(currentView.parentFolder, "ASC");
+            List<app.database.DesktopItem> listItem = app.database.DesktopItem.getAll(currentView.parentFolder, "ASC");
             for (int j = 0; j < listItem.size(); j++) {
                 listItem.get(j).xP = -1;
                 listItem.get(j).yP = -1;
@@ -440,12 +441,12 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
         mViews.get(droppedPos).xP = mViews.get(targetPos).xP;
         mViews.get(droppedPos).yP = mViews.get(targetPos).yP;
 
-        DesktopItemRecord.updateItemPortrait(mViews.get(droppedPos));
+        app.database.DesktopItem.updateItemPortrait(mViews.get(droppedPos));
 
         mViews.get(targetPos).xP = postionX;
         mViews.get(targetPos).yP = postionY;
 
-        DesktopItemRecord.updateItemPortrait(mViews.get(targetPos));
+        app.database.DesktopItem.updateItemPortrait(mViews.get(targetPos));
 
         invalidate();
         isMenuVisible = false;
@@ -838,7 +839,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
             // with 80dp cells and 30dp padding, which re-packs the items.
             @Override
             public void onItemClick(int position, int col) {
-                List<DesktopItemRecord> listItem = DesktopItemRecord.getAll(mViews.get(position).parentFolder, "ASC");
+                List<app.database.DesktopItem> listItem = app.database.DesktopItem.getAll(mViews.get(position).parentFolder, "ASC");
                 for (int j = 0; j < listItem.size(); j++) {
                     listItem.get(j).xP = -1;
                     listItem.get(j).yP = -1;
@@ -890,7 +891,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
         desktopView.appContexMenu = new AppItemMenu((Activity) mContext, isLockedAppsFolder, new OnItemClickListener() {
             @Override
             public void onItemClick(int position, int col) {
-                List<DesktopItemRecord> listItem = DesktopItemRecord.getAll(mViews.get(position).parentFolder, "ASC");
+                List<app.database.DesktopItem> listItem = app.database.DesktopItem.getAll(mViews.get(position).parentFolder, "ASC");
                 for (int j = 0; j < listItem.size(); j++) {
                     listItem.get(j).xP = -1;
                     listItem.get(j).yP = -1;

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
-import app.desktop.data.DesktopItemStore;
 import app.desktop.model.DesktopItem;
 import app.desktop.model.MenuItem2;
 
@@ -59,7 +58,7 @@ public class AdItemMenu implements View.OnClickListener {
         // asynchronously.
         edit.putString("promotionAppPkg", viewItem.pkg);
         edit.apply();
-        DesktopItemStore.deleteItem(viewItem);
+        app.database.DesktopItem.deleteItem(viewItem);
         // The object survives as an empty slot. Its bitmap is released so nothing draws from it
         // afterwards.
         viewItem.type = "AppEmpty";

@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.desktop.data.DesktopItemStore;
-import app.desktop.listener.OnItemClickListener;
+import app.listener.OnItemClickListener;
 import app.desktop.model.DesktopItem;
 import app.desktop.model.MenuItem2;
 
@@ -101,7 +100,7 @@ public class AppItemMenu implements View.OnClickListener {
             removeLockedApp("unlock_app", new AppInfo(viewItem.mID, viewItem.userId, viewItem.label, viewItem.pkg, viewItem.infoName, viewItem.isHidden, viewItem.isLocked, viewItem.isCurrentUser));
             return;
         }
-        DesktopItemStore.deleteItem(viewItem);
+        app.database.DesktopItem.deleteItem(viewItem);
         viewItem.type = "AppEmpty";
         if (viewItem.icon != null) {
             viewItem.icon.recycle();

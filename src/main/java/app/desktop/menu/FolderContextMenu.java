@@ -15,9 +15,8 @@ import com.syvinor.studio.activity.AppsListActivity;
 import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.dialog.RenameFolderDialog;
 
-import app.database.DesktopItemDatabase;
 import app.desktop.DesktopItemUtils;
-import app.model.DesktopItem;
+import app.desktop.model.DesktopItem;
 import app.desktop.model.MenuItem2;
 
 import desktop.CustomViews.DesktopView;
@@ -198,7 +197,7 @@ public class FolderContextMenu implements View.OnClickListener {
      * Deletes by label, then marks the slot "AppEmpty" and nulls the icon after recycling it.
      */
     private void removeItem() {
-        DesktopItemDatabase.deleteAppFolder(viewItem.label);
+        app.database.DesktopItem.deleteAppFolder(viewItem.label);
 
         viewItem.type = "AppEmpty";
         if (viewItem.icon != null) {

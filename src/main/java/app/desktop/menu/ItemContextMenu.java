@@ -9,10 +9,9 @@ import android.widget.TextView;
 
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.MainActivity;
-import com.syvinor.studio.model.LauncherItem;
+import com.syvinor.studio.model2.ListItem;
 
-import app.database.DesktopItemDatabase;
-import app.model.DesktopItem;
+import app.desktop.model.DesktopItem;
 import app.desktop.model.MenuItem2;
 import app.listener.OnItemClickListener;
 
@@ -146,7 +145,7 @@ public class ItemContextMenu implements View.OnClickListener {
     }
 
     private void openItem() {
-        ((MainActivity) context).onItemClickListener(new LauncherItem(viewItem.label, viewItem.type, R.drawable.dir_icon, viewItem.pkg), "");
+        ((MainActivity) context).onItemClickListener(new ListItem(viewItem.label, viewItem.type, R.drawable.dir_icon, viewItem.pkg), "");
     }
 
     /**
@@ -154,7 +153,7 @@ public class ItemContextMenu implements View.OnClickListener {
      * "AppEmpty" and nulls the icon so nothing keeps a recycled one.
      */
     private void removeItem() {
-        DesktopItemDatabase.deleteItem(viewItem);
+        app.database.DesktopItem.deleteItem(viewItem);
 
         viewItem.type = "AppEmpty";
         if (viewItem.icon != null) {

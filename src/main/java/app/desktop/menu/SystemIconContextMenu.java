@@ -14,11 +14,11 @@ import com.syvinor.studio.dialog.EmptyRecycleBinDialog;
 import com.syvinor.studio.dialog.PinDialog;
 import com.syvinor.studio.dialog.RecycleBinPropertiesDialog;
 import com.syvinor.studio.dialog.SystemDetailsDialog;
-import com.syvinor.studio.model.LauncherItem;
+import com.syvinor.studio.model2.ListItem;
 import com.syvinor.studio.util.StudioUtils;
 
 import app.desktop.DesktopItemUtils;
-import app.model.DesktopItem;
+import app.desktop.model.DesktopItem;
 import app.desktop.model.MenuItem2;
 
 import desktop.CustomViews.DesktopView;
@@ -203,7 +203,7 @@ public class SystemIconContextMenu implements View.OnClickListener {
         if (viewItem.label.equals(context.getString(R.string.locked_apps))) {
             desktopView.createFolderWindow(viewItem.label);
         } else
-            ((MainActivity) context).onItemClickListener(new LauncherItem(viewItem.label, "SystemIcon", R.drawable.transparent, viewItem.pkg), "");
+            ((MainActivity) context).onItemClickListener(new ListItem(viewItem.label, "SystemIcon", R.drawable.transparent, viewItem.pkg), "");
     }
 
     /**

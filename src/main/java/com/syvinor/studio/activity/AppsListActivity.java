@@ -121,6 +121,13 @@ public class AppsListActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position2, long idss) {
+                // Adding apps to a folder: a tap ticks or unticks the row, and OK returns the
+                // ticked apps as "selectedApps".
+                if (isAddApps) {
+                    applications.get(position2).isSelected = !applications.get(position2).isSelected;
+                    adapter.notifyDataSetChanged();
+                    return;
+                }
                 Intent data = new Intent();
                 // A taskbar request with no slot returns the caller's own name and the isTaskBar
                 // flag. Any other request returns the slot position and the app's label.

@@ -94,11 +94,11 @@ public class HideAppSetPin extends AppCompatActivity {
     }
 
     /**
-     * Marks only the first empty field, checking the old-PIN field first, then shows one toast
-     * chosen by mode.
+     * Marks only the first empty field, checking the old-PIN field first when changing (it is
+     * hidden when setting), then shows one toast chosen by mode.
      */
     private void checkPinValidation() {
-        if (et_enter_old_pin.getText().toString().isEmpty()) {
+        if (isSetPin.equals("change_pin") && et_enter_old_pin.getText().toString().isEmpty()) {
             et_enter_old_pin.setError("Empty");
         } else if (et_enter_pin.getText().toString().isEmpty()) {
             et_enter_pin.setError("Empty");

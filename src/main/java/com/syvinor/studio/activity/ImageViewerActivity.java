@@ -53,8 +53,8 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
         } else if (id == R.id.iv_set_wallpaper) {
             try {
                 if (image_paths != null && image_paths.size() > 0) {
-                    // The dialog cannot be cancelled. It is dismissed only after the wallpaper has
-                    // been applied.
+                    // The dialog cannot be cancelled. It is dismissed once the wallpaper has been
+                    // applied or the picture failed to load.
                     pd_progressDialog.show();
                     Glide.with(this)
                             .asBitmap()
@@ -83,6 +83,14 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
                                         }
                                     }).start();
 
+                                }
+
+                                @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    if (pd_progressDialog.isShowing() && !isFinishing()) {
+                                        pd_progressDialog.dismiss();
+                                    }
+                                    Toast.makeText(ImageViewerActivity.this, "Unable to set wallpaper.!", Toast.LENGTH_LONG).show();
                                 }
 
                                 @Override

@@ -178,12 +178,13 @@ public class ThemesActivity extends AppCompatActivity {
     }
 
     /**
-     * A null header, or one lacking a base URL or header, replaces the held object; otherwise both
-     * fields are copied into the existing one, then the adapter refreshes.
+     * A null header, or one lacking a base URL or header, empties the held object (the slider
+     * adapter holds that instance, so it is never replaced); otherwise both fields are copied into
+     * it, then the adapter refreshes.
      */
     public void setSlidingView(HeaderSection headerObj1) {
         if (headerObj1 == null || headerObj1.getBaseUrl() == null || headerObj1.getHeader() == null) {
-            this.headerObj = headerObj1;
+            this.headerObj.getHeader().clear();
         } else {
             this.headerObj.setBaseUrl(headerObj1.getBaseUrl());
             this.headerObj.setHeader(headerObj1.getHeader());

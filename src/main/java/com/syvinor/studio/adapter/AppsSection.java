@@ -104,7 +104,7 @@ public class AppsSection extends StatelessSection {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
         final String name = list.get(position).name;
-        final String resIdName = list.get(position).resIdName;
+        final String resIdName = list.get(position).resIdName == null ? "" : list.get(position).resIdName;
         final String pkg = list.get(position).pkg;
 
         // Only lifeAtGlance entries get their views set up here. Entries from any other section

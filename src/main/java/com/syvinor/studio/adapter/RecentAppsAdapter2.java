@@ -81,13 +81,13 @@ public class RecentAppsAdapter2 extends BaseAdapter
         // The checks run in order and the first match wins. Names are compared exactly and
         // case-sensitively. A "WhatsApp" entry that is not the current user's falls through to the
         // later branches.
-        if (recentAppInfo.get(i).name.equals("This PC")) {
+        if (recentAppInfo.get(i).name.equals(mcontext.getString(R.string.this_pc))) {
             viewHolder.iv_icon.setImageResource(R.drawable.this_pc);
-        } else if (recentAppInfo.get(i).name.equals("Recycle Bin")) {
+        } else if (recentAppInfo.get(i).name.equals(mcontext.getString(R.string.recycle_bin))) {
             viewHolder.iv_icon.setImageResource(R.drawable.recycle_bin);
-        } else if (recentAppInfo.get(i).name.equals("User")) {
+        } else if (recentAppInfo.get(i).name.equals(mcontext.getString(R.string.user))) {
             viewHolder.iv_icon.setImageResource(R.drawable.user);
-        } else if (recentAppInfo.get(i).name.equals("Network")) {
+        } else if (recentAppInfo.get(i).name.equals(mcontext.getString(R.string.network))) {
             viewHolder.iv_icon.setImageResource(R.drawable.network_icon);
         }
         else if (recentAppInfo.get(i).name.equals("WhatsApp") && recentAppInfo.get(i).isCurrentUser) {

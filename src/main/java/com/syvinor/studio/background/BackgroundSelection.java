@@ -116,8 +116,9 @@ public class BackgroundSelection extends AppCompatActivity
 
 
         String packageName = getApplicationContext().getPackageName();
-        // The album is fixed at id 31, and the app's package name is sent as a query parameter.
-        String url = "http://203.0.113.10/wallpapers/api/albumimageurl.php?package_name=" + packageName + "&album_id=31";
+        // The album is fixed at id 31, and the app's package name is sent as a query parameter. The
+        // server's address is a setting (AppPreferences).
+        String url = pref.getWallpaperServerUrl() + "api/albumimageurl.php?package_name=" + packageName + "&album_id=31";
 
         gridView = (GridView) findViewById(R.id.grid_view);
         gridView.setVisibility(View.GONE);
@@ -202,7 +203,7 @@ public class BackgroundSelection extends AppCompatActivity
                 Intent i = new Intent(BackgroundSelection.this, FullScreenViewActivity.class);
                 // passing selected background url
                 i.putExtra(FullScreenViewActivity.TAG_SEL_IMAGE,
-                        "http://203.0.113.10/wallpapers/images/" + photosList.get(position).getImage());
+                        pref.getWallpaperServerUrl() + "images/" + photosList.get(position).getImage());
 
                 startActivityForResult(i, 10);
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_out);

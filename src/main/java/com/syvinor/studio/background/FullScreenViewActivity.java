@@ -24,8 +24,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
-import com.syvinor.davemorrissey.labs.subscaleview.ImageSource;
-import com.syvinor.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.util.StudioUtils;
 

@@ -27,6 +27,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
 	private int imageWidth;
+	private String imagesUrl;
 
 	public PhotoGridAdapter(Activity activity, List<AlbumImage> images_of_wallpapers, int imageWidth) {
 		this._activity = activity;
@@ -34,6 +35,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		// after notifyDataSetChanged.
 		this.wallpapersList = images_of_wallpapers;
 		this.imageWidth = imageWidth;
+		this.imagesUrl = new AppPreferences(activity).getWallpaperServerUrl() + "images/";
         imageLoader = ComputerAppication.getInstance().getImageLoader();
     }
 
@@ -79,7 +81,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 				imageWidth));
 		
 		// NetworkImageView drops the old request when a recycled view gets a new URL.
-		thumbnail.setImageUrl("http://203.0.113.10/wallpapers/images/" + photoItem.getThumb_image(), imageLoader);
+		thumbnail.setImageUrl(imagesUrl + photoItem.getThumb_image(), imageLoader);
 		
 		return convertView;
 	}

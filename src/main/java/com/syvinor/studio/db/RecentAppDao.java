@@ -21,6 +21,7 @@ public class RecentAppDao {
     public void save(String userId, String name, String pkg, String info, String type, int position, boolean isLocked, boolean isCurrentUser) {
         RecentAppRecord recentInfoRecord = new RecentAppRecord();
         recentInfoRecord.setRecentAppPackageTable(userId, name, pkg, info, type, position, isLocked, isCurrentUser);
+        recentInfoRecord.isApp = "AppIcon".equals(type);
         recentInfoRecord.save();
     }
 
@@ -40,6 +41,8 @@ public class RecentAppDao {
                 recentInfoRecord.pkg = recentInfoRecords.get(i).pkg;
                 recentInfoRecord.infoName = recentInfoRecords.get(i).infoName;
                 recentInfoRecord.isApp = recentInfoRecords.get(i).isApp;
+                recentInfoRecord.type = recentInfoRecords.get(i).type;
+                recentInfoRecord.isLocked = recentInfoRecords.get(i).isLocked;
                 recentInfoRecord.position = recentInfoRecords.get(i).position;
                 recentInfoRecord.isCurrentUser = recentInfoRecords.get(i).isCurrentUser;
                 recentInfoRecord.save();

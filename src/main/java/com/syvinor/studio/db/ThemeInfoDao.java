@@ -36,6 +36,7 @@ public  class ThemeInfoDao {
                 item.drawableID = themeInfoRecordList.get(i).drawableID;
                 item.pkgName = themeInfoRecordList.get(i).pkgName;
                 item.bg_id = themeInfoRecordList.get(i).bg_id;
+                item.iconName = themeInfoRecordList.get(i).iconName;
                 item.save();
             }
             ActiveAndroid.setTransactionSuccessful();

@@ -12,8 +12,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import data.db.DesktopItemDao;
-import data.model.DesktopItem;
+import app.desktop.model.DesktopItem;
 
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.MainActivity;
@@ -118,42 +117,56 @@ public class DesktopShortcutDialog {
 
         // Boxes reflect what is on the desktop now, found by label, so these labels must match the
         // labels the shortcuts are saved and removed with below.
-        if (DesktopItemDao.getItemByLabel(context.getString(R.string.user), "Desktop").size() > 0) {
+        if (app.database.DesktopItem.getItemByLabel(context.getString(R.string.user), "Desktop").size() > 0) {
             cb_user.setChecked(true);
         }
-        if (DesktopItemDao.getItemByLabel(context.getString(R.string.this_pc), "Desktop").size() > 0) {
+        if (app.database.DesktopItem.getItemByLabel(context.getString(R.string.this_pc), "Desktop").size() > 0) {
             cb_this_pc.setChecked(true);
         }
-        if (DesktopItemDao.getItemByLabel(context.getString(R.string.recycle_bin), "Desktop").size() > 0) {
+        if (app.database.DesktopItem.getItemByLabel(context.getString(R.string.recycle_bin), "Desktop").size() > 0) {
             cb_recycle_bin.setChecked(true);
         }
-        if (DesktopItemDao.getItemByLabel(context.getString(R.string.network), "Desktop").size() > 0) {
+        if (app.database.DesktopItem.getItemByLabel(context.getString(R.string.network), "Desktop").size() > 0) {
             cb_network.setChecked(true);
         }
         // Theme uses the literal label "Theme" rather than a string resource. The same literal is
         // used when adding and removing it, and all three must stay equal or the box will not
         // reflect the desktop.
-        if (DesktopItemDao.getItemByLabel("Theme", "Desktop").size() > 0) {
+        if (app.database.DesktopItem.getItemByLabel("Theme", "Desktop").size() > 0) {
             cb_theme.setChecked(true);
         }
-        if (DesktopItemDao.getItemByLabel(context.getString(R.string.launcher_settings), "Desktop").size() > 0) {
+        if (app.database.DesktopItem.getItemByLabel(context.getString(R.string.launcher_settings), "Desktop").size() > 0) {
             cb_settings.setChecked(true);
         }
-        if (DesktopItemDao.getItemByLabel(context.getString(R.string.wallpapers), "Desktop").size() > 0) {
+        if (app.database.DesktopItem.getItemByLabel(context.getString(R.string.wallpapers), "Desktop").size() > 0) {
             cb_wallpaper.setChecked(true);
         }
-        if (DesktopItemDao.getItemByLabel(context.getString(R.string.locked_apps), "Desktop").size() > 0) {
+        if (app.database.DesktopItem.getItemByLabel(context.getString(R.string.locked_apps), "Desktop").size() > 0) {
             cb_locked_apps.setChecked(true);
         }
-        if (DesktopItemDao.getItemByLabel(context.getString(R.string.flash), "Desktop").size() > 0) {
+        if (app.database.DesktopItem.getItemByLabel(context.getString(R.string.flash), "Desktop").size() > 0) {
             cb_flash.setChecked(true);
         }
-        if (DesktopItemDao.getItemByLabel(context.getString(R.string.booster), "Desktop").size() > 0) {
+        if (app.database.DesktopItem.getItemByLabel(context.getString(R.string.booster), "Desktop").size() > 0) {
             cb_booster.setChecked(true);
         }
 
+        // The "present" flags that OK compares with follow the desktop too, so an icon already
+        // on the desktop is never added again, whatever the flags held before.
+        editor.putBoolean("isUserShortcutPresent", cb_user.isChecked());
+        editor.putBoolean("isThisPcShortcutPresent", cb_this_pc.isChecked());
+        editor.putBoolean("isRecycleBinShortcutPresent", cb_recycle_bin.isChecked());
+        editor.putBoolean("isNetworkShortcutPresent", cb_network.isChecked());
+        editor.putBoolean("isThemesShortcutPresent", cb_theme.isChecked());
+        editor.commit();
+        AppPreferences2.setIsSettingShortcutPresent(context, cb_settings.isChecked());
+        AppPreferences2.setIsWallpaperShortcutPresent(context, cb_wallpaper.isChecked());
+        AppPreferences2.setIsLockedAppsShortcutPresent(context, cb_locked_apps.isChecked());
+        AppPreferences2.setIsFlashShortcutPresent(context, cb_flash.isChecked());
+        AppPreferences2.setIsBoosterShortcutPresent(context, cb_booster.isChecked());
+
         // Free desktop slots; each toggle adjusts it so the OK button can reject selections that don't fit
-        freeShortcutSpace = DesktopItemDao.getEmptySlots("Desktop").size();
+        freeShortcutSpace = app.database.DesktopItem.getEmptySlots("Desktop").size();
 
         // A click listener rather than a checked-change listener, so only user taps move the
         // counter; the setChecked calls above seed the state without spending slots. By the time
@@ -285,16 +298,11 @@ public class DesktopShortcutDialog {
                             removeWallpaper = false, addWallpaper = false, removeLockedApps = false, addLockedApps = false,
                     removeFlash = false, addFlash = false, removeBooster = false, addBooster = false;
 
-                    // Each box was seeded from the desktop database, but add or remove is decided
-                    // against the stored "present" flag, so the two must agree. A ticked box whose
-                    // flag is false adds the shortcut again, and an unticked box whose flag is
-                    // true removes it. Flags are committed here, before any shortcut is actually
-                    // added or removed.
+                    // Add or remove is decided against the stored "present" flag, which was set
+                    // from the desktop when the boxes were seeded: a ticked box whose flag is
+                    // false adds the shortcut, and an unticked box whose flag is true removes it.
+                    // Flags are committed here, before any shortcut is actually added or removed.
                     if (cb_user.isChecked()) {
-                        // A missing key counts as present for User, This PC and Recycle Bin, so
-                        // the first OK with one of these unticked removes it. Network and Theme
-                        // default to absent instead. Changing a default changes whether the first
-                        // OK adds or removes.
                         if (!sharedPreferences.getBoolean("isUserShortcutPresent", true)) {
                             addUser = true;
                             // commit() writes synchronously, so the flag is stored before the

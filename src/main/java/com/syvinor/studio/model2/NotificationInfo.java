@@ -18,6 +18,10 @@ public class NotificationInfo {
     public String pack;
     public long postTime;
     public PendingIntent pendingIntent;
+    /**
+     * The StatusBarNotification key, which NotificationService needs to cancel it.
+     */
+    public String key;
 
 
 

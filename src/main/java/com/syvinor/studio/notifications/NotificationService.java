@@ -1,8 +1,10 @@
 package com.syvinor.studio.notifications;
 
 import android.app.Notification;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -51,7 +53,9 @@ public class NotificationService extends NotificationListenerService {
             if (Build.VERSION.SDK_INT >= 19) {
                 if (sbn.getNotification().extras != null) {
                     Bundle bundle = sbn.getNotification().extras;
-                    title = bundle.getString(Notification.EXTRA_TITLE);
+                    if (bundle.getCharSequence(Notification.EXTRA_TITLE) != null) {
+                        title = bundle.getCharSequence(Notification.EXTRA_TITLE).toString();
+                    }
                     if (bundle.getCharSequence(Notification.EXTRA_TEXT) != null) {
                         text = bundle.getCharSequence(Notification.EXTRA_TEXT).toString();
                     }
@@ -83,6 +87,8 @@ public class NotificationService extends NotificationListenerService {
             Intent msgrcv = new Intent("Msg");
             
             msgrcv.putExtra("id", id_);
+            // The key lets the action center ask this listener to cancel the notification.
+            msgrcv.putExtra("key", sbn.getKey());
             msgrcv.putExtra("package", pack);
             msgrcv.putExtra("ticker", ticker);
             msgrcv.putExtra("title", title);
@@ -105,12 +111,33 @@ public class NotificationService extends NotificationListenerService {
         }
     }
 
+    // The action center sends "ClearMsg" with the key of a notification to dismiss, or no key to
+    // dismiss them all. Only the listener can cancel another app's notification.
+    private final BroadcastReceiver clearReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent intent) {
+            String key = intent.getStringExtra("key");
+            if (key != null) {
+                cancelNotification(key);
+            } else {
+                cancelAllNotifications();
+            }
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
         // sendNotification uses this context for the fallback drawable and for the broadcast, so
         // it must be set before any delayed post runs.
         context = getApplicationContext();
+        LocalBroadcastManager.getInstance(context).registerReceiver(clearReceiver, new IntentFilter("ClearMsg"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(clearReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +15,23 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Cache;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
+import com.syvinor.studio.ComputerAppication;
 import com.syvinor.studio.activity.ThemesActivity;
 import com.syvinor.studio.adapter.ThemeAdapter;
+import com.syvinor.studio.background.AppPreferences;
 import com.syvinor.studio.decoration.GridSpacingDecoration;
 import com.syvinor.studio.model2.store.StoreConfig;
 import com.syvinor.studio.model2.store.StoreItem;
 import com.syvinor.studio.util.StudioUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -85,7 +94,32 @@ public class ThemeListFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    private void fetchResponse(String str_url, String screenStr) {
+    /**
+     * Fetches the store data named str_url from the store server (AppPreferences) through the app's
+     * Volley queue and parses it for screenStr. When the server can't be reached, the last answer
+     * kept in Volley's cache is shown instead, if there is one.
+     */
+    private void fetchResponse(String str_url, final String screenStr) {
+        if (str_url == null) {
+            return;
+        }
+        final String url = new AppPreferences(mContext).getStoreServerUrl() + str_url;
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                parseAppThemesResponse(response, screenStr);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("ThemeListFragment", "store data not fetched: " + error);
+                Cache.Entry cached = ComputerAppication.getInstance().getRequestQueue().getCache().get(url);
+                if (cached != null) {
+                    parseAppThemesResponse(new String(cached.data, StandardCharsets.UTF_8), screenStr);
+                }
+            }
+        });
+        ComputerAppication.getInstance().addToRequestQueue(request);
     }
 
     @Override

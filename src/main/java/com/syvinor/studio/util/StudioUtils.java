@@ -494,6 +494,7 @@ public final class StudioUtils {
             DocumentFile targetFile = targetDir.createFile(mimeType, file.getName());
             OutputStream outputStream = null;
             FileInputStream inputStream = null;
+            boolean written = false;
             try {
                 inputStream = new FileInputStream(file);
                 outputStream = context.getContentResolver().openOutputStream(targetFile.getUri());
@@ -503,13 +504,14 @@ public final class StudioUtils {
                     if (read == -1) break;
                     outputStream.write(buffer, 0, read);
                 }
+                written = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    inputStream.close();
-                    outputStream.close();
-                    return true;
+                    if (inputStream != null) inputStream.close();
+                    if (outputStream != null) outputStream.close();
+                    return written;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -571,9 +573,8 @@ public final class StudioUtils {
                 }
             }
 
-            // A folder named exactly "Recycle Bin" is emptied but kept. ".Recycle Bin" gets no
-            // such exception.
-            if (!file.getName().equals("Recycle Bin")) {
+            // The recycle bin folder (".Recycle Bin") is emptied but kept.
+            if (!file.getName().equals(getHiddenRecycleBin().getName())) {
                 if ((externalMemoryAvailable(activity)) && (file.getAbsolutePath().startsWith(getExternalStorageDirectories(activity)[0]))) {
                     DocumentFile document = getDocumentFileIfAllowedToWrite(new File(file.getAbsolutePath()), activity);
                     if (document != null)
@@ -1053,7 +1054,7 @@ public final class StudioUtils {
     }
 
     public static File getDcimFolder() {
-        return new File("/sdcard/" + Environment.DIRECTORY_DCIM);
+        return new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM);
     }
 
     /**
@@ -1135,11 +1136,11 @@ public final class StudioUtils {
     }
 
     public static File getDocumentsFolder() {
-        return new File(new StringBuilder().append("/sdcard/").append("Documents").toString());
+        return new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/").append("Documents").toString());
     }
 
     public static File getDownloadsFolder() {
-        return new File("/sdcard/" + Environment.DIRECTORY_DOWNLOADS);
+        return new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
     }
 
     public static long getExternalMemoryInfo(String path, String type) {
@@ -1335,7 +1336,7 @@ public final class StudioUtils {
     }
 
     public static File getHiddenRecycleBin() {
-        return new File("/sdcard/.Recycle Bin");
+        return new File(Environment.getExternalStorageDirectory(), ".Recycle Bin");
     }
 
     public static Drawable getIcon(Context context, File file) {
@@ -1401,7 +1402,7 @@ public final class StudioUtils {
     }
 
     public static File getMusicFolder() {
-        return new File("/sdcard/" + Environment.DIRECTORY_MUSIC);
+        return new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_MUSIC);
     }
 
     public static synchronized int getPasteMode() {
@@ -1430,11 +1431,11 @@ public final class StudioUtils {
     }
 
     public static File getPicturesFolder() {
-        return new File("/sdcard/" + Environment.DIRECTORY_PICTURES);
+        return new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES);
     }
 
     public static File getRecycleBin() {
-        return new File("/sdcard/Recycle Bin");
+        return new File(Environment.getExternalStorageDirectory(), "Recycle Bin");
     }
 
     public static DefaultRetryPolicy getRequestRetryPolicy() {
@@ -1927,6 +1928,10 @@ public final class StudioUtils {
         Log.v(TAG, "Will now paste file on clipboard");
 
         if (getFileToPaste() != null) {
+            // A folder can't be pasted where it already is, into itself or into one of its
+            // subfolders.
+            if (getFileToPaste().isDirectory() && (new File(targetDir, getFileToPaste().getName()).getAbsolutePath() + File.separator).startsWith(getFileToPaste().getAbsolutePath() + File.separator))
+                return false;
             boolean pasted;
             // A separate File for the same path is kept for the delete step in move mode.
             File sourceFile = new File(getFileToPaste().getParent(), getFileToPaste().getName());
@@ -1957,14 +1962,13 @@ public final class StudioUtils {
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
-                                    // The callback fires once per scanned path, so the pending
-                                    // batch is cleared when the first path finishes, not the last.
-                                    filesPath = null;
                                     Log.v("Scan complete", "file " + path + " was scanned successfully: " + uri);
                                 }
                             });
                 }
             }
+            // The batch went to the scanner, or the paste failed: none is pending any more.
+            filesPath = null;
             // Deletion follows the mode stored by setPasteSrcFile, not the mode argument. It only
             // runs after a successful paste, so a failed copy never removes the source.
             if ((pasted) && (getPasteMode() == PASTE_MODE_MOVE)) {

@@ -1,0 +1,18 @@
+package com.syvinor.studio.model.weather;
+
+import java.io.Serializable;
+
+/**
+ * The "clouds" part of a weather report: cloud cover in percent.
+ */
+public class Clouds implements Serializable {
+    private String all;
+
+    public String getAll() {
+        return all;
+    }
+
+    public void setAll(String all) {
+        this.all = all;
+    }
+}

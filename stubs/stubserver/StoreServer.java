@@ -1,0 +1,118 @@
+// Stands in for the theme store's backend, which can't be had here: a small HTTP server on this
+// machine that serves the store data (the JSON ThemeListFragment reads into StoreConfig) from a
+// data file, and the pictures it names. The app finds it through the store_server_url setting.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * GET /store/NAME answers the data file NAME.json of the data folder, with every "${server}" in it
+ * replaced by this server's own address; GET /store/images/FILE answers a picture of the folder's
+ * images/ subfolder. Anything else is 404.
+ */
+public class StoreServer {
+    public static final int DEFAULT_PORT = 18311;
+
+    private final HttpServer server;
+    private final File dataDir;
+
+    /**
+     * Listens on 127.0.0.1 at port (0 picks a free one); dataDir holds the NAME.json files and
+     * images/.
+     */
+    public StoreServer(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/store/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+    }
+
+    public StoreServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /**
+     * The base address the app's store_server_url setting takes for this server.
+     */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/store/";
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/store/".length());
+        if (name.startsWith("images/") && isPlainName(name.substring("images/".length()))) {
+            File picture = new File(new File(dataDir, "images"), name.substring("images/".length()));
+            if (picture.isFile()) {
+                send(exchange, 200, contentType(picture.getName()), Files.readAllBytes(picture.toPath()));
+                return;
+            }
+        } else if (isPlainName(name)) {
+            File data = new File(dataDir, name + ".json");
+            if (data.isFile()) {
+                String json = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)
+                        .replace("${server}", "http://127.0.0.1:" + getPort());
+                send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    static boolean isPlainName(String name) {
+        return !name.isEmpty() && !name.contains("/") && !name.contains("\\") && !name.startsWith(".");
+    }
+
+    static String contentType(String fileName) {
+        String lower = fileName.toLowerCase();
+        if (lower.endsWith(".png")) {
+            return "image/png";
+        } else if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
+            return "image/jpeg";
+        } else if (lower.endsWith(".webp")) {
+            return "image/webp";
+        }
+        return "application/octet-stream";
+    }
+
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /**
+     * Runs the server until the process ends: [port] [data folder], by default 18311 and
+     * stubs/stubserver/data/store.
+     */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        File dir = new File(args.length > 1 ? args[1] : "stubs/stubserver/data/store");
+        StoreServer store = new StoreServer(port, dir).start();
+        System.out.println("store server at " + store.getBaseUrl() + " serving " + dir.getAbsolutePath());
+    }
+}
