@@ -58,6 +58,7 @@ public class MusicWidget {
         if (previous != null && previous != this) {
             mediaPlayer = previous.mediaPlayer;
             previous.mediaPlayer = null;
+            previous.updatePlayPause();
             if (mediaPlayer != null) {
                 mediaPlayer.setOnCompletionListener(completionListener);
             }

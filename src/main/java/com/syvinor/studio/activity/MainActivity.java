@@ -1458,7 +1458,7 @@ public class MainActivity extends AppCompatActivity {
             Intent chrome = getPackageManager().getLaunchIntentForPackage("com.android.chrome");
             Intent[] defaults = {new Intent(Intent.ACTION_DIAL),
                     chrome != null ? chrome : new Intent(Intent.ACTION_VIEW, Uri.parse("http://")),
-                    Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MESSAGING)};
+                    new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"))};
             for (int i = 0; i < TASKBAR_SLOTS.length; i++) {
                 ResolveInfo resolveInfo = getPackageManager().resolveActivity(defaults[i], 0);
                 Intent launch = resolveInfo == null ? null : getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
