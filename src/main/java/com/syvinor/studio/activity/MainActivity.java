@@ -240,6 +240,9 @@ public class MainActivity extends AppCompatActivity {
         grid_layout = findViewById(R.id.grid_layout);
         desktopView = findViewById(R.id.desktop_view);
         // ==== [onCreate] each area sets itself up below, in its own block ====
+        // -- [looks] -- first: the desktop's widgets take their colour from colors
+        colors = getResources().getStringArray(R.array.colors);
+        // -- end [looks] --
         // -- [start/desktop] --
         // On the first start DesktopView lays out the empty grid by itself; later starts reload
         // it here. The first start then seeds the desktop with the icons that the desktop-icons
@@ -307,7 +310,6 @@ public class MainActivity extends AppCompatActivity {
         setUpActionCenter();
         // -- end [taskbar] --
         // -- [looks] --
-        colors = getResources().getStringArray(R.array.colors);
         loadAppliedTheme();
         // -- end [looks] --
         // ==== end [onCreate] ====
@@ -338,18 +340,7 @@ public class MainActivity extends AppCompatActivity {
                     new PinDialog(this, item, -1, AppConstants.APP_PIN_DESKTOP).showDialog();
                     return;
                 }
-                try {
-                    UserProfile profile = userManagerHashMap.get(item.userId);
-                    ComponentName component = new ComponentName(item.pkg, item.infoName);
-                    if (profile != null && !profile.isCurrentUser()) {
-                        ((LauncherApps) getSystemService(Context.LAUNCHER_APPS_SERVICE)).startMainActivity(component, profile.getRealHandle(), null, null);
-                    } else {
-                        startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                                .setComponent(component).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
-                    }
-                } catch (Exception e) {
-                    Toast.makeText(this, R.string.app_not_found, Toast.LENGTH_SHORT).show();
-                }
+                startApp(item.userId, item.pkg, item.infoName, item.isCurrentUser);
                 break;
             case "AppAdIcon":
                 // The ad's link is carried in the icon field; without one the app's store page opens.

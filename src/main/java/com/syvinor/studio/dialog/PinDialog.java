@@ -3,11 +3,8 @@ package com.syvinor.studio.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.LauncherApps;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +21,6 @@ import com.syvinor.studio.db.StartMenuAppDao;
 import com.syvinor.studio.db.StartMenuAppRecord;
 import com.syvinor.studio.db.TaskBarAppDao;
 import com.syvinor.studio.db.TaskBarAppRecord;
-import com.syvinor.studio.icons.UserProfile;
 import com.syvinor.studio.model2.AppInfo;
 import com.syvinor.studio.model2.ListItem;
 import com.syvinor.studio.util.AppConstants;
@@ -156,29 +152,11 @@ public class PinDialog {
     }
 
     /**
-     * Starts the app of listItem: through LauncherApps for an app of another profile, otherwise
-     * by its launcher activity.
+     * Starts the app of listItem the way a tap on an unlocked app does.
      */
     private void launchApp() {
-        try {
-            UserProfile profile = ((MainActivity) context).userManagerHashMap.get(listItem.userId);
-            if (!listItem.isCurrentUser && profile != null) {
-                LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-                launcherApps.startMainActivity(new ComponentName(listItem.pkg, listItem.infoName), profile.getRealHandle(), null, null);
-            } else {
-                Intent intent;
-                if (listItem.infoName != null) {
-                    intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                            .setComponent(new ComponentName(listItem.pkg, listItem.infoName));
-                } else {
-                    intent = context.getPackageManager().getLaunchIntentForPackage(listItem.pkg);
-                }
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
-            }
-        } catch (Exception e) {
-            Toast.makeText(context, R.string.app_not_found, Toast.LENGTH_SHORT).show();
-        }
+        listItem.isLocked = false;
+        ((MainActivity) context).onItemClickListener(listItem, "");
     }
 
     /**
