@@ -1303,7 +1303,7 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(this, "Dialer app not found", Toast.LENGTH_LONG).show();
                 }
             } else if (!addShortcut(new DesktopItem(item.name, "ContactIcon", "contacts_icon", item.pkg))) {
-                Toast.makeText(this, R.string.shortcut_limit_reached, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.sm_desktop_full, Toast.LENGTH_SHORT).show();
             }
         } else if (option == 0) {
             hideCortana();

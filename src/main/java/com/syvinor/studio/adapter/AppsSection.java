@@ -197,9 +197,10 @@ public class AppsSection extends StatelessSection {
                         }
                         itemHolder.tv_weather_loc.setText(weatherInfo.getLocation());
                         itemHolder.tv_weather_cond.setText(weatherInfo.getWeatherConditiongString());
-                        // Icon codes not listed here change neither the icon nor the background,
-                        // so a recycled view keeps the ones it last showed.
-                        switch (weatherInfo.getWeatherIcon()) {
+                        // Icon codes not listed here (a missing code reads "null") change neither
+                        // the icon nor the background, so a recycled view keeps the ones it last
+                        // showed.
+                        switch (String.valueOf(weatherInfo.getWeatherIcon())) {
                             case "01d":
                                 itemHolder.iv_weather_cond.setImageResource(R.drawable.weather_icon_sunny);
                                 itemHolder.rl_weather.setBackgroundResource(R.drawable.sunny);

@@ -66,7 +66,7 @@ public class CreateFolderDialog {
                 if (((MainActivity) context).addShortcut(folder)) {
                     dialog.dismiss();
                 } else {
-                    Toast.makeText(context, R.string.shortcut_limit_reached, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.sm_desktop_full, Toast.LENGTH_SHORT).show();
                 }
             }
         });
