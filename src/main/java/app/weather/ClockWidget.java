@@ -43,17 +43,6 @@ public class ClockWidget {
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         WidgetSupport.listenWhileShown(context, viewContainer, timeReceiver, filter);
-        // A tick may have been missed while the widget was off the screen.
-        viewContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                updateTime();
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
-        });
     }
 
     public View getViewContainer() {

@@ -63,16 +63,6 @@ public class RamWidget {
         updateRam();
 
         WidgetSupport.listenWhileShown(context, viewContainer, tickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        viewContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                updateRam();
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
-        });
     }
 
     public View getViewContainer() {

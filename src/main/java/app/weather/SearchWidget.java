@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
 
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
-import com.syvinor.studio.util.StudioUtils;
 
 /**
- * Desktop search box. A tap opens the taskbar's search panel with its text field focused and the
- * keyboard up, where the typed text finds apps or goes to a web search.
+ * Desktop search box. A tap opens the taskbar's search panel, where the typed text finds apps or
+ * goes to a web search.
  */
 public class SearchWidget {
     private View viewContainer;
@@ -33,17 +31,14 @@ public class SearchWidget {
         return viewContainer;
     }
 
+    /**
+     * As the taskbar's search button does: the other panels close, the recent items are loaded
+     * and the search field gets the keyboard.
+     */
     private void openSearch() {
         Activity activity = (Activity) context;
-        View searchPanel = activity.findViewById(R.id.search_panel);
-        if (searchPanel == null) {
-            return;
-        }
-        searchPanel.setVisibility(View.VISIBLE);
-        EditText et_search = activity.findViewById(R.id.et_search);
-        if (et_search != null) {
-            et_search.requestFocus();
-            StudioUtils.showSoftKeyboard(context, et_search);
+        if (activity.findViewById(R.id.search_panel).getVisibility() != View.VISIBLE) {
+            activity.findViewById(R.id.tb_search).performClick();
         }
     }
 }

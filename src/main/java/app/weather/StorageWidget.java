@@ -43,16 +43,6 @@ public class StorageWidget {
         updateStorage();
 
         WidgetSupport.listenWhileShown(context, viewContainer, tickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        viewContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                updateStorage();
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
-        });
     }
 
     public View getViewContainer() {

@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.ComputerAppication;
 import com.syvinor.studio.model.weather.WeatherReport;
 import com.syvinor.studio.model2.WeatherInfo;
@@ -20,8 +21,8 @@ import java.util.Random;
 /**
  * Asks the weather service for the current weather at a place, reads its answer into a
  * WeatherReport and keeps it as a WeatherInfo (StudioUtils.SaveWeather). The service's address is
- * the "weather_api_url" preference, AppConstants.WEATHER_API when it is not set, so another server
- * answering the same request can stand in for it.
+ * the "weather_api_url" preference, else the string resource of that name (this machine's
+ * replacement server), else, when that is empty, AppConstants.WEATHER_API.
  */
 public class WeatherUpdater {
     public static final String PREF_WEATHER_API_URL = "weather_api_url";
@@ -36,7 +37,8 @@ public class WeatherUpdater {
      * The request for lat and lon with one of the API keys, picked at random.
      */
     public static String buildUrl(Context context, double lat, double lon) {
-        String base = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_WEATHER_API_URL, AppConstants.WEATHER_API);
+        String base = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_WEATHER_API_URL, context.getString(R.string.weather_api_url));
+        if (base.isEmpty()) base = AppConstants.WEATHER_API;
         String key = AppConstants.WEATHER_API_KEY[new Random().nextInt(AppConstants.WEATHER_API_KEY.length)];
         return base + lat + "&lon=" + lon + "&appid=" + key;
     }

@@ -2,6 +2,7 @@ package app.weather;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -40,13 +41,15 @@ final class WidgetSupport {
 
     /**
      * Registers the receiver while the widget is on the desktop: from attach to detach, so a
-     * widget that is removed or rebuilt stops listening.
+     * widget that is removed or rebuilt stops listening. At attach the receiver also runs once,
+     * with an empty intent, so what changed while the widget was off the screen shows at once.
      */
     static void listenWhileShown(final Context context, View widget, final BroadcastReceiver receiver, final IntentFilter filter) {
         widget.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 context.registerReceiver(receiver, filter);
+                receiver.onReceive(context, new Intent());
             }
 
             @Override

@@ -91,7 +91,7 @@ public class ActionCenterTest {
         assertEquals(View.GONE, main.findViewById(R.id.action_center_panel).getVisibility());
 
         // Clear dismisses it in the posting app too; Clear all takes the rest.
-        main.showActionCenterMenu();
+        main.findViewById(R.id.tb_action_center).performClick();
         row(list, 0).findViewById(R.id.tv_noti_clear).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getAdapter().getCount());
@@ -106,7 +106,7 @@ public class ActionCenterTest {
 
     @Test
     public void togglesSwitchTheStateAndTheirIconAndTheBatteryFollowsItsBroadcast() {
-        main.showActionCenterMenu();
+        main.findViewById(R.id.tb_action_center).performClick();
         WifiManager wifi = (WifiManager) context.getSystemService(WifiManager.class);
         boolean wasOn = wifi.isWifiEnabled();
         TextView wifiTile = main.findViewById(R.id.ac_wifi);

@@ -102,6 +102,8 @@ public class FilesTest {
         }
         FileManagerFragment fm = tapIcon(AppConstants.THIS_PC_PKG);
         assertEquals("This PC", path(fm));
+        // on a device the folders read empty until storage is granted, so the window asks for it
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(android.Manifest.permission.READ_EXTERNAL_STORAGE));
         GridView grid = (GridView) ((ViewGroup) fm.getView().findViewById(R.id.fl_quick_folders)).getChildAt(0);
         assertEquals(4, grid.getAdapter().getCount());
         for (int i = 0; i < quick.length; i++) {

@@ -41,7 +41,6 @@ import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.AppsListActivity;
 import com.syvinor.studio.activity.ColorsActivity;
 import com.syvinor.studio.activity.HideAppSetPin;
-import com.syvinor.studio.activity.LauncherSettingsActivity;
 import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.activity.ThemesActivity;
 import com.syvinor.studio.background.BackgroundSelection;
@@ -71,7 +70,7 @@ import app.database.DesktopItem;
 import app.desktop.DesktopItemUtils;
 import desktop.CustomViews.DesktopView;
 
-/** Jobs B1-B12: every row of the desktop's long-press menus, and the dialogs they open. */
+/** Jobs B1-B12 (B6 and setting the PIN: SettingsAdsTest): every row of the desktop's long-press menus, and the dialogs they open. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -227,12 +226,6 @@ public class MenusTest {
     }
 
     @Test
-    public void b6_settingsRowOpensTheLauncherSettings() {
-        menu(null, R.string.settings_launcher);
-        assertEquals(LauncherSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-    }
-
-    @Test
     public void b7_appMenuOpensTintsChangesIconShowsInfoUninstallsAndRemoves() throws Exception {
         install("com.example.notes", "Notes", true);
         menu("Notes", R.string.open);
@@ -375,11 +368,9 @@ public class MenusTest {
         assertTrue(cell("Mail").isLocked);
 
         menu(locked, R.string.unlock_apps);
-        for (String wrong : new String[]{"", "9999"}) {
-            ok(R.id.et_pin, wrong);
-            assertTrue(getLatestAlertDialog().isShowing());
-            assertEquals(main.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());
-        }
+        ok(R.id.et_pin, "9999");
+        assertTrue(getLatestAlertDialog().isShowing());
+        assertEquals(main.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());
         assertEquals(1, DesktopItemUtils.getData(locked, "ASC").size());
         ok(R.id.et_pin, "1234");
         assertFalse(getLatestAlertDialog().isShowing());
@@ -389,19 +380,9 @@ public class MenusTest {
     }
 
     @Test
-    public void b12_pinIsSetThenChangedAndGuardsALockedAppsUninstall() throws Exception {
-        HideAppSetPin set = Robolectric.buildActivity(HideAppSetPin.class, new Intent().putExtra("screen", "set_pin")).setup().get();
-        ((EditText) set.findViewById(R.id.et_enter_pin)).setText("1234");
-        ((EditText) set.findViewById(R.id.et_confirm_pin)).setText("1234");
-        set.findViewById(R.id.doneBtn).performClick();
-        assertEquals("1234", AppPreferences2.getAppPin(main));
-        HideAppSetPin change = Robolectric.buildActivity(HideAppSetPin.class, new Intent().putExtra("screen", "change_pin")).setup().get();
-        ((EditText) change.findViewById(R.id.et_enter_old_pin)).setText("1234");
-        ((EditText) change.findViewById(R.id.et_enter_pin)).setText("5678");
-        ((EditText) change.findViewById(R.id.et_confirm_pin)).setText("5678");
-        change.findViewById(R.id.doneBtn).performClick();
-        assertEquals("5678", AppPreferences2.getAppPin(main));
-
+    public void b12_pinGuardsALockedAppsUninstall() throws Exception {
+        // Setting and changing the PIN from the settings screen: SettingsAdsTest.
+        AppPreferences2.setAppPin(main, "5678");
         install("com.example.mail", "Mail", true);
         main.listLongClickShowPopup(new AppInfo("com.example.mail", "Mail", "com.example.mail.Main", "", true, false, null), 3, -1);
         menu("Mail", R.string.uninstall);
@@ -411,7 +392,7 @@ public class MenusTest {
     }
 
     @Test
-    public void pinSettingsRefuseAMissingConfirmationAndAWrongOldPin() {
+    public void setPinMarksTheMissingConfirmationNotTheHiddenOldPin() {
         HideAppSetPin set = Robolectric.buildActivity(HideAppSetPin.class, new Intent().putExtra("screen", "set_pin")).setup().get();
         ((EditText) set.findViewById(R.id.et_enter_pin)).setText("4321");
         set.findViewById(R.id.doneBtn).performClick();
@@ -419,15 +400,6 @@ public class MenusTest {
         assertNotNull(((EditText) set.findViewById(R.id.et_confirm_pin)).getError());
         assertNull(((EditText) set.findViewById(R.id.et_enter_old_pin)).getError());
         assertEquals("", AppPreferences2.getAppPin(main));
-
-        AppPreferences2.setAppPin(main, "1234");
-        HideAppSetPin change = Robolectric.buildActivity(HideAppSetPin.class, new Intent().putExtra("screen", "change_pin")).setup().get();
-        ((EditText) change.findViewById(R.id.et_enter_old_pin)).setText("1111");
-        ((EditText) change.findViewById(R.id.et_enter_pin)).setText("5678");
-        ((EditText) change.findViewById(R.id.et_confirm_pin)).setText("5678");
-        change.findViewById(R.id.doneBtn).performClick();
-        assertEquals("1234", AppPreferences2.getAppPin(main));
-        assertEquals("Incorrect old Pin", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

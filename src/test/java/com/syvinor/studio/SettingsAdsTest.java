@@ -28,7 +28,6 @@ import com.syvinor.studio.activity.HideAppSetPin;
 import com.syvinor.studio.activity.LauncherSettingsActivity;
 import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.activity.ThemesActivity;
-import com.syvinor.studio.model2.ListItem;
 import com.syvinor.studio.util.AppConstants;
 import com.syvinor.studio.util.AppPreferences2;
 import com.syvinor.studio.util.billing.BillingStandIn;
@@ -74,7 +73,11 @@ public class SettingsAdsTest {
         assertSettingsStarted();
         desktopMenuRow(5).performClick();
         assertSettingsStarted();
-        main.onItemClickListener(new ListItem("Launcher settings", "SystemIcon", AppConstants.LAUNCHER_SETTINGS_PKG), "");
+        String label = main.getString(R.string.launcher_settings);
+        assertTrue(main.addShortcut(new app.desktop.model.DesktopItem(label, "SystemIcon", "widget_setting", AppConstants.LAUNCHER_SETTINGS_PKG)));
+        for (app.desktop.model.DesktopItem icon : main.desktopView.mViews) {
+            if (label.equals(icon.label)) tap(main.desktopView, icon.xP + main.desktopView.mViewSize / 2f, icon.yP + main.desktopView.mViewSize / 2f);
+        }
         assertSettingsStarted();
     }
 
@@ -147,6 +150,13 @@ public class SettingsAdsTest {
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     private void fling(View view, int direction) {

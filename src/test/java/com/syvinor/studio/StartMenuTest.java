@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -192,10 +195,18 @@ public class StartMenuTest {
     }
 
     @Test
-    public void d3_theLongPressPopupPinsHidesAndLocksAnApp() {
+    public void d3_theLongPressPopupShowsShortcutsAndPinsHidesAndLocksAnApp() {
         install("Mail", "Maps");
+        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        shadowOf(launcherApps).addDynamicShortcut(new ShortcutInfo.Builder(context, "window").setShortLabel("New window").setIntent(new Intent(Intent.ACTION_MAIN)).build());
         start();
         openStart();
+        // An app's shortcuts head its popup.
+        row("Computer Launcher").performLongClick();
+        idle();
+        RecyclerView shortcuts = shadowOf(context).getLatestPopupWindow().getContentView().findViewById(R.id.rv_app_shortcut);
+        assertEquals("New window", ((TextView) shortcuts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvLabel)).getText().toString());
+        shadowOf(context).getLatestPopupWindow().dismiss();
         row("Mail").performLongClick();
         popupOption(R.id.rv_app_long_click_options, 0);
         assertEquals("Mail", new StartMenuAppDao().getAll().get(3).name);

@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Process;
@@ -51,7 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -59,13 +62,20 @@ import java.util.concurrent.TimeUnit;
 import app.desktop.model.DesktopItem;
 
 /** Jobs E1-E4: the taskbar, its contacts and search panels and the recent items. */
-// Native graphics: LauncherActivityInfo.getLabel() needs real glyphs, or it answers the package name.
+// Legacy graphics (native graphics with the icon loaders' background decoding can abort the JVM),
+// with Glyphs so that LauncherActivityInfo.getLabel() answers the label, not the package name.
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TaskbarTest.Glyphs.class)
 public class TaskbarTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
+
+    /** Legacy graphics has no fonts; here every character has a glyph, as on a device. */
+    @Implements(Paint.class)
+    public static class Glyphs extends ShadowPaint {
+        @Implementation
+        protected boolean hasGlyph(String text) { return true; }
+    }
 
     /** Two contacts with a phone number, as the phone table of the contacts provider gives them. */
     public static class Contacts extends ContentProvider {

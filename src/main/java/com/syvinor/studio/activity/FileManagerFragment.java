@@ -27,6 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
@@ -63,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The file manager window that MainActivity shows in R.id.file_manager_container. The "path"
@@ -104,6 +108,17 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
     private LinearLayout llFileList, llDrives;
     private FrameLayout networkContainer;
     private RecyclerView rvFiles;
+
+    // Storage is asked for when the window opens; the listing is read again once it is granted.
+    private final ActivityResultLauncher<String[]> storagePermission = registerForActivityResult(
+            new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
+                @Override
+                public void onActivityResult(Map<String, Boolean> granted) {
+                    if (getView() != null) {
+                        refresh();
+                    }
+                }
+            });
 
     private final DialogInterface.OnDismissListener setFlagsOnDismiss = new DialogInterface.OnDismissListener() {
         @Override
@@ -165,6 +180,9 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
         startPath = getArguments() != null ? getArguments().getString("path") : null;
         if (startPath == null) {
             startPath = THIS_PC;
+        }
+        if (!StudioUtils.hasPermissions(mcontext, MainActivity.STORAGE_PERMISSION)) {
+            storagePermission.launch(MainActivity.STORAGE_PERMISSION);
         }
         if (THIS_PC.equals(startPath)) {
             showThisPc();

@@ -238,7 +238,8 @@ public class ContactAdapter extends BaseAdapter implements Filterable
                 // This cast requires the adapter's context to be a MainActivity.
                 MainActivity m = (MainActivity) mContext;
                 m.recentAppsPopup(view, new ListItem(contacts.name, "ContactIcon", contacts.mobile_number));
-                return false;
+                // handled: the release after a long press must not dial as well
+                return true;
             }
         });
 

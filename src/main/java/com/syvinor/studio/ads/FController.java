@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * The app's ad facade. No ad network is built into this app, so it serves no ad: every ad step
+ * Stand-in for the app's ad facade over its ad networks (Facebook and AdMob placements, by the
+ * ids its callers pass). No ad network is built into this app, so it serves no ad: every ad step
  * ends at once and the flow that waits on it goes on.
  */
 public class FController {

@@ -76,10 +76,6 @@ public class SocketServer {
         folders = Collections.unmodifiableList(list);
     }
 
-    public List<File> getFolders() {
-        return folders;
-    }
-
     private void start() {
         PrefsBean prefsBean = Preferences.loadPrefs(Preferences.getPrefs(activity));
         bindIp = prefsBean.getBindIp();

@@ -7,12 +7,4 @@ import java.io.Serializable;
  */
 public class Clouds implements Serializable {
     private String all;
-
-    public String getAll() {
-        return all;
-    }
-
-    public void setAll(String all) {
-        this.all = all;
-    }
 }

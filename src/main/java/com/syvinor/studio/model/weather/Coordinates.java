@@ -9,20 +9,4 @@ public class Coordinates implements Serializable {
     private String lon;
 
     private String lat;
-
-    public String getLon() {
-        return lon;
-    }
-
-    public String getLat() {
-        return lat;
-    }
-
-    public void setLon(String lon) {
-        this.lon = lon;
-    }
-
-    public void setLat(String lat) {
-        this.lat = lat;
-    }
 }

@@ -27,48 +27,4 @@ public class MainWeather implements Serializable {
     public String getTemp() {
         return temp;
     }
-
-    public String getFeelsLike() {
-        return feelsLike;
-    }
-
-    public String getTempMin() {
-        return tempMin;
-    }
-
-    public String getTempMax() {
-        return tempMax;
-    }
-
-    public String getPressure() {
-        return pressure;
-    }
-
-    public String getHumidity() {
-        return humidity;
-    }
-
-    public void setTemp(String temp) {
-        this.temp = temp;
-    }
-
-    public void setFeelsLike(String feelsLike) {
-        this.feelsLike = feelsLike;
-    }
-
-    public void setTempMin(String tempMin) {
-        this.tempMin = tempMin;
-    }
-
-    public void setTempMax(String tempMax) {
-        this.tempMax = tempMax;
-    }
-
-    public void setPressure(String pressure) {
-        this.pressure = pressure;
-    }
-
-    public void setHumidity(String humidity) {
-        this.humidity = humidity;
-    }
 }

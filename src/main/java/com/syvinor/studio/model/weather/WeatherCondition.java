@@ -15,35 +15,11 @@ public class WeatherCondition implements Serializable {
 
     private String icon;
 
-    public String getId() {
-        return id;
-    }
-
     public String getMain() {
         return main;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public String getIcon() {
         return icon;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setMain(String main) {
-        this.main = main;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
     }
 }

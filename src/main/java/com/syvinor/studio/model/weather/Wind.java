@@ -9,20 +9,4 @@ public class Wind implements Serializable {
     private String speed;
 
     private String deg;
-
-    public String getSpeed() {
-        return speed;
-    }
-
-    public String getDeg() {
-        return deg;
-    }
-
-    public void setSpeed(String speed) {
-        this.speed = speed;
-    }
-
-    public void setDeg(String deg) {
-        this.deg = deg;
-    }
 }
