@@ -254,6 +254,7 @@ public class LooksTest {
     public void h3_aSwatchRecoloursTaskbarStartMenuAndWidgetsAndDefaultRestoresThem() {
         menu(R.string.add_widgets, R.string.launcher);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // a clock widget
+        assertColours(0xFF000206, 0x77171717);   // before any pick, as Default gives them
         pickColour(3);
         assertColours(0xFFCA5010, 0xFFCA5010);   // R.array.colors[3]
         pickColour(-1);

@@ -110,7 +110,7 @@ public class MenusTest {
         return null;
     }
 
-    /** Holds a finger on the cell until its menu opens, lifts it, then taps the rows labelled rows in turn. */
+    /** Holds a finger on the cell until its menu opens, lifts it, then taps the rows labelled rows in turn, each where it shows on the screen. */
     private void menu(String label, int... rows) {
         app.desktop.model.DesktopItem cell = cell(label);
         assertNotNull(label, cell);
@@ -122,10 +122,17 @@ public class MenusTest {
         ShadowLooper.idleMainLooper();
         next:
         for (int text : rows) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             ViewGroup menu = desk.getChildAt(desk.getChildCount() - 1).findViewById(R.id.menu_container);
             for (int i = 0; i < menu.getChildCount(); i++) {
-                if (main.getString(text).contentEquals(((TextView) menu.getChildAt(i).findViewById(R.id.item_text)).getText())) {
-                    menu.getChildAt(i).performClick();
+                View row = menu.getChildAt(i);
+                if (main.getString(text).contentEquals(((TextView) row.findViewById(R.id.item_text)).getText())) {
+                    int[] at = new int[2];
+                    row.getLocationOnScreen(at);
+                    View screen = main.getWindow().getDecorView();
+                    long now = SystemClock.uptimeMillis();
+                    screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+                    screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
                     ShadowLooper.idleMainLooper();
                     continue next;
                 }
@@ -330,6 +337,7 @@ public class MenusTest {
 
         menu("Music", R.string.open);
         assertEquals(View.VISIBLE, main.findViewById(R.id.file_manager_container).getVisibility());
+        main.findViewById(R.id.tv_close).performClick();
         menu("Music", R.string.remove);
         assertEquals(0, DesktopItem.getItemByLabel("Music", "Desktop").size());
     }
@@ -342,6 +350,7 @@ public class MenusTest {
         getLatestAlertDialog().dismiss();
         menu(thisPc, R.string.open);
         assertEquals(View.VISIBLE, main.findViewById(R.id.file_manager_container).getVisibility());
+        main.findViewById(R.id.tv_close).performClick();
 
         File trash = StudioUtils.getHiddenRecycleBin();
         assertTrue((trash.isDirectory() || trash.mkdirs()) && new File(trash, "old.txt").createNewFile());

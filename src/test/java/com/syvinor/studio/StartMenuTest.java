@@ -121,6 +121,22 @@ public class StartMenuTest {
         return tiles.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Holds a finger on view until its long press runs, then lifts it: the popup stays and nothing starts. */
+    private void hold(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        View screen = main.getWindow().getDecorView();
+        shadowOf(main).clearNextStartedActivities();
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        idle();
+        assertTrue(shadowOf(context).getLatestPopupWindow().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.start_menu_panel).getVisibility());
+    }
+
     /** Taps an option of the latest popup's list. */
     private void popupOption(int listId, int option) {
         idle();
@@ -207,7 +223,7 @@ public class StartMenuTest {
         RecyclerView shortcuts = shadowOf(context).getLatestPopupWindow().getContentView().findViewById(R.id.rv_app_shortcut);
         assertEquals("New window", ((TextView) shortcuts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvLabel)).getText().toString());
         shadowOf(context).getLatestPopupWindow().dismiss();
-        row("Mail").performLongClick();
+        hold(row("Mail"));
         popupOption(R.id.rv_app_long_click_options, 0);
         assertEquals("Mail", new StartMenuAppDao().getAll().get(3).name);
         row("Mail").performLongClick();
@@ -269,7 +285,7 @@ public class StartMenuTest {
         assertEquals("com.example.mail", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
 
         openStart();
-        tile(4).performLongClick();
+        hold(tile(4));
         popupOption(R.id.rv_change_app_popup, 0);
         pickApp("Maps", 3);
         assertEquals("Maps", new StartMenuAppDao().getAll().get(3).name);

@@ -242,6 +242,8 @@ public class MainActivity extends AppCompatActivity {
         // ==== [onCreate] each area sets itself up below, in its own block ====
         // -- [looks] -- first: the desktop's widgets take their colour from colors
         colors = getResources().getStringArray(R.array.colors);
+        // until a colour is picked, the widgets share the taskbar's default, as Colors > Default sets it
+        if (!sharedPreferences.contains("taskbar_color")) editor.putString("taskbar_color", "#000206").apply();
         // -- end [looks] --
         // -- [start/desktop] --
         // On the first start DesktopView lays out the empty grid by itself; later starts reload

@@ -182,9 +182,8 @@ public class AppsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // unchanged.
                     UserProfile userProfile = AppsListAdapter2.this.userManagerHashMap.get(item.userId);
                     StudioUtils.showPopup(context, item, position, itemView, userProfile);
-                    // Returning false leaves the long press unconsumed, so on release the click
-                    // handler can also run.
-                    return false;
+                    // Consumes the long press, so the release does not also launch the app.
+                    return true;
                 }
             });
 

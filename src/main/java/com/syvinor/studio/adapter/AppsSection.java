@@ -353,9 +353,8 @@ public class AppsSection extends StatelessSection {
                     AppInfo appInfo = new AppInfo(pkg, name, list.get(position).infoName, list.get(position).userId, list.get(position).isCurrentUser, list.get(position).isLocked, resIdName);
                     ((MainActivity) context).changeAppPopup(view, appInfo, position, false);
                 }
-                // Returning false leaves the long press unconsumed, so the view may still treat
-                // the release as a click.
-                return false;
+                // Consumes the long press, so the release does not also open the tile.
+                return true;
             }
         });
     }
