@@ -156,6 +156,17 @@ public class FilesTest {
         assertEquals(new File(docs, "c.png").getAbsolutePath(), picture.getStringExtra("image_path"));
     }
 
+    /** A3, B10: a folder's long press puts its icon on the desktop, and a tap on that icon opens the folder. */
+    @Test
+    public void aFolderAddedToTheDesktopOpensFromThere() throws Exception {
+        FileManagerFragment fm = tapIcon(AppConstants.USER_PKG);
+        longPress(fm, "Docs", 9);
+        assertEquals(main.getString(R.string.sm_added_to_desktop), ShadowToast.getTextOfLatestToast());
+        back();
+        assertEquals(View.GONE, main.findViewById(R.id.file_manager_container).getVisibility());
+        assertEquals(docs.getAbsolutePath(), path(tapIcon(docs.getAbsolutePath())));
+    }
+
     /** G3: copy, cut, paste, rename, new folder, zip, unzip, properties, select all, go to path. */
     @Test
     public void fileActionsChangeTheDisk() throws Exception {

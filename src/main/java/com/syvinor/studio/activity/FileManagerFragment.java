@@ -68,6 +68,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import app.desktop.model.DesktopItem;
+
 /**
  * The file manager window that MainActivity shows in R.id.file_manager_container. The "path"
  * argument picks the first view: "This PC" (quick folders and drives), "Network", or a folder.
@@ -332,7 +334,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
         collapseManagerMenu();
         AlertDialog dialog = new AlertDialog.Builder(themed())
                 .setTitle(item.getName())
-                .setItems(R.array.fm_long_press_options, new DialogInterface.OnClickListener() {
+                .setItems(item.getPath().isDirectory() ? R.array.fm_long_press_folder_options : R.array.fm_long_press_options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         List<FileItem> items = Collections.singletonList(item);
@@ -367,6 +369,11 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                                 break;
                             case 8:
                                 FileActions.showProperties(item, mcontext);
+                                break;
+                            case 9:
+                                // a folder's icon in the first free desktop cell; a tap on it opens the folder here
+                                boolean added = ((MainActivity) mcontext).addShortcut(new DesktopItem(item.getName(), "FileFolderIcon", "dir_icon", item.getPath().getAbsolutePath()));
+                                Toast.makeText(mcontext, added ? R.string.sm_added_to_desktop : R.string.sm_desktop_full, Toast.LENGTH_SHORT).show();
                                 break;
                         }
                     }

@@ -1,114 +1,93 @@
 package com.syvinor.studio.activity;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.app.SearchManager;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.media.AudioManager;
-import android.net.wifi.WifiManager;
-import android.os.UserHandle;
-import android.os.UserManager;
-import android.provider.Settings;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.Gravity;
-import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import com.syvinor.studio.adapter.ContactAdapter;
-import com.syvinor.studio.adapter.MorePopupAdapter;
-import com.syvinor.studio.adapter.RecentAppsAdapter2;
-import com.syvinor.studio.db.LockedAppDao;
-import com.syvinor.studio.db.LockedAppRecord;
-import com.syvinor.studio.db.RecentAppDao;
-import com.syvinor.studio.db.RecentAppRecord;
-import com.syvinor.studio.db.TaskBarAppDao;
-import com.syvinor.studio.db.TaskBarAppRecord;
-import com.syvinor.studio.model2.NotificationInfo;
-import android.content.ComponentName;
-import android.content.pm.LauncherApps;
-import android.hardware.camera2.CameraManager;
-import android.net.Uri;
-import android.os.Environment;
-import android.view.ViewTreeObserver;
-import android.widget.Toast;
-
-import com.syvinor.studio.background.BackgroundSelection;
-import com.syvinor.studio.callback.DeviceNameCallback;
-import com.syvinor.studio.dialog.NetworkNameDialog;
-import com.syvinor.studio.dialog.PinDialog;
-import com.syvinor.studio.util.AppConstants;
-import com.syvinor.studio.util.AppPreferences2;
-import com.syvinor.studio.util.StudioUtils;
-
-import app.desktop.DesktopItemUtils;
-import pub.devrel.easypermissions.EasyPermissions;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.LinearLayout;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.PreferenceManager;
-
-import com.syvinor.computer.launcher.windows10.win10.launcher.R;
-import com.syvinor.studio.db.ThemeInfoRecord;
-import com.syvinor.studio.icons.UserProfile;
-import com.syvinor.studio.model2.AppInfo;
-import com.syvinor.studio.model2.ListItem;
-import com.syvinor.studio.model2.ThemeResource;
-import com.syvinor.studio.model2.IconTheme;
-import com.syvinor.studio.db.ThemeInfoDao;
-import com.syvinor.studio.db.ThemeAppIconsDao;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import android.content.res.Resources;
-import android.util.Log;
-
-import java.util.ArrayList;
-import java.util.HashMap;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.hardware.camera2.CameraManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.UserManager;
-import android.content.pm.LauncherActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.syvinor.computer.launcher.windows10.win10.launcher.R;
+import com.syvinor.studio.adapter.AppsListAdapter2;
+import com.syvinor.studio.adapter.AppsSection;
+import com.syvinor.studio.adapter.ContactAdapter;
+import com.syvinor.studio.adapter.FolderImagesAdapter;
 import com.syvinor.studio.adapter.MorePopupAdapter;
+import com.syvinor.studio.adapter.RecentAppsAdapter2;
+import com.syvinor.studio.ads.FController;
+import com.syvinor.studio.background.BackgroundSelection;
+import com.syvinor.studio.callback.DeviceNameCallback;
 import com.syvinor.studio.db.HiddenAppDao;
 import com.syvinor.studio.db.HiddenAppRecord;
 import com.syvinor.studio.db.LockedAppDao;
@@ -117,41 +96,50 @@ import com.syvinor.studio.db.RecentAppDao;
 import com.syvinor.studio.db.RecentAppRecord;
 import com.syvinor.studio.db.StartMenuAppDao;
 import com.syvinor.studio.db.StartMenuAppRecord;
+import com.syvinor.studio.db.TaskBarAppDao;
+import com.syvinor.studio.db.TaskBarAppRecord;
+import com.syvinor.studio.db.ThemeAppIconsDao;
+import com.syvinor.studio.db.ThemeInfoDao;
+import com.syvinor.studio.db.ThemeInfoRecord;
+import com.syvinor.studio.dialog.NetworkNameDialog;
+import com.syvinor.studio.dialog.PinDialog;
+import com.syvinor.studio.icons.UserProfile;
 import com.syvinor.studio.model2.AlphabetSection;
 import com.syvinor.studio.model2.AppEntry;
+import com.syvinor.studio.model2.AppInfo;
+import com.syvinor.studio.model2.IconTheme;
 import com.syvinor.studio.model2.LetterPosition;
-import java.util.Collections;
-import java.util.List;
+import com.syvinor.studio.model2.ListItem;
+import com.syvinor.studio.model2.NotificationInfo;
+import com.syvinor.studio.model2.ThemeResource;
+import com.syvinor.studio.model2.WeatherInfo;
+import com.syvinor.studio.section.SectionItem;
+import com.syvinor.studio.util.AppConstants;
+import com.syvinor.studio.util.AppPreferences2;
+import com.syvinor.studio.util.StudioUtils;
+import com.syvinor.studio.util.billing.BillingStandIn;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import pub.devrel.easypermissions.EasyPermissions;
 
+import app.desktop.DesktopItemUtils;
 import app.desktop.model.DesktopItem;
 import app.listener.OnItemClickListener;
 import app.weather.BatteryWidget;
 import app.weather.MusicWidget;
 import app.weather.RamWidget;
 import app.weather.StorageWidget;
+import app.weather.WeatherUpdater;
 import app.weather.WeatherWidget;
 import desktop.CustomViews.DesktopView;
-import android.appwidget.AppWidgetHostView;
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
-import android.content.ActivityNotFoundException;
-import android.content.pm.PackageManager;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.provider.Settings;
-import android.view.MotionEvent;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-import com.syvinor.studio.model2.WeatherInfo;
-import app.weather.WeatherUpdater;
 import desktop.CustomViews.WidgetHost;
 import desktop.CustomViews.WidgetHostView;
-import com.syvinor.studio.ads.FController;
-import com.syvinor.studio.util.billing.BillingStandIn;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * The launcher's home screen: the desktop, the taskbar and the panels it opens.
@@ -203,11 +191,11 @@ public class MainActivity extends AppCompatActivity {
 
     // ==== [start menu] fields (issue 6) ====
     // The life-at-a-glance tiles; the weather refresh redraws them through it
-    private io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter startMenuAdapter;
-    private com.syvinor.studio.adapter.AppsListAdapter2 startMenuAppsAdapter;
+    private SectionedRecyclerViewAdapter startMenuAdapter;
+    private AppsListAdapter2 startMenuAppsAdapter;
     // Letter headers and apps of the start menu list; the adapter and its icon handler hold it
-    private final ArrayList<com.syvinor.studio.section.SectionItem> startMenuItems = new ArrayList<>();
-    private final ArrayList<com.syvinor.studio.model2.AppEntry> lifeAtGlanceApps = new ArrayList<>();
+    private final ArrayList<SectionItem> startMenuItems = new ArrayList<>();
+    private final ArrayList<AppEntry> lifeAtGlanceApps = new ArrayList<>();
     private View startMenuPanel;
     // ==== end [start menu] fields ====
 
@@ -287,21 +275,21 @@ public class MainActivity extends AppCompatActivity {
                 hideStartMenu();
             }
         });
-        startMenuAppsAdapter = new com.syvinor.studio.adapter.AppsListAdapter2(this, startMenuItems, userManagerHashMap);
-        androidx.recyclerview.widget.RecyclerView rvStartMenuApps = findViewById(R.id.rv_start_menu_apps);
-        rvStartMenuApps.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
+        startMenuAppsAdapter = new AppsListAdapter2(this, startMenuItems, userManagerHashMap);
+        RecyclerView rvStartMenuApps = findViewById(R.id.rv_start_menu_apps);
+        rvStartMenuApps.setLayoutManager(new LinearLayoutManager(this));
         rvStartMenuApps.setAdapter(startMenuAppsAdapter);
-        startMenuAdapter = new io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter();
-        startMenuAdapter.addSection(new com.syvinor.studio.adapter.AppsSection(this, getString(R.string.sm_life_at_a_glance), lifeAtGlanceApps));
+        startMenuAdapter = new SectionedRecyclerViewAdapter();
+        startMenuAdapter.addSection(new AppsSection(this, getString(R.string.sm_life_at_a_glance), lifeAtGlanceApps));
         // Two tiles a row; the section header takes the whole row
-        androidx.recyclerview.widget.GridLayoutManager tilesLayout = new androidx.recyclerview.widget.GridLayoutManager(this, 2);
-        tilesLayout.setSpanSizeLookup(new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager tilesLayout = new GridLayoutManager(this, 2);
+        tilesLayout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return startMenuAdapter.isHeader(position) ? 2 : 1;
             }
         });
-        androidx.recyclerview.widget.RecyclerView rvLifeAtGlance = findViewById(R.id.rv_life_at_glance);
+        RecyclerView rvLifeAtGlance = findViewById(R.id.rv_life_at_glance);
         rvLifeAtGlance.setLayoutManager(tilesLayout);
         rvLifeAtGlance.setAdapter(startMenuAdapter);
         // Fills userManagerHashMap with the profile of every launchable app
@@ -476,7 +464,7 @@ public class MainActivity extends AppCompatActivity {
         }
         try {
             startActivityForResult(intent, UNINSTALL_APP_REQUEST);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, R.string.uninstall_not_found, Toast.LENGTH_SHORT).show();
         }
     }
@@ -486,18 +474,18 @@ public class MainActivity extends AppCompatActivity {
      * the drawable name in resIdName and the index in folderIconIndex.
      */
     public void changeFolderIconDialog(final DesktopItem item) {
-        View view = android.view.LayoutInflater.from(this).inflate(R.layout.icon_grid_dialog_layout, null);
-        android.widget.GridView gridView = view.findViewById(R.id.gv_icons);
-        gridView.setAdapter(new com.syvinor.studio.adapter.FolderImagesAdapter(this));
-        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogCustom))
+        View view = LayoutInflater.from(this).inflate(R.layout.icon_grid_dialog_layout, null);
+        GridView gridView = view.findViewById(R.id.gv_icons);
+        gridView.setAdapter(new FolderImagesAdapter(this));
+        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                 .setTitle(R.string.change_icon)
                 .setView(view)
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-        gridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, View v, int position, long id) {
-                android.content.res.TypedArray images = getResources().obtainTypedArray(R.array.folder_imgs);
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                TypedArray images = getResources().obtainTypedArray(R.array.folder_imgs);
                 String resIdName = getResources().getResourceEntryName(images.getResourceId(position, 0));
                 images.recycle();
                 List<app.database.DesktopItem> folders = app.database.DesktopItem.getFolderByLabel(item.label, "AppFolderIcon");
@@ -511,9 +499,9 @@ public class MainActivity extends AppCompatActivity {
                 desktopView.refreshAppGrid();
             }
         });
-        dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(android.content.DialogInterface dialogInterface) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 setFlags();
             }
         });
@@ -535,18 +523,18 @@ public class MainActivity extends AppCompatActivity {
             }
             return;
         }
-        Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             cameraImageUri = StudioUtils.CameraRequest(this);
         } catch (Exception e) {
             cameraImageUri = null;
         }
         if (cameraImageUri != null) {
-            intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, cameraImageUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
         }
         try {
             startActivityForResult(intent, AppConstants.CAPTURE_IMAGE_CODE);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, R.string.camera_not_found, Toast.LENGTH_SHORT).show();
         }
     }
@@ -555,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
      * True when the recycle bin holds nothing (or cannot be read).
      */
     public boolean checkIfEmpty() {
-        java.io.File[] files = StudioUtils.getHiddenRecycleBin().listFiles();
+        File[] files = StudioUtils.getHiddenRecycleBin().listFiles();
         return files == null || files.length == 0;
     }
 
@@ -564,19 +552,19 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setWallpaperFromUri(Uri uri) {
         try {
-            android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            java.io.InputStream in = getContentResolver().openInputStream(uri);
-            android.graphics.BitmapFactory.decodeStream(in, null, bounds);
+            InputStream in = getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, bounds);
             in.close();
             int screen = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-            android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             while (screen > 0 && Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= screen) {
                 options.inSampleSize *= 2;
             }
             in = getContentResolver().openInputStream(uri);
-            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in, null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
             if (bitmap != null) {
                 StudioUtils.setMobWallpaper(this, bitmap);
@@ -829,12 +817,12 @@ public class MainActivity extends AppCompatActivity {
             color = "#" + colors[colorPos];
         }
         try {
-            findViewById(R.id.ll_start_menu).setBackgroundColor(android.graphics.Color.parseColor(color));
+            findViewById(R.id.ll_start_menu).setBackgroundColor(Color.parseColor(color));
         } catch (Exception e) {
-            findViewById(R.id.ll_start_menu).setBackgroundColor(android.graphics.Color.parseColor("#77171717"));
+            findViewById(R.id.ll_start_menu).setBackgroundColor(Color.parseColor("#77171717"));
         }
         // The panel ends where the desktop ends, so the taskbar below stays in reach
-        android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) startMenuPanel.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) startMenuPanel.getLayoutParams();
         params.bottomMargin = Math.max(0, grid_layout.getHeight() - desktopView.getBottom());
         startMenuPanel.setLayoutParams(params);
         refreshStartMenu();
@@ -1212,7 +1200,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         saveLifeAtGlanceApps();
-        for (com.syvinor.studio.db.TaskBarAppRecord record : new com.syvinor.studio.db.TaskBarAppDao().getItem(appInfo.pkg, appInfo.isCurrentUser)) {
+        for (TaskBarAppRecord record : new TaskBarAppDao().getItem(appInfo.pkg, appInfo.isCurrentUser)) {
             record.isLocked = lock;
             record.save();
         }
@@ -2129,8 +2117,8 @@ public class MainActivity extends AppCompatActivity {
             // The picture is at cameraImageUri, or only a thumbnail comes back in "data".
             if (cameraImageUri != null) {
                 setWallpaperFromUri(cameraImageUri);
-            } else if (data != null && data.getExtras() != null && data.getExtras().get("data") instanceof android.graphics.Bitmap) {
-                StudioUtils.setMobWallpaper(this, (android.graphics.Bitmap) data.getExtras().get("data"));
+            } else if (data != null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+                StudioUtils.setMobWallpaper(this, (Bitmap) data.getExtras().get("data"));
             }
         } else if ((requestCode == AppConstants.GALLERY_CODE || requestCode == AppConstants.BACKGROUND_ACTIVITY_CODE)
                 && resultCode == RESULT_OK && data != null && data.getData() != null) {
@@ -2149,9 +2137,9 @@ public class MainActivity extends AppCompatActivity {
         } else if (requestCode == UNINSTALL_APP_REQUEST && resultCode == RESULT_OK && appToBeDeleted != null) {
             // The app is gone: its desktop and folder copies and its lock, hidden and recent rows go too.
             app.database.DesktopItem.deleteItemByPkg(appToBeDeleted.pkg);
-            new com.syvinor.studio.db.LockedAppDao().deleteItem(appToBeDeleted.pkg, appToBeDeleted.isCurrentUser);
-            new com.syvinor.studio.db.HiddenAppDao().deleteItem(appToBeDeleted.pkg, appToBeDeleted.isCurrentUser);
-            new com.syvinor.studio.db.RecentAppDao().deleteItem(appToBeDeleted.pkg, appToBeDeleted.isCurrentUser);
+            new LockedAppDao().deleteItem(appToBeDeleted.pkg, appToBeDeleted.isCurrentUser);
+            new HiddenAppDao().deleteItem(appToBeDeleted.pkg, appToBeDeleted.isCurrentUser);
+            new RecentAppDao().deleteItem(appToBeDeleted.pkg, appToBeDeleted.isCurrentUser);
             appToBeDeleted = null;
             desktopView.refreshAppGrid();
             if (uninstallListener != null) {
