@@ -4,14 +4,9 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -20,10 +15,9 @@ import java.nio.file.Files;
  * replaced by this server's own address; GET /store/images/FILE answers a picture of the folder's
  * images/ subfolder. Anything else is 404.
  */
-public class StoreServer {
+public class StoreServer extends StubServer {
     public static final int DEFAULT_PORT = 18311;
 
-    private final HttpServer server;
     private final File dataDir;
 
     /**
@@ -31,37 +25,19 @@ public class StoreServer {
      * images/.
      */
     public StoreServer(int port, File dataDir) throws IOException {
+        super(port, "/store/");
         this.dataDir = dataDir;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/store/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-    }
-
-    public StoreServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     /**
      * The base address the app's store_server_url setting takes for this server.
      */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/store/";
+        return address() + "/store/";
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    void serve(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/store/".length());
         if (name.startsWith("images/") && isPlainName(name.substring("images/".length()))) {
             File picture = new File(new File(dataDir, "images"), name.substring("images/".length()));
@@ -73,36 +49,12 @@ public class StoreServer {
             File data = new File(dataDir, name + ".json");
             if (data.isFile()) {
                 String json = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)
-                        .replace("${server}", "http://127.0.0.1:" + getPort());
+                        .replace("${server}", address());
                 send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
                 return;
             }
         }
         send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-    }
-
-    static boolean isPlainName(String name) {
-        return !name.isEmpty() && !name.contains("/") && !name.contains("\\") && !name.startsWith(".");
-    }
-
-    static String contentType(String fileName) {
-        String lower = fileName.toLowerCase();
-        if (lower.endsWith(".png")) {
-            return "image/png";
-        } else if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-            return "image/jpeg";
-        } else if (lower.endsWith(".webp")) {
-            return "image/webp";
-        }
-        return "application/octet-stream";
-    }
-
-    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 
     /**
@@ -112,7 +64,8 @@ public class StoreServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         File dir = new File(args.length > 1 ? args[1] : "stubs/stubserver/data/store");
-        StoreServer store = new StoreServer(port, dir).start();
+        StoreServer store = new StoreServer(port, dir);
+        store.start();
         System.out.println("store server at " + store.getBaseUrl() + " serving " + dir.getAbsolutePath());
     }
 }

@@ -4,13 +4,9 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,44 +18,24 @@ import java.util.List;
  * one entry (id, image, thumb_image) per picture of the folder, by name; the thumbnail is the
  * picture itself. GET /wallpapers/images/FILE answers that picture. Anything else is 404.
  */
-public class WallpaperServer {
+public class WallpaperServer extends StubServer {
     public static final int DEFAULT_PORT = 18312;
 
-    private final HttpServer server;
     private final File folder;
 
     /**
      * Listens on 127.0.0.1 at port (0 picks a free one) and serves the pictures of folder.
      */
     public WallpaperServer(int port, File folder) throws IOException {
+        super(port, "/wallpapers/");
         this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/wallpapers/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-    }
-
-    public WallpaperServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     /**
      * The base address the app's wallpaper_server_url setting takes for this server.
      */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/wallpapers/";
+        return address() + "/wallpapers/";
     }
 
     /**
@@ -71,7 +47,7 @@ public class WallpaperServer {
         if (files != null) {
             Arrays.sort(files);
             for (String name : files) {
-                if (!StoreServer.contentType(name).equals("application/octet-stream") && new File(folder, name).isFile()) {
+                if (!contentType(name).equals("application/octet-stream") && new File(folder, name).isFile()) {
                     names.add(name);
                 }
             }
@@ -79,7 +55,8 @@ public class WallpaperServer {
         return names;
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/wallpapers/".length());
         if (path.equals("api/albumimageurl.php")) {
             StringBuilder json = new StringBuilder("{\"status\":\"true\",\"album_images\":[");
@@ -91,17 +68,17 @@ public class WallpaperServer {
                         .append("\",\"thumb_image\":\"").append(name).append("\"}");
             }
             json.append("]}");
-            StoreServer.send(exchange, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
-        if (path.startsWith("images/") && StoreServer.isPlainName(path.substring("images/".length()))) {
+        if (path.startsWith("images/") && isPlainName(path.substring("images/".length()))) {
             File picture = new File(folder, path.substring("images/".length()));
             if (picture.isFile()) {
-                StoreServer.send(exchange, 200, StoreServer.contentType(picture.getName()), Files.readAllBytes(picture.toPath()));
+                send(exchange, 200, contentType(picture.getName()), Files.readAllBytes(picture.toPath()));
                 return;
             }
         }
-        StoreServer.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -111,7 +88,8 @@ public class WallpaperServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         File dir = new File(args.length > 1 ? args[1] : "stubs/stubserver/data/wallpapers");
-        WallpaperServer wallpapers = new WallpaperServer(port, dir).start();
+        WallpaperServer wallpapers = new WallpaperServer(port, dir);
+        wallpapers.start();
         System.out.println("wallpaper server at " + wallpapers.getBaseUrl() + " serving " + dir.getAbsolutePath());
     }
 }

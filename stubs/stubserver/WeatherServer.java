@@ -5,14 +5,9 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,11 +23,10 @@ import java.util.Map;
  * LAT, LON by great-circle distance; coord echoes the place asked and dt is the time of the answer.
  * No appid: 401. A missing or out-of-range lat or lon: 400. Any other path: 404.
  */
-public class WeatherServer {
+public class WeatherServer extends StubServer {
     public static final int DEFAULT_PORT = 18314;
     private static final String PATH = "/data/2.5/weather";
 
-    private final HttpServer server;
     private final List<Map<String, String>> readings = new ArrayList<>();
 
     /**
@@ -40,6 +34,7 @@ public class WeatherServer {
      * whose first row that is not a '#' comment names the columns.
      */
     public WeatherServer(int port, File readingsFile) throws IOException {
+        super(port, PATH);
         String[] columns = null;
         for (String line : Files.readAllLines(readingsFile.toPath(), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
@@ -56,26 +51,6 @@ public class WeatherServer {
             }
             readings.add(reading);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext(PATH, new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-    }
-
-    public WeatherServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     /**
@@ -83,7 +58,7 @@ public class WeatherServer {
      * latitude, "&lon=", the longitude, "&appid=" and a key.
      */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + PATH + "?lat=";
+        return address() + PATH + "?lat=";
     }
 
     /**
@@ -110,7 +85,8 @@ public class WeatherServer {
         return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    void serve(HttpExchange exchange) throws IOException {
         if (!exchange.getRequestURI().getPath().equals(PATH)) {
             send(exchange, 404, "{\"cod\":\"404\",\"message\":\"Internal error\"}");
             return;
@@ -179,12 +155,7 @@ public class WeatherServer {
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        send(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -194,7 +165,8 @@ public class WeatherServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         File file = new File(args.length > 1 ? args[1] : "stubs/stubserver/data/weather/readings.csv");
-        WeatherServer weather = new WeatherServer(port, file).start();
+        WeatherServer weather = new WeatherServer(port, file);
+        weather.start();
         System.out.println("weather server at " + weather.getBaseUrl() + " answering from " + file.getAbsolutePath());
     }
 }

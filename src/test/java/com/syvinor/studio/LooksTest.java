@@ -87,8 +87,10 @@ public class LooksTest {
 
     @Before
     public void start() throws Exception {
-        store = new StoreServer(0, new File("stubs/stubserver/data/store")).start();
-        wallpapers = new WallpaperServer(0, new File("stubs/stubserver/data/wallpapers")).start();
+        store = new StoreServer(0, new File("stubs/stubserver/data/store"));
+        store.start();
+        wallpapers = new WallpaperServer(0, new File("stubs/stubserver/data/wallpapers"));
+        wallpapers.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

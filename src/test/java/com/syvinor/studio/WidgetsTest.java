@@ -331,7 +331,8 @@ public class WidgetsTest {
 
     @Test
     public void weatherRefreshShowsTheServersReadingForTheLocation() throws Exception {
-        WeatherServer server = new WeatherServer(0, new File("stubs/stubserver/data/weather/readings.csv")).start();
+        WeatherServer server = new WeatherServer(0, new File("stubs/stubserver/data/weather/readings.csv"));
+        server.start();
         try {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(app.weather.WeatherUpdater.PREF_WEATHER_API_URL, server.getBaseUrl()).commit();
