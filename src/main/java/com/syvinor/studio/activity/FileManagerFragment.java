@@ -1,7 +1,6 @@
 package com.syvinor.studio.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -45,6 +44,7 @@ import com.syvinor.studio.adapter.FileListAdapter;
 import com.syvinor.studio.adapter.MorePopupAdapter;
 import com.syvinor.studio.adapter.ThisPcGridAdapter;
 import com.syvinor.studio.callback.GotoPathCallback;
+import com.syvinor.studio.dialog.Dialogs;
 import com.syvinor.studio.model2.FileItem;
 import com.syvinor.studio.model2.ListItem;
 import com.syvinor.studio.socket.SocketServer;
@@ -332,7 +332,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
      */
     public void longPressListener(int position, final FileItem item) {
         collapseManagerMenu();
-        AlertDialog dialog = new AlertDialog.Builder(themed())
+        Dialogs.show(mcontext, Dialogs.builder(mcontext)
                 .setTitle(item.getName())
                 .setItems(item.getPath().isDirectory() ? R.array.fm_long_press_folder_options : R.array.fm_long_press_options, new DialogInterface.OnClickListener() {
                     @Override
@@ -377,10 +377,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                                 break;
                         }
                     }
-                })
-                .create();
-        dialog.setOnDismissListener(setFlagsOnDismiss);
-        dialog.show();
+                }));
     }
 
     /**
@@ -594,7 +591,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
         final AppPreferences prefs = new AppPreferences(mcontext);
         final AppPreferences.SortField[] fields = AppPreferences.SortField.values();
         final int[] chosen = {prefs.getSortField().ordinal()};
-        AlertDialog dialog = new AlertDialog.Builder(themed())
+        Dialogs.show(mcontext, Dialogs.builder(mcontext)
                 .setTitle(R.string.fm_sort_by)
                 .setSingleChoiceItems(R.array.fm_sort_fields, chosen[0], new DialogInterface.OnClickListener() {
                     @Override
@@ -617,10 +614,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                         prefs.setSortDir(-1);
                         refresh();
                     }
-                })
-                .create();
-        dialog.setOnDismissListener(setFlagsOnDismiss);
-        dialog.show();
+                }));
     }
 
     /**
@@ -714,7 +708,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
      */
     private void deleteItems(final List<FileItem> items) {
         boolean permanent = currentDir != null && isInRecycleBin(currentDir);
-        AlertDialog dialog = new AlertDialog.Builder(themed())
+        Dialogs.show(mcontext, Dialogs.builder(mcontext)
                 .setTitle(R.string.fm_delete)
                 .setMessage(getString(permanent ? R.string.fm_delete_permanently : R.string.fm_move_to_recycle_bin, items.size()))
                 .setPositiveButton(R.string.fm_yes, new DialogInterface.OnClickListener() {
@@ -738,10 +732,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                         refresh();
                     }
                 })
-                .setNegativeButton(R.string.fm_no, null)
-                .create();
-        dialog.setOnDismissListener(setFlagsOnDismiss);
-        dialog.show();
+                .setNegativeButton(R.string.fm_no, null));
     }
 
     /**
@@ -791,7 +782,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
 
     private void renameItem(final FileItem item) {
         final EditText input = nameInput(item.getName());
-        AlertDialog dialog = new AlertDialog.Builder(themed())
+        Dialogs.show(mcontext, Dialogs.builder(mcontext)
                 .setTitle(R.string.fm_rename)
                 .setView(input)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -822,10 +813,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
-                .create();
-        dialog.setOnDismissListener(setFlagsOnDismiss);
-        dialog.show();
+                .setNegativeButton(android.R.string.cancel, null));
     }
 
     private void newFolder() {
@@ -833,7 +821,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
             return;
         }
         final EditText input = nameInput(getString(R.string.fm_new_folder_name));
-        AlertDialog dialog = new AlertDialog.Builder(themed())
+        Dialogs.show(mcontext, Dialogs.builder(mcontext)
                 .setTitle(R.string.fm_new_folder)
                 .setView(input)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -850,10 +838,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
-                .create();
-        dialog.setOnDismissListener(setFlagsOnDismiss);
-        dialog.show();
+                .setNegativeButton(android.R.string.cancel, null));
     }
 
     /**
@@ -873,7 +858,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
         }
         String suggested = (items.size() == 1 ? baseName(items.get(0).getName()) : currentDir.getName()) + ".zip";
         final EditText input = nameInput(suggested);
-        AlertDialog dialog = new AlertDialog.Builder(themed())
+        Dialogs.show(mcontext, Dialogs.builder(mcontext)
                 .setTitle(R.string.fm_zip)
                 .setView(input)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -893,10 +878,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                         new ZipTask(FileManagerFragment.this, paths, zipName).execute(currentDir);
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
-                .create();
-        dialog.setOnDismissListener(setFlagsOnDismiss);
-        dialog.show();
+                .setNegativeButton(android.R.string.cancel, null));
     }
 
     /**

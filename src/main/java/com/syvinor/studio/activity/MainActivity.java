@@ -12,7 +12,6 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -23,7 +22,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -67,7 +65,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -101,6 +98,8 @@ import com.syvinor.studio.db.TaskBarAppRecord;
 import com.syvinor.studio.db.ThemeAppIconsDao;
 import com.syvinor.studio.db.ThemeInfoDao;
 import com.syvinor.studio.db.ThemeInfoRecord;
+import com.syvinor.studio.dialog.CreateFolderDialog;
+import com.syvinor.studio.dialog.Dialogs;
 import com.syvinor.studio.dialog.NetworkNameDialog;
 import com.syvinor.studio.dialog.PinDialog;
 import com.syvinor.studio.icons.UserProfile;
@@ -477,17 +476,14 @@ public class MainActivity extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.icon_grid_dialog_layout, null);
         GridView gridView = view.findViewById(R.id.gv_icons);
         gridView.setAdapter(new FolderImagesAdapter(this));
-        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
+        final AlertDialog dialog = Dialogs.show(this, Dialogs.builder(this)
                 .setTitle(R.string.change_icon)
                 .setView(view)
-                .setNegativeButton(android.R.string.cancel, null)
-                .create();
+                .setNegativeButton(android.R.string.cancel, null));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                TypedArray images = getResources().obtainTypedArray(R.array.folder_imgs);
-                String resIdName = getResources().getResourceEntryName(images.getResourceId(position, 0));
-                images.recycle();
+                String resIdName = CreateFolderDialog.folderImageName(MainActivity.this, position);
                 List<app.database.DesktopItem> folders = app.database.DesktopItem.getFolderByLabel(item.label, "AppFolderIcon");
                 for (int i = 0; i < folders.size(); i++) {
                     folders.get(i).resIdName = resIdName;
@@ -499,13 +495,6 @@ public class MainActivity extends AppCompatActivity {
                 desktopView.refreshAppGrid();
             }
         });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                setFlags();
-            }
-        });
-        dialog.show();
     }
 
     /**

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import androidx.appcompat.view.ContextThemeWrapper;
-
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
-import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.callback.DeviceNameCallback;
 
 /**
@@ -26,7 +23,7 @@ public class AccessDialog {
     }
 
     public void showDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
+        AlertDialog.Builder builder = Dialogs.builder(context);
         builder.setCancelable(false);
         builder.setTitle(context.getString(R.string.network_access_title));
         builder.setMessage(context.getString(askName ? R.string.network_access_name_message
@@ -48,14 +45,6 @@ public class AccessDialog {
                 dialogInterface.cancel();
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                if (context instanceof MainActivity)
-                    ((MainActivity) context).setFlags();
-            }
-        });
-        dialog.show();
+        Dialogs.show(context, builder);
     }
 }

@@ -1,6 +1,5 @@
 package com.syvinor.studio.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,8 +11,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-
-import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.activeandroid.query.Select;
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
@@ -41,7 +38,6 @@ public class ColorPickerDialog {
         this.tag = tag;
     }
 
-    @SuppressLint("RestrictedApi")
     public void showDialog() {
         final String[] colors = context.getResources().getStringArray(R.array.tint_colors);
         View view = LayoutInflater.from(context).inflate(R.layout.icon_grid_dialog_layout, null);
@@ -72,7 +68,7 @@ public class ColorPickerDialog {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
+        AlertDialog.Builder builder = Dialogs.builder(context);
         builder.setTitle(title);
         builder.setView(view);
         builder.setNegativeButton(android.R.string.cancel, null);
@@ -82,7 +78,7 @@ public class ColorPickerDialog {
                 setColor(-1);
             }
         });
-        final AlertDialog dialog = builder.create();
+        final AlertDialog dialog = Dialogs.show(context, builder);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -90,13 +86,6 @@ public class ColorPickerDialog {
                 setColor(Color.parseColor(colors[position]));
             }
         });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
-            }
-        });
-        dialog.show();
     }
 
     private void setColor(int color) {

@@ -1,6 +1,5 @@
 package com.syvinor.studio.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -10,8 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
-
-import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.MainActivity;
@@ -33,24 +30,16 @@ public class CreateFolderDialog {
         this.desktopView = desktopView;
     }
 
-    @SuppressLint("RestrictedApi")
     public void showDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.folder_name_dialog_layout, null);
         final EditText et_folder_name = view.findViewById(R.id.et_folder_name);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
+        AlertDialog.Builder builder = Dialogs.builder(context);
         builder.setTitle(R.string.create_folder);
         builder.setView(view);
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setPositiveButton(android.R.string.ok, null);
-        final AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
-            }
-        });
-        dialog.show();
+        final AlertDialog dialog = Dialogs.show(context, builder);
         // Replaced after show() so a refused name keeps the dialog open.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +79,7 @@ public class CreateFolderDialog {
     /**
      * The drawable name of entry index of R.array.folder_imgs, which a folder keeps in resIdName.
      */
-    static String folderImageName(Context context, int index) {
+    public static String folderImageName(Context context, int index) {
         TypedArray images = context.getResources().obtainTypedArray(R.array.folder_imgs);
         String name = context.getResources().getResourceEntryName(images.getResourceId(index, 0));
         images.recycle();

@@ -1,16 +1,12 @@
 package com.syvinor.studio.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import androidx.appcompat.view.ContextThemeWrapper;
-
 import com.activeandroid.query.Select;
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
-import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.util.AppConstants;
 import com.syvinor.studio.util.StudioUtils;
 
@@ -32,12 +28,11 @@ public class EmptyRecycleBinDialog {
         this.desktopView = desktopView;
     }
 
-    @SuppressLint("RestrictedApi")
     public void showDialog() {
         File[] files = StudioUtils.getHiddenRecycleBin().listFiles();
         int count = files == null ? 0 : files.length;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
+        AlertDialog.Builder builder = Dialogs.builder(context);
         builder.setTitle(R.string.empty_recycle_bin);
         builder.setIcon(R.drawable.recycle_bin);
         builder.setMessage(context.getString(R.string.empty_recycle_bin_confirm, count));
@@ -48,14 +43,7 @@ public class EmptyRecycleBinDialog {
                 emptyRecycleBin();
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
-            }
-        });
-        dialog.show();
+        Dialogs.show(context, builder);
     }
 
     private void emptyRecycleBin() {

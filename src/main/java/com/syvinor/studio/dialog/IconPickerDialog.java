@@ -1,15 +1,11 @@
 package com.syvinor.studio.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-
-import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.activeandroid.query.Select;
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
@@ -35,18 +31,17 @@ public class IconPickerDialog {
         this.item = item;
     }
 
-    @SuppressLint("RestrictedApi")
     public void showDialog() {
         final ArrayList<ThemeResource> icons = ((MainActivity) context).themeAppIcons;
         View view = LayoutInflater.from(context).inflate(R.layout.icon_grid_dialog_layout, null);
         GridView gridView = view.findViewById(R.id.gv_icons);
         gridView.setAdapter(new RecentAppsAdapter(context, icons));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
+        AlertDialog.Builder builder = Dialogs.builder(context);
         builder.setTitle(R.string.change_icon);
         builder.setView(view);
         builder.setNegativeButton(android.R.string.cancel, null);
-        final AlertDialog dialog = builder.create();
+        final AlertDialog dialog = Dialogs.show(context, builder);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -55,13 +50,6 @@ public class IconPickerDialog {
                 ((MainActivity) context).desktopView.refreshAppGrid();
             }
         });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
-            }
-        });
-        dialog.show();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.syvinor.studio.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
-
-import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.MainActivity;
@@ -73,25 +70,17 @@ public class PinDialog {
         this.action = action;
     }
 
-    @SuppressLint("RestrictedApi")
     public void showDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.pin_dialog_layout, null);
         final EditText et_pin = view.findViewById(R.id.et_pin);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
+        AlertDialog.Builder builder = Dialogs.builder(context);
         builder.setTitle(R.string.enter_pin);
         builder.setView(view);
         builder.setNegativeButton(android.R.string.cancel, null);
         // Set again after show(), so a wrong PIN does not close the dialog.
         builder.setPositiveButton(android.R.string.ok, null);
-        final AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
-            }
-        });
-        dialog.show();
+        final AlertDialog dialog = Dialogs.show(context, builder);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,17 +1,12 @@
 package com.syvinor.studio.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.view.ContextThemeWrapper;
-
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
-import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.util.StudioUtils;
 
 import java.io.File;
@@ -26,7 +21,6 @@ public class RecycleBinPropertiesDialog {
         this.context = context;
     }
 
-    @SuppressLint("RestrictedApi")
     public void showDialog() {
         File bin = StudioUtils.getHiddenRecycleBin();
         View view = LayoutInflater.from(context).inflate(R.layout.recycle_bin_properties_layout, null);
@@ -42,18 +36,11 @@ public class RecycleBinPropertiesDialog {
         ((TextView) view.findViewById(R.id.tv_bin_contents)).setText(context.getString(R.string.recycle_bin_contents, contents));
         ((TextView) view.findViewById(R.id.tv_bin_size)).setText(context.getString(R.string.recycle_bin_size, StudioUtils.formatSize(StudioUtils.dirSize(bin))));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
+        AlertDialog.Builder builder = Dialogs.builder(context);
         builder.setTitle(R.string.properties);
         builder.setIcon(R.drawable.recycle_bin);
         builder.setView(view);
         builder.setPositiveButton(android.R.string.ok, null);
-        AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
-            }
-        });
-        dialog.show();
+        Dialogs.show(context, builder);
     }
 }

@@ -1,6 +1,5 @@
 package com.syvinor.studio.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,10 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.view.ContextThemeWrapper;
-
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
-import com.syvinor.studio.activity.MainActivity;
 
 import java.util.List;
 
@@ -32,26 +28,18 @@ public class RenameFolderDialog {
         this.desktopView = desktopView;
     }
 
-    @SuppressLint("RestrictedApi")
     public void showDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.folder_name_dialog_layout, null);
         final EditText et_folder_name = view.findViewById(R.id.et_folder_name);
         et_folder_name.setText(oldLabel);
         et_folder_name.setSelection(et_folder_name.getText().length());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
+        AlertDialog.Builder builder = Dialogs.builder(context);
         builder.setTitle(R.string.rename_folder);
         builder.setView(view);
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setPositiveButton(android.R.string.ok, null);
-        final AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
-            }
-        });
-        dialog.show();
+        final AlertDialog dialog = Dialogs.show(context, builder);
         // Replaced after show() so a refused name keeps the dialog open.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,12 +1,9 @@
 package com.syvinor.studio.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
-
-import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.MainActivity;
@@ -36,10 +33,9 @@ public class WidgetsDialog {
         this.context = context;
     }
 
-    @SuppressLint("RestrictedApi")
     public void showDialog() {
         final String[] names = context.getResources().getStringArray(R.array.launcher_widget_names);
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
+        AlertDialog.Builder builder = Dialogs.builder(context);
         builder.setTitle(R.string.add_widgets);
         builder.setItems(names, new DialogInterface.OnClickListener() {
             @Override
@@ -48,14 +44,7 @@ public class WidgetsDialog {
             }
         });
         builder.setNegativeButton(android.R.string.cancel, null);
-        AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
-            }
-        });
-        dialog.show();
+        Dialogs.show(context, builder);
     }
 
     private void addWidget(String name, int widgetId) {

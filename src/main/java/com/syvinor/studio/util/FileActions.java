@@ -1,12 +1,9 @@
 package com.syvinor.studio.util;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.ContextThemeWrapper;
 
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
-import com.syvinor.studio.activity.MainActivity;
+import com.syvinor.studio.dialog.Dialogs;
 import com.syvinor.studio.model2.FileItem;
 
 /**
@@ -22,19 +19,9 @@ public final class FileActions {
      * storage root its capacity and free space. The item's size and date must be set.
      */
     public static void showProperties(FileItem fileItem, final Activity activity) {
-        AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom))
+        Dialogs.show(activity, Dialogs.builder(activity)
                 .setTitle(R.string.fm_properties)
                 .setItems(StudioUtils.getFileProperties(fileItem, activity), null)
-                .setPositiveButton(android.R.string.ok, null)
-                .create();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).setFlags();
-                }
-            }
-        });
-        dialog.show();
+                .setPositiveButton(android.R.string.ok, null));
     }
 }

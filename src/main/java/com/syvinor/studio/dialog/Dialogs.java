@@ -1,0 +1,43 @@
+package com.syvinor.studio.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import com.syvinor.computer.launcher.windows10.win10.launcher.R;
+import com.syvinor.studio.activity.MainActivity;
+
+/**
+ * What the app's dialogs share: the AlertDialogCustom style, and MainActivity's full-screen flags
+ * put back whenever a dialog closes.
+ */
+public final class Dialogs {
+
+    private Dialogs() {
+    }
+
+    @SuppressLint("RestrictedApi")
+    public static AlertDialog.Builder builder(Context context) {
+        return new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
+    }
+
+    /**
+     * Creates the dialog of builder and shows it.
+     */
+    public static AlertDialog show(final Context context, AlertDialog.Builder builder) {
+        AlertDialog dialog = builder.create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (context instanceof MainActivity) {
+                    ((MainActivity) context).setFlags();
+                }
+            }
+        });
+        dialog.show();
+        return dialog;
+    }
+}
