@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,13 +120,6 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                     }
                 }
             });
-
-    private final DialogInterface.OnDismissListener setFlagsOnDismiss = new DialogInterface.OnDismissListener() {
-        @Override
-        public void onDismiss(DialogInterface dialogInterface) {
-            setFlags();
-        }
-    };
 
     @Nullable
     @Override
@@ -569,7 +561,6 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
             item.setIsSelected(select);
         }
         adapter.isSelectable = select;
-        adapter.selectAll = select;
         selectedAll = select;
         adapter.notifyDataSetChanged();
         if (select) {
@@ -622,7 +613,6 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
      */
     private void showProperties(File dir) {
         FileItem item = new FileItem(dir.getAbsolutePath());
-        item.setSize(StudioUtils.dirSize(dir));
         item.setLastModified(new Date(dir.lastModified()));
         FileActions.showProperties(item, mcontext);
     }
@@ -661,7 +651,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
 
         @Override
         protected void onPreExecute() {
-            waitDialog = new ProgressDialog(themed());
+            waitDialog = new ProgressDialog(Dialogs.themed(mcontext));
             waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             waitDialog.setTitle(R.string.fm_pasting);
             waitDialog.setMessage(getString(R.string.fm_please_wait));
@@ -672,7 +662,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
                     pasteJob.abort();
                 }
             });
-            waitDialog.setOnDismissListener(setFlagsOnDismiss);
+            Dialogs.restoreFlagsOnDismiss(mcontext, waitDialog);
             waitDialog.show();
         }
 
@@ -746,9 +736,8 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
             return false;
         }
         String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        String base = dot > 0 ? name.substring(0, dot) : name;
-        String extension = dot > 0 ? name.substring(dot) : "";
+        String base = baseName(name);
+        String extension = name.substring(base.length());
         File target = new File(bin, name);
         for (int n = 2; target.exists(); n++) {
             target = new File(bin, base + " (" + n + ")" + extension);
@@ -929,15 +918,11 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
     }
 
     private EditText nameInput(String text) {
-        EditText input = new EditText(themed());
+        EditText input = new EditText(Dialogs.themed(mcontext));
         input.setSingleLine();
         input.setText(text);
         input.setSelectAllOnFocus(true);
         return input;
-    }
-
-    private ContextThemeWrapper themed() {
-        return new ContextThemeWrapper(mcontext, R.style.AlertDialogCustom);
     }
 
     private void toast(int resId) {

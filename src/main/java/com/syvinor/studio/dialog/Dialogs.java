@@ -2,6 +2,7 @@ package com.syvinor.studio.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -19,16 +20,29 @@ public final class Dialogs {
     private Dialogs() {
     }
 
+    /**
+     * context in the AlertDialogCustom style, for a dialog or a view inside one.
+     */
     @SuppressLint("RestrictedApi")
+    public static Context themed(Context context) {
+        return new ContextThemeWrapper(context, R.style.AlertDialogCustom);
+    }
+
     public static AlertDialog.Builder builder(Context context) {
-        return new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
+        return new AlertDialog.Builder(themed(context));
     }
 
     /**
      * Creates the dialog of builder and shows it.
      */
-    public static AlertDialog show(final Context context, AlertDialog.Builder builder) {
+    public static AlertDialog show(Context context, AlertDialog.Builder builder) {
         AlertDialog dialog = builder.create();
+        restoreFlagsOnDismiss(context, dialog);
+        dialog.show();
+        return dialog;
+    }
+
+    public static void restoreFlagsOnDismiss(final Context context, Dialog dialog) {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -37,7 +51,5 @@ public final class Dialogs {
                 }
             }
         });
-        dialog.show();
-        return dialog;
     }
 }
