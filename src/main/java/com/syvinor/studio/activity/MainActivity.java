@@ -247,9 +247,12 @@ public class MainActivity extends AppCompatActivity {
                         desktopView.postDelayed(this, 10);
                         return;
                     }
-                    addShortcut(new DesktopItem(getString(R.string.this_pc), "SystemIcon", "this_pc", AppConstants.THIS_PC_PKG));
-                    addShortcut(new DesktopItem(getString(R.string.user), "SystemIcon", "user", AppConstants.USER_PKG));
-                    addShortcut(new DesktopItem(getString(R.string.recycle_bin), "SystemIcon", "recycle_bin", AppConstants.RECYCLE_BIN_PKG));
+                    ArrayList<DesktopItem> icons = new ArrayList<>();
+                    icons.add(new DesktopItem(getString(R.string.this_pc), "SystemIcon", "this_pc", AppConstants.THIS_PC_PKG));
+                    icons.add(new DesktopItem(getString(R.string.user), "SystemIcon", "user", AppConstants.USER_PKG));
+                    icons.add(new DesktopItem(getString(R.string.recycle_bin), "SystemIcon", "recycle_bin", AppConstants.RECYCLE_BIN_PKG));
+                    DesktopItemUtils.addItems(icons, AppConstants.DESKTOP);
+                    desktopView.refreshAppGrid();
                     editor.putBoolean("isAppLoadingFirstTime", false).apply();
                 }
             }, 10);
@@ -802,7 +805,7 @@ public class MainActivity extends AppCompatActivity {
         // "startmenu_color" is emptied when a swatch is picked; the swatch colour then applies
         String color = sharedPreferences.getString("startmenu_color", "#77171717");
         int colorPos = sharedPreferences.getInt("color_pos", -1);
-        if ((color == null || color.isEmpty()) && colorPos != -1 && colors != null && colorPos < colors.length) {
+        if ((color == null || color.isEmpty()) && colorPos != -1 && colorPos < colors.length) {
             color = "#" + colors[colorPos];
         }
         try {
@@ -1013,16 +1016,11 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 3:
                 if (app.isLocked) {
-                    new PinDialog(this, app, appPos, AppConstants.UNLOCK_APP, new OnItemClickListener() {
-                        @Override
-                        public void onItemClick(int position, int value) {
-                            lockStartMenuApp(app, false);
-                        }
-                    }).showDialog();
+                    new PinDialog(this, app, appPos, AppConstants.UNLOCK_APP, refresh).showDialog();
                 } else if (AppPreferences2.getAppPin(this).isEmpty()) {
                     Toast.makeText(this, R.string.sm_set_pin_first, Toast.LENGTH_LONG).show();
                 } else {
-                    lockStartMenuApp(app, true);
+                    lockStartMenuApp(app);
                 }
                 break;
             case 4:
@@ -1161,43 +1159,26 @@ public class MainActivity extends AppCompatActivity {
      */
     private String lifeAtGlanceTileColor() {
         int colorPos = sharedPreferences.getInt("color_pos", -1);
-        if (colorPos != -1 && colors != null && colorPos < colors.length) {
+        if (colorPos != -1 && colorPos < colors.length) {
             return "#" + colors[colorPos];
         }
         return AppPreferences2.getActionCenterButtonColor(this);
     }
 
     /**
-     * Locks or unlocks an app: its LockedAppDao row, its desktop copies (a locked app also goes
-     * into the Locked Apps folder, which unlocking empties again), its tiles, taskbar and recent
-     * rows.
+     * Locks an app: its LockedAppDao row, its desktop copies (a locked app also goes into the
+     * Locked Apps folder), its tiles, taskbar and recent rows. PinDialog unlocks it again.
      */
-    private void lockStartMenuApp(AppInfo appInfo, boolean lock) {
+    private void lockStartMenuApp(AppInfo appInfo) {
         LockedAppDao lockedAppDao = new LockedAppDao();
         lockedAppDao.deleteItem(appInfo.pkg, appInfo.isCurrentUser);
-        if (lock) {
-            lockedAppDao.save(appInfo.label, appInfo.pkg, appInfo.isCurrentUser);
-        }
-        DesktopItemUtils.lockUnlockDesktopApp(appInfo.userId, appInfo.pkg, appInfo.isCurrentUser, lock);
+        lockedAppDao.save(appInfo.label, appInfo.pkg, appInfo.isCurrentUser);
+        DesktopItemUtils.lockUnlockDesktopApp(appInfo.userId, appInfo.pkg, appInfo.isCurrentUser, true);
         String lockedFolder = getString(R.string.locked_apps);
-        if (lock && app.database.DesktopItem.getItemByPkg(appInfo.label, appInfo.pkg, lockedFolder).isEmpty()) {
+        if (app.database.DesktopItem.getItemByPkg(appInfo.label, appInfo.pkg, lockedFolder).isEmpty()) {
             DesktopItemUtils.addToFolder(lockedFolder, new DesktopItem(appInfo.userId, appInfo.label, "AppIcon", appInfo.pkg, appInfo.activityInfoName, false, true, 0, appInfo.isCurrentUser));
         }
-        for (AppEntry tile : lifeAtGlanceApps) {
-            if (appInfo.pkg.equals(tile.pkg) && tile.isCurrentUser == appInfo.isCurrentUser) {
-                tile.isLocked = lock;
-            }
-        }
-        saveLifeAtGlanceApps();
-        for (TaskBarAppRecord record : new TaskBarAppDao().getItem(appInfo.pkg, appInfo.isCurrentUser)) {
-            record.isLocked = lock;
-            record.save();
-        }
-        RecentAppRecord recent = new RecentAppDao().getItem(appInfo.pkg, appInfo.isCurrentUser);
-        if (recent != null) {
-            recent.isLocked = lock;
-            recent.save();
-        }
+        PinDialog.setLockFlags(appInfo.pkg, appInfo.isCurrentUser, true);
         desktopView.refreshAppGrid();
         refreshStartMenu();
     }
@@ -1403,7 +1384,6 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
         });
-        loadRecentApps();
 
         // contacts panel filter
         ((EditText) findViewById(R.id.et_contact_search)).addTextChangedListener(new TextWatcher() {
@@ -1440,7 +1420,6 @@ public class MainActivity extends AppCompatActivity {
             }
             editor.putBoolean("isTaskbarAppsSaved", true).apply();
         }
-        refreshTaskbar();
     }
 
     /**
@@ -1453,10 +1432,9 @@ public class MainActivity extends AppCompatActivity {
         int pos = sharedPreferences.getInt("color_pos", -1);
         String drawableId = sharedPreferences.getString("taskbar_drawable_id", "");
         String color = sharedPreferences.getString("taskbar_color", "#000206");
-        String[] palette = colors != null ? colors : getResources().getStringArray(R.array.colors);
         try {
-            if (pos != -1 && pos < palette.length) {
-                taskbar.setBackgroundColor(Color.parseColor("#" + palette[pos]));
+            if (pos != -1 && pos < colors.length) {
+                taskbar.setBackgroundColor(Color.parseColor("#" + colors[pos]));
             } else if (drawableId == null || drawableId.isEmpty() || drawableId.equals("0")) {
                 taskbar.setBackgroundColor(Color.parseColor(color.startsWith("#") ? color : "#" + color));
             } else {
@@ -1624,7 +1602,7 @@ public class MainActivity extends AppCompatActivity {
      * Opens an item as the desktop does, and records an app as recent like the start menu.
      */
     private void launchApp(ListItem item) {
-        if ("AppIcon".equals(item.type) && !item.isLocked && AppPreferences2.getRecentAppsEnabled(this)) {
+        if ("AppIcon".equals(item.type) && !item.isLocked) {
             addRecentApp(item);
         }
         onItemClickListener(item, "");
@@ -1798,7 +1776,6 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         registerReceiver(statusReceiver, filter);
-        StudioUtils.setSoundLevel(this, (ImageView) findViewById(R.id.tb_tray_sound));
         refreshToggles();
     }
 
@@ -2196,7 +2173,8 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // ==== [onResume] each area refreshes itself below, in its own block ====
         // -- [taskbar] --
-        // colours, pinned apps and recent items may have changed while away
+        // shown first here, and again on each return: colours, pinned apps and recent items may
+        // have changed while away
         refreshTaskbar();
         loadRecentApps();
         StudioUtils.setSoundLevel(this, (ImageView) findViewById(R.id.tb_tray_sound));

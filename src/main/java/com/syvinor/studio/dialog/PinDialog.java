@@ -106,9 +106,7 @@ public class PinDialog {
                 break;
             case AppConstants.APP_PIN_START_MENU:
                 // Recorded as recent the same way as an unlocked app tapped in the list.
-                if (AppPreferences2.getRecentAppsEnabled(context)) {
-                    mainActivity.addRecentApp(listItem);
-                }
+                mainActivity.addRecentApp(listItem);
                 launchApp();
                 break;
             case AppConstants.LIFE_AT_GLANCE_APP:
@@ -155,17 +153,24 @@ public class PinDialog {
     private void unlockApp(String userId, String pkg, boolean isCurrentUser) {
         new LockedAppDao().deleteItem(pkg, isCurrentUser);
         DesktopItemUtils.lockUnlockDesktopApp(userId, pkg, isCurrentUser, false);
+        setLockFlags(pkg, isCurrentUser, false);
+    }
+
+    /**
+     * Sets the lock flag of the app's start menu tiles, taskbar icons and recent row.
+     */
+    public static void setLockFlags(String pkg, boolean isCurrentUser, boolean isLocked) {
         for (StartMenuAppRecord record : new StartMenuAppDao().getItem(pkg, isCurrentUser)) {
-            record.isLocked = false;
+            record.isLocked = isLocked;
             record.save();
         }
         for (TaskBarAppRecord record : new TaskBarAppDao().getItem(pkg, isCurrentUser)) {
-            record.isLocked = false;
+            record.isLocked = isLocked;
             record.save();
         }
         RecentAppRecord recent = new RecentAppDao().getItem(pkg, isCurrentUser);
         if (recent != null) {
-            recent.isLocked = false;
+            recent.isLocked = isLocked;
             recent.save();
         }
     }
