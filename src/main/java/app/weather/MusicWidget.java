@@ -52,9 +52,10 @@ public class MusicWidget {
         tv_song_artist = viewContainer.findViewById(R.id.tv_song_artist);
         iv_album = viewContainer.findViewById(R.id.iv_album);
         tv_play_pause = viewContainer.findViewById(R.id.tv_play_pause);
-        picasso = new Picasso.Builder(context).addRequestHandler(new MusicThumbHandler(context)).build();
 
+        // a rebuilt widget takes over the previous one's image loader and player
         MusicWidget previous = ((MainActivity) context).mMusicWidget;
+        picasso = previous != null ? previous.picasso : new Picasso.Builder(context).addRequestHandler(new MusicThumbHandler(context)).build();
         if (previous != null && previous != this) {
             mediaPlayer = previous.mediaPlayer;
             previous.mediaPlayer = null;

@@ -2,7 +2,6 @@ package app.weather;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,22 +28,7 @@ public class WeatherWidget {
 
     public WeatherWidget(final Context context) {
         viewContainer = LayoutInflater.from(context).inflate(R.layout.weather_widget, null, false);
-        SharedPreferences taskbarSettings = PreferenceManager.getDefaultSharedPreferences(context);
-        // -1 means no color chosen. Any other value is used as an index into colors, so it must be
-        // in range. A chosen color wins over the taskbar settings. If a taskbar drawable is set,
-        // the layout's own background is kept.
-        int pos = taskbarSettings.getInt("color_pos",-1);
-        if (pos!=-1){
-            viewContainer.findViewById(R.id.ll_bg).setBackground(((MainActivity)context).createWidgetBg(((MainActivity)context).colors[pos]));
-        }
-        else if (taskbarSettings.getString("taskbar_drawable_id", "").isEmpty() || taskbarSettings.getString("taskbar_drawable_id", "").equals("0")){
-            // No taskbar drawable chosen: use the taskbar color without its leading '#'
-            String hexColor = taskbarSettings.getString("taskbar_color","#EDEDED");
-            // A leading '#' is dropped, e.g. "#EDEDED" becomes "EDEDED"; "EDEDED" is kept as is.
-            if (hexColor.startsWith("#")) hexColor = hexColor.substring(1);
-            Drawable dw = ((MainActivity)context).createWidgetBg(hexColor);
-            viewContainer.findViewById(R.id.ll_bg).setBackground(dw);
-        }
+        WidgetSupport.paintBackground(context, viewContainer.findViewById(R.id.ll_bg));
         tv_weather_cond = (TextView) viewContainer.findViewById(R.id.tv_weather_cond);
         tv_temp = (TextView) viewContainer.findViewById(R.id.tv_temp);
         tv_weather_loc = viewContainer.findViewById(R.id.tv_weather_loc);

@@ -20,7 +20,7 @@ final class WidgetSupport {
     }
 
     /**
-     * Paints the panel as WeatherWidget does: the colour chosen in ColorsActivity (color_pos) wins;
+     * Paints a widget's panel: the colour chosen in ColorsActivity (color_pos) wins;
      * otherwise, when no taskbar drawable is set, the taskbar colour is used. With a taskbar
      * drawable the layout's own background stays.
      */
