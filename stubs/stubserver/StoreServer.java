@@ -39,13 +39,10 @@ public class StoreServer extends StubServer {
     @Override
     void serve(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/store/".length());
-        if (name.startsWith("images/") && isPlainName(name.substring("images/".length()))) {
-            File picture = new File(new File(dataDir, "images"), name.substring("images/".length()));
-            if (picture.isFile()) {
-                send(exchange, 200, contentType(picture.getName()), Files.readAllBytes(picture.toPath()));
-                return;
-            }
-        } else if (isPlainName(name)) {
+        if (sendPicture(exchange, new File(dataDir, "images"), name)) {
+            return;
+        }
+        if (isPlainName(name)) {
             File data = new File(dataDir, name + ".json");
             if (data.isFile()) {
                 String json = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)
@@ -54,7 +51,7 @@ public class StoreServer extends StubServer {
                 return;
             }
         }
-        send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        notFound(exchange);
     }
 
     /**

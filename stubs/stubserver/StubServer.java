@@ -6,10 +6,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public abstract class StubServer {
     private final HttpServer server;
@@ -62,6 +65,27 @@ public abstract class StubServer {
             return "image/webp";
         }
         return "application/octet-stream";
+    }
+
+    static String quote(String value) {
+        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /**
+     * Answers path "images/NAME" with the picture NAME of folder; false when path names none.
+     */
+    static boolean sendPicture(HttpExchange exchange, File folder, String path) throws IOException {
+        String name = path.startsWith("images/") ? path.substring("images/".length()) : "";
+        File picture = new File(folder, name);
+        if (!isPlainName(name) || !picture.isFile()) {
+            return false;
+        }
+        send(exchange, 200, contentType(name), Files.readAllBytes(picture.toPath()));
+        return true;
+    }
+
+    static void notFound(HttpExchange exchange) throws IOException {
+        send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

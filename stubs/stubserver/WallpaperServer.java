@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,23 +61,18 @@ public class WallpaperServer extends StubServer {
             StringBuilder json = new StringBuilder("{\"status\":\"true\",\"album_images\":[");
             List<String> names = pictures();
             for (int i = 0; i < names.size(); i++) {
-                String name = names.get(i).replace("\\", "\\\\").replace("\"", "\\\"");
+                String name = quote(names.get(i));
                 json.append(i == 0 ? "" : ",").append("{\"id\":\"").append(i + 1)
-                        .append("\",\"image\":\"").append(name)
-                        .append("\",\"thumb_image\":\"").append(name).append("\"}");
+                        .append("\",\"image\":").append(name)
+                        .append(",\"thumb_image\":").append(name).append("}");
             }
             json.append("]}");
             send(exchange, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
-        if (path.startsWith("images/") && isPlainName(path.substring("images/".length()))) {
-            File picture = new File(folder, path.substring("images/".length()));
-            if (picture.isFile()) {
-                send(exchange, 200, contentType(picture.getName()), Files.readAllBytes(picture.toPath()));
-                return;
-            }
+        if (!sendPicture(exchange, folder, path)) {
+            notFound(exchange);
         }
-        send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,9 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -252,7 +248,6 @@ public class FilesTest {
 
     /** G5: the viewer pages through the folder's pictures, sets a wallpaper, shares, describes. */
     @Test
-    @Config(shadows = WallpaperShadow.class)
     public void imageViewerSwipesSetsWallpaperSharesAndDescribes() throws Exception {
         File pics = new File(ext, "Pics");
         pics.mkdirs();
@@ -273,7 +268,7 @@ public class FilesTest {
         assertTrue(applying.isShowing());
         waitFor(() -> !applying.isShowing());
         assertEquals("Wallpaper applied", ShadowToast.getTextOfLatestToast());
-        assertEquals(40, WallpaperShadow.wallpaper.getWidth());
+        assertEquals(40, shadowOf(WallpaperManager.getInstance(main)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
 
         pager.setCurrentItem(1 - pager.getCurrentItem());   // swipe to the other picture
         idle();
@@ -387,25 +382,6 @@ public class FilesTest {
         assertEquals("[]", Arrays.toString(bin.list()));
         assertTrue(bin.isDirectory());
         assertTrue(new File(docs, "b.txt").exists());
-    }
-
-    /**
-     * Robolectric's own WallpaperManager shadow names an SDK 36 class and fails to load under SDK
-     * 35; this one keeps the picture set as wallpaper.
-     */
-    @Implements(WallpaperManager.class)
-    public static class WallpaperShadow {
-        static Bitmap wallpaper;
-
-        @Implementation
-        protected static WallpaperManager getInstance(Context context) {
-            return Shadow.newInstanceOf(WallpaperManager.class);
-        }
-
-        @Implementation
-        protected void setBitmap(Bitmap bitmap) {
-            wallpaper = bitmap;
-        }
     }
 
     // ---- helpers ----

@@ -97,28 +97,26 @@ public class StartMenuTest {
     private List<String> rows() {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < apps.getAdapter().getItemCount(); i++) {
-            View row = rowAt(i);
+            View row = rowAt(apps, i);
             TextView text = row.findViewById(R.id.tv_app_name);
             shown.add((text != null ? text : (TextView) row.findViewById(R.id.list_item_section_text)).getText().toString());
         }
         return shown;
     }
 
-    private View rowAt(int position) {
-        apps.scrollToPosition(position);
+    /** The row at position of list, scrolled into view. */
+    private View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         idle();
-        return apps.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private View row(String label) {
-        return rowAt(rows().indexOf(label));
+        return rowAt(apps, rows().indexOf(label));
     }
 
     private View tile(int position) {
-        RecyclerView tiles = main.findViewById(R.id.rv_life_at_glance);
-        tiles.scrollToPosition(position);
-        idle();
-        return tiles.findViewHolderForAdapterPosition(position).itemView;
+        return rowAt(main.findViewById(R.id.rv_life_at_glance), position);
     }
 
     /** Holds a finger on view until its long press runs, then lifts it: the popup stays and nothing starts. */
@@ -198,7 +196,7 @@ public class StartMenuTest {
                 "Office", "Photos", "Radio", "Store", "Tasks", "Voice", "Wallet", "Zoom");
         start();
         openStart();
-        rowAt(0).performClick();
+        rowAt(apps, 0).performClick();
         GridView letters = main.findViewById(R.id.gv_start_menu_letters);
         assertEquals(View.VISIBLE, letters.getVisibility());
         int g = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('G');

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,11 +18,6 @@ import java.util.List;
 /** The DAOs over the ActiveAndroid replacement, on Robolectric's SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
-
-    @Before
-    public void setUp() {
-        ActiveAndroid.initialize(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void saveInsertsANewRowThenUpdatesIt() {
