@@ -332,14 +332,17 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                         if (!isLockedAppsFolder)
                             swapIcons();
                     }
+                    // The gesture is over, so a later long press that picks nothing moves nothing.
+                    currentView = null;
                 }
 
                 lastTouchUpXY[0] = (int) event.getX();
                 lastTouchUpXY[1] = (int) event.getY();
 
-                // The shadow is released after every gesture. previewSwap runs only in drag mode,
-                // which is already cleared here.
+                // The shadow is released after every gesture and forgotten, so a later drag that
+                // picks no icon draws none.
                 ShadowHelper.getInstance(mContext).recycleShadowBitmap(tempShadowBitmap);
+                tempShadowBitmap = null;
 
                 invalidate();
 
@@ -580,6 +583,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                 item.parentFolder = objects.get(i).parentFolder;
                 item.isCurrentUser = objects.get(i).isCurrentUser;
                 item.useMask = objects.get(i).useMask;
+                item.view = objects.get(i).view;
 
             } else {
                 item = new DesktopItem();
@@ -659,8 +663,8 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                 object.icon = BitmapFactory.decodeResource(res, contactsIconId);
             } break;
             case "AppAdIcon": {
+                // An ad icon keeps the picture it came with; it is sized below.
                 if (object.icon != null) {
-                    setBitmapAndText(object);
                     invalidate();
                 }
             } break;

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,10 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -243,15 +248,95 @@ public class DesktopTest {
         FolderView folder = main.findViewById(com.syvinor.computer.launcher.windows10.win10.launcher.R.id.folderView);
         List<DesktopItem> listed = ReflectionHelpers.getField(folder, "mViews");
         assertEquals("Mail", listed.get(0).label);
-        DesktopItem inFolder = listed.get(0);
-        float x = inFolder.xP + folder.mViewSize / 2f, y = inFolder.yP + folder.mViewSize / 2f;
-        touch(folder, MotionEvent.ACTION_DOWN, x, y);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        touch(folder, MotionEvent.ACTION_MOVE, -50, -50);
-        touch(folder, MotionEvent.ACTION_UP, -50, -50);
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        pressAndMove(folder, listed.get(0), -50, -50);
+        release(folder, -50, -50);
         assertEquals(0, app.database.DesktopItem.getFolderItems("Work").size());
         assertNotNull(cell("Mail"));
+    }
+
+    /** Puts a new app into a new desktop folder of that name and opens the folder window. */
+    private FolderView openFolderWithMail(String name) {
+        assertTrue(main.addShortcut(new DesktopItem(name, "AppFolderIcon", "folder_yellow", name)));
+        drag(installAppOnDesktop("com.example.mail", "Mail"), cell(name));
+        assertEquals(1, app.database.DesktopItem.getFolderItems(name).size());
+        tap(cell(name));
+        return main.findViewById(com.syvinor.computer.launcher.windows10.win10.launcher.R.id.folderView);
+    }
+
+    /** Long-presses the folder cell until its drag starts and moves the finger to x, y. */
+    private void pressAndMove(FolderView folder, DesktopItem item, float x, float y) {
+        touch(folder, MotionEvent.ACTION_DOWN, item.xP + folder.mViewSize / 2f, item.yP + folder.mViewSize / 2f);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(folder, MotionEvent.ACTION_MOVE, x, y);
+    }
+
+    private void release(FolderView folder, float x, float y) {
+        touch(folder, MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    private void drawWindow() {
+        View window = main.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aLongPressOnAnEmptyFolderCellAfterADragInsideMovesNothingOut() {
+        startDesktop();
+        FolderView folder = openFolderWithMail("Work");
+        List<DesktopItem> listed = ReflectionHelpers.getField(folder, "mViews");
+        DesktopItem mail = listed.get(0), empty = listed.get(1);
+        pressAndMove(folder, mail, empty.xP + folder.mViewSize / 2f, empty.yP + folder.mViewSize / 2f);
+        release(folder, empty.xP + folder.mViewSize / 2f, empty.yP + folder.mViewSize / 2f);
+
+        pressAndMove(folder, empty, -50, -50);
+        release(folder, -50, -50);
+        assertEquals(1, app.database.DesktopItem.getFolderItems("Work").size());
+        assertNull(cell("Mail"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLockedFolderDrawsALongPressOnAnEmptyCellAfterADrag() {
+        startDesktop();
+        FolderView folder = openFolderWithMail(context.getString(com.syvinor.computer.launcher.windows10.win10.launcher.R.string.locked_apps));
+        List<DesktopItem> listed = ReflectionHelpers.getField(folder, "mViews");
+        DesktopItem mail = listed.get(0), empty = listed.get(1);
+        float x = mail.xP + folder.mViewSize / 2f, y = mail.yP + folder.mViewSize / 2f;
+        pressAndMove(folder, mail, x, y);
+        drawWindow();
+        release(folder, x, y);
+
+        pressAndMove(folder, empty, x, y);
+        drawWindow();
+        release(folder, x, y);
+        assertEquals("Mail", listed.get(0).label);
+    }
+
+    @Test
+    public void theFolderWindowShowsAnAdIconWithThePictureItCameWith() {
+        startDesktop();
+        FolderView folder = openFolderWithMail("Work");
+        DesktopItem ad = new DesktopItem("Game", "AppAdIcon", "com.example.game", "https://example.com/game", "");
+        ad.icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+
+        List<DesktopItem> shown = folder.setViews(new ArrayList<>(Arrays.asList(ad)), folder.mViewSize, app.desktop.DesktopItemUtils.convertDpToPixel(main, 30));
+        assertNotNull(shown.get(0).icon);
+    }
+
+    @Test
+    public void theFolderWindowPlacesAWidgetItIsGiven() {
+        startDesktop();
+        FolderView folder = openFolderWithMail("Work");
+        DesktopItem clock = new DesktopItem();
+        clock.type = "AppWidget";
+        clock.widgetId = app.desktop.DesktopItemUtils.CLOCK_WIDGET_ID;
+        clock.view = app.desktop.DesktopItemUtils.getWidget(main, clock, grid);
+        folder.addView(clock.view);
+
+        List<DesktopItem> shown = folder.setViews(new ArrayList<>(Arrays.asList(clock)), folder.mViewSize, app.desktop.DesktopItemUtils.convertDpToPixel(main, 30));
+        drawWindow();
+        assertEquals(clock.view, shown.get(0).view);
     }
 
     @Test
