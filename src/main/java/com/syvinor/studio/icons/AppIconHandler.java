@@ -64,6 +64,10 @@ public class AppIconHandler extends RequestHandler {
                 break;
             }
         }
+        // A key that matches no entry, such as one for an app since removed, gives no bitmap.
+        if (index == -1) {
+            return null;
+        }
         Bitmap bitmap = null;
         // On API 21 and up, other-profile apps load through LauncherApps to get the badged icon.
         // Current-user apps use PackageManager.
@@ -75,8 +79,13 @@ public class AppIconHandler extends RequestHandler {
                 if (userProfile == null) {
                     return null;
                 }
-                LauncherActivityInfo launcherActivityInfo =
-                        mLauncherApps.getActivityList(apps.get(index).pkg, userProfile.getRealHandle()).get(0);
+                // A package with no launcher activity left in that profile gives no bitmap.
+                List<LauncherActivityInfo> activities =
+                        mLauncherApps.getActivityList(apps.get(index).pkg, userProfile.getRealHandle());
+                if (activities.isEmpty()) {
+                    return null;
+                }
+                LauncherActivityInfo launcherActivityInfo = activities.get(0);
                 // 35 is the size argument passed to drawableToBmp in every branch here. The
                 // sectioned handler uses 40.
                 bitmap = StudioUtils.drawableToBmp(this.context, launcherActivityInfo.getBadgedIcon(0), 35);

@@ -65,6 +65,10 @@ public class InfoAppIconHandler extends RequestHandler {
                 break;
             }
         }
+        // A key that matches no record gives no bitmap.
+        if (index == -1) {
+            return null;
+        }
         Bitmap bitmap = null;
         // On API 21 and up, records from another profile load through LauncherApps to get the
         // badged icon. Current-user records use PackageManager.
@@ -79,8 +83,13 @@ public class InfoAppIconHandler extends RequestHandler {
                     return null;
                 }
 
-                // Uses the package's first launcher activity in that profile.
-                LauncherActivityInfo launcherActivityInfo = mLauncherApps.getActivityList(apps.get(index).pkg, userProfile.getRealHandle()).get(0);
+                // Uses the package's first launcher activity in that profile; with none left
+                // there it gives no bitmap.
+                List<LauncherActivityInfo> activities = mLauncherApps.getActivityList(apps.get(index).pkg, userProfile.getRealHandle());
+                if (activities.isEmpty()) {
+                    return null;
+                }
+                LauncherActivityInfo launcherActivityInfo = activities.get(0);
                 bitmap = StudioUtils.drawableToBmp(this.context, launcherActivityInfo.getBadgedIcon(0), 35);
 
             }

@@ -15,17 +15,15 @@ import com.squareup.picasso.RequestHandler;
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.util.StudioUtils;
 
+import java.io.IOException;
+
 /**
  * Picasso handler for "music-thumb" URIs, whose scheme-specific part is passed straight to
  * setDataSource as the media path.
  */
 public class MusicThumbHandler extends RequestHandler {
-    private MediaMetadataRetriever mmr;
-
     public MusicThumbHandler(Context context) {
         this.context = context;
-        // A single retriever is reused for every load. Each load replaces its data source.
-        this.mmr = new MediaMetadataRetriever();
     }
 
     private static final String SCHEME_APP_ICON = "music-thumb";
@@ -41,13 +39,20 @@ public class MusicThumbHandler extends RequestHandler {
     }
 
     @Override
-    public RequestHandler.Result load(Request data, int arg1) {
+    public RequestHandler.Result load(Request data, int arg1) throws IOException {
         String appID = data.uri.getSchemeSpecificPart();
 
-        // setDataSource throws on a path it cannot open, and that exception propagates out of
-        // load.
-        mmr.setDataSource(appID);
-        byte[] byteArr = mmr.getEmbeddedPicture();
+        // Picasso runs loads on several threads at once, so each load has its own retriever and
+        // releases it. setDataSource throws on a path it cannot open, and that exception
+        // propagates out of load.
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        byte[] byteArr;
+        try {
+            mmr.setDataSource(appID);
+            byteArr = mmr.getEmbeddedPicture();
+        } finally {
+            mmr.release();
+        }
         Bitmap bitmap = null;
         if (byteArr != null) {
             bitmap = BitmapFactory.decodeByteArray(byteArr, 0, byteArr.length);

@@ -20,6 +20,7 @@ import com.syvinor.studio.util.StudioUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Picasso handler for "app-icon" URIs, resolved against a list that mixes section headers and
@@ -68,6 +69,10 @@ public class SectionedAppIconHandler extends RequestHandler {
                 break;
             }
         }
+        // A key that matches no row, such as one for an app since removed, gives no bitmap.
+        if (index == -1) {
+            return null;
+        }
         Bitmap bitmap = null;
         // On API 21 and up, apps that belong to another profile go through LauncherApps so that
         // the icon carries the profile badge. Everything else uses PackageManager.
@@ -82,8 +87,13 @@ public class SectionedAppIconHandler extends RequestHandler {
                 if (userProfile == null) {
                     return null;
                 }
-                // Uses the first launcher activity the package has in that profile.
-                LauncherActivityInfo launcherActivityInfo = mLauncherApps.getActivityList(((AppInfo)apps.get(index)).pkg, userProfile.getRealHandle()).get(0);
+                // Uses the first launcher activity the package has in that profile; with none
+                // left there it gives no bitmap.
+                List<LauncherActivityInfo> activities = mLauncherApps.getActivityList(((AppInfo)apps.get(index)).pkg, userProfile.getRealHandle());
+                if (activities.isEmpty()) {
+                    return null;
+                }
+                LauncherActivityInfo launcherActivityInfo = activities.get(0);
                 bitmap = StudioUtils.drawableToBmp(this.context, launcherActivityInfo.getBadgedIcon(0), 40);
 
             }
