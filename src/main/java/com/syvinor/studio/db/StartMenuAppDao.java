@@ -46,7 +46,10 @@ public class StartMenuAppDao {
                 startMenuAppRecord.name = startMenuAppRecords.get(i).name;
                 startMenuAppRecord.pkg = startMenuAppRecords.get(i).pkg;
                 startMenuAppRecord.infoName = startMenuAppRecords.get(i).infoName;
+                startMenuAppRecord.isLocked = startMenuAppRecords.get(i).isLocked;
                 startMenuAppRecord.isCurrentUser = startMenuAppRecords.get(i).isCurrentUser;
+                startMenuAppRecord.color = startMenuAppRecords.get(i).color;
+                startMenuAppRecord.resIdName = startMenuAppRecords.get(i).resIdName;
                 startMenuAppRecord.save();
             }
             ActiveAndroid.setTransactionSuccessful();

@@ -95,6 +95,18 @@ public class DaoTest {
         assertEquals(2, items.getAll().size());
     }
 
+    @Test
+    public void bulkInsertKeepsEveryStartMenuColumn() {
+        StartMenuAppRecord tile = new StartMenuAppRecord();
+        tile.setStartMenuAppPackageTable("0", "Mail", "mail.pkg", "mail.Main", true, true, "#FF0000", "ic_mail");
+        new StartMenuAppDao().bulkInsert(Arrays.asList(tile));
+
+        StartMenuAppRecord row = new StartMenuAppDao().getItem("Mail");
+        assertTrue(row.isLocked);
+        assertEquals("#FF0000", row.color);
+        assertEquals("ic_mail", row.resIdName);
+    }
+
     private static ItemRecord record(String name, String path) {
         ItemRecord r = new ItemRecord();
         r.setFilePath(name, path);
