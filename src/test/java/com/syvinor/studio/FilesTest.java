@@ -35,6 +35,7 @@ import com.syvinor.studio.activity.ImageViewerActivity;
 import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.adapter.FileListAdapter;
 import com.syvinor.studio.util.AppConstants;
+import com.syvinor.studio.util.PasteJob;
 import com.syvinor.studio.util.StudioUtils;
 
 import org.junit.Before;
@@ -331,6 +332,26 @@ public class FilesTest {
         waitFor(() -> names(fm).contains("sub"));
         assertTrue(new File(docs, "sub2/sub/inner").isDirectory());
         assertTrue(new File(docs, "sub/inner").isDirectory());
+    }
+
+    /** A folder move cancelled once the folder is made, before its files, leaves the source as it was. */
+    @Test
+    public void cancelledFolderMoveKeepsTheSource() throws Exception {
+        File target = new File(ext, "Target");
+        target.mkdirs();
+        StudioUtils.setPasteSrcFile(docs, StudioUtils.PASTE_MODE_MOVE);
+        PasteJob cancelledAfterTheFolder = new PasteJob() {
+            private int checks;
+
+            @Override
+            public boolean isAborted() {
+                return ++checks > 1;
+            }
+        };
+        assertFalse(StudioUtils.paste(StudioUtils.getPasteMode(), target, cancelledAfterTheFolder, main));
+        assertEquals("a", read(new File(docs, "a.txt")));
+        assertEquals("bbb", read(new File(docs, "b.txt")));
+        StudioUtils.setPasteSrcFile(null, StudioUtils.PASTE_MODE_MOVE);
     }
 
     /** An archive entry that climbs out of the target folder is refused and written nowhere. */

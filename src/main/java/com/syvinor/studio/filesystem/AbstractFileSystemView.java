@@ -118,12 +118,12 @@ public abstract class AbstractFileSystemView<T extends VirtualFile<X>, X> {
 
         final String p2 = dirFile2.getAbsolutePath();
 
-        // Comparing lengths first avoids building the doubled string in most cases.
+        // Comparing lengths first avoids comparing the strings in most cases.
         final int len1 = path.length();
         final int len2 = p2.length();
 
-        // a target that is the current path written twice leaves the working directory unchanged
-        if ((len1 * 2) == len2 && (path + path).equals(p2)) {
+        // a target that is the current path leaves the working directory unchanged
+        if (len1 == len2 && path.equals(p2)) {
             return true;
         } else {
             // Stores the path as written, not its canonical form.

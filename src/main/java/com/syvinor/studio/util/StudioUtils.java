@@ -157,8 +157,7 @@ public final class StudioUtils {
      */
     private static File COPIED_FILE = null;
     /**
-     * Shared by ifRotationRequired, which stores an EXIF code here, and lockOrientation, which
-     * stores a configuration value.
+     * The configuration value stored by lockOrientation.
      */
     private static int orientation;
     /**
@@ -656,6 +655,7 @@ public final class StudioUtils {
         // again, so an abort stops at the next entry.
         if (!pasteJob.isAborted())
             try {
+                boolean pasted = true;
 
                 if (source.isDirectory()) {
                     File newDir = new File(targetDir.getAbsolutePath() + File.separator + source.getName());
@@ -726,10 +726,10 @@ public final class StudioUtils {
                     // Children are pasted only after their paths are recorded, so the entries of a
                     // nested folder are appended after its parent's entries.
                     for (File child : source.listFiles())
-                        doPaste(mode, child, newDir, pasteJob, activity);
+                        pasted &= doPaste(mode, child, newDir, pasteJob, activity);
                 } else {
                     if ((externalMemoryAvailable(activity)) && (targetDir.getAbsolutePath().startsWith(getExternalStorageDirectories(activity)[0]))) {
-                        copy(source, targetDir.getAbsolutePath(), activity);
+                        pasted = copy(source, targetDir.getAbsolutePath(), activity);
                     } else {
                         FileUtils.copyFileToDirectory(source, targetDir);
                     }
@@ -741,9 +741,9 @@ public final class StudioUtils {
                     }
                 }
 
-                // True means no exception escaped this level. The results of the recursive child
-                // pastes are not checked.
-                return true;
+                // True means no exception escaped this level and every copy and child paste below
+                // it succeeded; a failed or aborted child still lets its siblings run.
+                return pasted;
             } catch (Exception e) {
                 return false;
             }
@@ -1063,7 +1063,7 @@ public final class StudioUtils {
     public static Map<String, Long> getDirSizes(File dir) {
         Map<String, Long> sizes = new HashMap<>();
         try {
-            String command = "/system/bin/du -b -d1 " + dir.getCanonicalPath();
+            String[] command = {"/system/bin/du", "-b", "-d1", dir.getCanonicalPath()};
             Process process = Runtime.getRuntime().exec(command, new String[0], Environment.getRootDirectory());
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
@@ -1079,6 +1079,8 @@ public final class StudioUtils {
                     e.printStackTrace();
                 }
             }
+            reader.close();
+            process.destroy();
         } catch (IOException e) {
             Log.w(TAG, "Could not execute DU command for " + dir.getAbsolutePath(), e);
         }
@@ -1196,12 +1198,13 @@ public final class StudioUtils {
         if (directories.isEmpty()) {
             String output = "";
             try {
-                Process process = new ProcessBuilder().command("mount | grep /dev/block/vold").redirectErrorStream(true).start();
+                Process process = new ProcessBuilder().command("sh", "-c", "mount | grep /dev/block/vold").redirectErrorStream(true).start();
                 process.waitFor();
                 InputStream inputStream = process.getInputStream();
                 byte[] buffer = new byte[1024];
-                while (inputStream.read(buffer) != -1) {
-                    output = output + new String(buffer);
+                int read;
+                while ((read = inputStream.read(buffer)) != -1) {
+                    output = output + new String(buffer, 0, read);
                 }
                 inputStream.close();
             } catch (Exception e) {
@@ -1419,9 +1422,12 @@ public final class StudioUtils {
         try {
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                path = cursor.getString(cursor.getColumnIndex(projection[0]));
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    path = cursor.getString(cursor.getColumnIndex(projection[0]));
+                } finally {
+                    cursor.close();
+                }
             }
             return path;
         } catch (Exception e) {
@@ -1613,6 +1619,7 @@ public final class StudioUtils {
      * failed.
      */
     public static Bitmap ifRotationRequired(String path, boolean isThumbnail, Context context) {
+        int orientation = 0;
         try {
             orientation = new ExifInterface(path).getAttributeInt("Orientation", 0);
         } catch (IOException e) {
@@ -1855,8 +1862,7 @@ public final class StudioUtils {
     public static void lockOrientation(Context context) {
         orientation = context.getResources().getConfiguration().orientation;
         // Configuration codes 1 and 2 map to requested orientations 1 and 0, because the two APIs
-        // number landscape differently. This also overwrites the orientation field that
-        // ifRotationRequired uses.
+        // number landscape differently.
         if (orientation == 1) {
             ((MainActivity) context).setRequestedOrientation(1);
         } else if (orientation == 2) {
