@@ -2,6 +2,8 @@ package com.syvinor.studio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +14,9 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -151,6 +156,53 @@ public class FilesTest {
         Intent picture = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), picture.getComponent().getClassName());
         assertEquals(new File(docs, "c.png").getAbsolutePath(), picture.getStringExtra("image_path"));
+    }
+
+    /** G2: a finger held on a file until its menu shows opens nothing when it lifts. */
+    @Test
+    public void aHeldPressOnAFileGivesItsMenuAndDoesNotOpenIt() throws Exception {
+        FileManagerFragment fm = tapIcon(AppConstants.USER_PKG);
+        open(fm, "Docs");
+        shadowOf(main).clearNextStartedActivities();
+        int[] at = new int[2];
+        row(list(fm), names(fm).indexOf("a.txt")).getLocationOnScreen(at);
+        View screen = main.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        idle();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(menu.isShowing());
+        assertEquals("a.txt", shadowOf(menu).getTitle().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** G2: a picture's row scrolled away before its thumbnail came keeps the icon of the file it shows then. */
+    @Test
+    public void aRowScrolledOffAPictureKeepsTheIconOfItsNextFile() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            write(new File(docs, String.format("t%02d.txt", i)), "t");
+        }
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(docs, "z.png"));
+        FileManagerFragment fm = tapIcon(AppConstants.USER_PKG);
+        open(fm, "Docs");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        RecyclerView list = list(fm);
+        int last = names(fm).indexOf("z.png");
+        assertEquals(adapter(fm).getItemCount() - 1, last);
+        list.scrollBy(0, 100000);   // down to the picture, whose thumbnail starts loading,
+        View picture = list.findViewHolderForAdapterPosition(last).itemView;
+        list.scrollBy(0, -100000);   // and back up before it has come
+        assertSame(list, picture.getParent());
+        assertFalse(((TextView) picture.findViewById(R.id.explorer_resName)).getText().toString().endsWith(".png"));
+        ImageView icon = picture.findViewById(R.id.explorer_resIcon);
+        Drawable shown = icon.getDrawable();
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertSame(shown, icon.getDrawable());
     }
 
     /** A3, B10: a folder's long press puts its icon on the desktop, and a tap on that icon opens the folder. */
@@ -285,6 +337,34 @@ public class FilesTest {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertTrue(stream.getPath().endsWith("Pics/broken.png"));
+    }
+
+    /** G5 on Android 7, where a file Uri would stop the viewer: the shared picture is a content Uri. */
+    @Test
+    public void imageViewerSharesAContentUriOnAndroid7() throws Exception {
+        write(new File(ext, "Pics/one.png"), "p");
+        FileManagerFragment fm = tapIcon(AppConstants.USER_PKG);
+        open(fm, "Pics");
+        open(fm, "one.png");
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        viewer.findViewById(R.id.iv_share).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    /** G5: a picture whose folder can no longer be listed (here it is gone since the list was shown) opens alone. */
+    @Test
+    public void imageViewerOpensAPictureWhoseFolderCannotBeListed() throws Exception {
+        File pics = new File(ext, "Pics");
+        write(new File(pics, "one.png"), "p");
+        FileManagerFragment fm = tapIcon(AppConstants.USER_PKG);
+        open(fm, "Pics");
+        assertTrue(new File(pics, "one.png").delete() && pics.delete());
+        open(fm, "one.png");
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(new File(pics, "one.png").getAbsolutePath(), detail(viewer));
     }
 
     /** Folders stay on top; name (any case), size and date order both ways, set in the sort dialog. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -21,6 +22,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,8 +61,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,6 +100,8 @@ public class LooksTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // FileProvider caches its roots in a static map, but each test has its own storage root.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("store_server_url", store.getBaseUrl())
                 .putString("wallpaper_server_url", wallpapers.getBaseUrl()).commit();
     }
@@ -227,6 +235,37 @@ public class LooksTest {
         shadowOf(list).receiveResult(picked.intent, shadowOf(preview).getResultCode(), null);
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+
+    /** H2 on Android 7 the shared wallpaper is a content Uri too; a download that cannot be saved says so and frees the screen. */
+    @Test
+    public void h2_aPreviewSharesAContentUriOnAndroid7AndADownloadThatCannotBeSavedSaysSo() throws Exception {
+        menu(R.string.wallpapers, R.string.wallpapers);
+        BackgroundSelection list = Robolectric.buildActivity(BackgroundSelection.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        GridView grid = list.findViewById(R.id.grid_view);
+        waitFor(() -> grid.getCount() == 4);
+        grid.performItemClick(null, 2, 2);
+        FullScreenViewActivity preview = Robolectric.buildActivity(FullScreenViewActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> preview.findViewById(R.id.llSetWallpaper).getVisibility() == View.VISIBLE);
+
+        shadowOf(preview).clearNextStartedActivities();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        preview.findViewById(R.id.llShare).performClick();
+        waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        Intent share = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+        // a file stands where the gallery folder goes, so the picture cannot be saved
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue((pictures.isDirectory() || pictures.mkdirs()) && new File(pictures, main.getString(R.string.app_name)).createNewFile());
+        shadowOf(preview.getApplication()).grantPermissions(MainActivity.STORAGE_PERMISSION);
+        preview.findViewById(R.id.llDownloadWallpaper).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        assertTrue(saving.isShowing());
+        waitFor(() -> !saving.isShowing());
+        assertEquals(main.getString(R.string.msg_unknown_error), ShadowToast.getTextOfLatestToast());
     }
 
     /** Customize > Colors, taps swatch (-1: Default) and hands the result back; the desktop is rebuilt. */

@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -322,6 +323,34 @@ public class MenusTest {
         menu("Play", R.string.remove);
         assertEquals(0, DesktopItem.getFolderByLabel("Play", "AppFolderIcon").size());
         assertEquals(0, DesktopItem.getFolderItems("Play").size());
+    }
+
+    /** Live threads of the app picker's icon loaders (a Picasso instance each). */
+    private static int iconLoaderThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().equals("Picasso-Dispatcher")) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void b9_theAppPickerStopsItsIconLoaderWhenItCloses() throws Exception {
+        install("com.example.mail", "Mail", false);
+        assertTrue(main.addShortcut(new app.desktop.model.DesktopItem("Work", "AppFolderIcon", "folder_yellow", "Work")));
+        int before = iconLoaderThreads();
+        for (int i = 0; i < 3; i++) {
+            menu("Work", R.string.add_apps);
+            ActivityController<AppsListActivity> list = Robolectric.buildActivity(AppsListActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+            list.get().findViewById(R.id.tv_cancel).performClick();
+            assertTrue(list.get().isFinishing());
+            list.pause().stop().destroy();
+        }
+        for (int i = 0; i < 100 && iconLoaderThreads() > before; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(before, iconLoaderThreads());
     }
 
     @Test

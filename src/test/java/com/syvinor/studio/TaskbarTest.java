@@ -1,6 +1,7 @@
 package com.syvinor.studio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -295,5 +297,38 @@ public class TaskbarTest {
         popupOption(1);
         assertEquals(0, recent.getAdapter().getCount());
         assertEquals(0, new RecentAppDao().getAll().size());
+    }
+
+    /** Opens the app the search panel finds for text, which records it as recent. */
+    private void openFromSearch(String text) {
+        main.findViewById(R.id.tb_search).performClick();
+        ((EditText) main.findViewById(R.id.et_search)).setText(text);
+        AbsListView results = main.findViewById(R.id.lv_search_results);
+        results.performItemClick(row(results, 0), 0, 0);
+        shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void aRecentItemKeepsItsOwnIconWhenTheItemItsRowShowedBeforeWasStillLoading() throws Exception {
+        install("com.example.mail", "Mail", null);
+        install("com.google.android.googlequicksearchbox", "Google", null);
+        start();
+        openFromSearch("mail");
+        main.findViewById(R.id.tb_search).performClick();
+        GridView recent = main.findViewById(R.id.gv_recent_apps);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);   // laid out; Mail's icon is on its way
+        ImageView icon = recent.getChildAt(0).findViewById(R.id.iv_icon);
+        Thread.sleep(300);   // it is read off the main thread meanwhile, and waits there to be shown
+        main.findViewById(R.id.tb_search).performClick();   // closes the panel
+        openFromSearch("google");   // Google, which has an icon of the launcher's own, comes first now
+        main.findViewById(R.id.tb_search).performClick();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        assertEquals("Google", ((TextView) recent.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertSame(icon, recent.getChildAt(0).findViewById(R.id.iv_icon));
+        for (int i = 0; i < 20; i++) {
+            SystemClock.sleep(25);
+            idle();
+            assertEquals(R.drawable.google_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
     }
 }

@@ -78,6 +78,12 @@ public class AppsListActivity extends Activity {
         addClickListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.shutdown();
+    }
+
     /**
      * Add Listener to views
      */

@@ -106,10 +106,10 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
                 if (image_paths != null && image_paths.size() > 0) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     Uri imageURI = null;
-                    // On newer releases the file is shared through FileProvider as a content Uri.
-                    // The authority must match the provider declared as package name plus
-                    // ".fileprovider".
-                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+                    // From N on, where a file Uri throws, the file is shared through FileProvider
+                    // as a content Uri. The authority must match the provider declared as package
+                    // name plus ".fileprovider".
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         imageURI = Uri.fromFile(new File(image_paths.get(viewPager.getCurrentItem())));
                     }else{
                         imageURI = FileProvider.getUriForFile(ImageViewerActivity.this,getPackageName() + ".fileprovider", new File(image_paths.get(viewPager.getCurrentItem())));
@@ -143,8 +143,9 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
         if (img_path != null) {
             File parent = new File(img_path).getParentFile();
             // Files that are not pictures are skipped. Order is whatever listFiles returns, which
-            // File does not guarantee.
+            // File does not guarantee. A folder that cannot be listed leaves the opened file alone.
             File[] images = parent.listFiles();
+            if (images == null) images = new File[]{new File(img_path)};
             image_paths = new ArrayList<>();
             for (File file : images) {
                 if (!StudioUtils.isPicture(file)) {

@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * List adapter for picking apps. Each adapter builds its own Picasso instance, whose
- * AppIconHandler resolves icons against the same list this adapter shows.
+ * AppIconHandler resolves icons against the same list this adapter shows, and which shutdown
+ * stops.
  */
 public class AppsListAdapter extends BaseAdapter {
 
@@ -44,6 +45,13 @@ public class AppsListAdapter extends BaseAdapter {
             builder = new Picasso.Builder(activity);
         builder.addRequestHandler(new AppIconHandler(activity, apps, userManagerHashMap));
         mPicasso = builder.build();
+    }
+
+    /**
+     * Stops this adapter's Picasso instance, its threads and its cache, once its screen is gone.
+     */
+    public void shutdown() {
+        mPicasso.shutdown();
     }
 
     @Override

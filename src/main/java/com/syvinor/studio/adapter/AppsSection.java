@@ -331,7 +331,7 @@ public class AppsSection extends StatelessSection {
                             mIntent.putExtra(SearchManager.QUERY, "Weather");
                             context.startActivity(mIntent);
                         } catch (Exception e) {
-                            ee.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 } else {
@@ -437,8 +437,9 @@ public class AppsSection extends StatelessSection {
                 } else
                     icon.setImageDrawable(StudioUtils.drawableToBitmap(context, context.getPackageManager().getApplicationIcon(_item.pkg), true));
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            // An uninstalled package only logs here, and the view keeps its previous image.
+        } catch (PackageManager.NameNotFoundException | IndexOutOfBoundsException e) {
+            // An uninstalled package, or one with no launcher activity left in its profile, only
+            // logs here, and the view keeps its previous image.
             e.printStackTrace();
         }
     }

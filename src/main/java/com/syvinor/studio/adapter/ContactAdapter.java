@@ -197,6 +197,8 @@ public class ContactAdapter extends BaseAdapter implements Filterable
         }
         else
         {
+            // A photo still loading for the contact this row showed before must not land here.
+            Glide.with(mContext).clear(viewHolder.civ_picture);
             viewHolder.civ_picture.setVisibility(View.INVISIBLE);
             if(contacts.name == null || contacts.name.trim().isEmpty())
             {

@@ -71,6 +71,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileHo
 
         holder.resName.setText(currentFile.getName());
 
+        // A thumbnail still loading for the file this row showed before must not land here.
+        Glide.with(mContext).clear(holder.resIcon);
         // Order matters: pictures, then archives ending in ".apk" (case-sensitive), then videos,
         // then a generic type icon.
         if(StudioUtils.isPicture(currentFile.getPath())) {
@@ -144,7 +146,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileHo
             @Override
             public boolean onLongClick(View view) {
                 fileListFragment.longPressListener(position, currentFile);
-                return false;
+                // Consumes the long press, so the release does not also open the file.
+                return true;
             }
         });
 

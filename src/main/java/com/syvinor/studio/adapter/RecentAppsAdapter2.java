@@ -78,6 +78,11 @@ public class RecentAppsAdapter2 extends BaseAdapter
         v.setOnLongClickListener(null);
         v.setLongClickable(false);
 
+        // An icon still loading for the item this row showed before is cancelled, and a row that
+        // no branch below matches shows no icon rather than the previous item's.
+        mPicasso.cancelRequest(viewHolder.iv_icon);
+        viewHolder.iv_icon.setImageDrawable(null);
+
         // The checks run in order and the first match wins. Names are compared exactly and
         // case-sensitively. A "WhatsApp" entry that is not the current user's falls through to the
         // later branches.

@@ -85,7 +85,7 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
             public void run()
             {
                 // Saving runs off the main thread. A null path means the save failed, and then no
-                // broadcast is sent.
+                // broadcast is sent but an error is shown.
                 String path = utils.saveImageToGallary(finalBitmap, FullScreenViewActivity.this);
 
                 if (path != null)
@@ -105,6 +105,20 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
                             {
                                 pd_progressDialog.dismiss();
                             }
+                        }
+                    });
+                }
+                else
+                {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            if(!isFinishing())
+                            {
+                                pd_progressDialog.dismiss();
+                            }
+                            Toast.makeText(FullScreenViewActivity.this, getString(R.string.msg_unknown_error), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -192,10 +206,10 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
 
                                     Uri pictureUri;
 
-                                    // Up to N a file URI is used. Later versions get a content URI
-                                    // from the FileProvider registered under packageName +
-                                    // ".fileprovider".
-                                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N)
+                                    // Before N a file URI is used. N and later, where a file URI
+                                    // throws, get a content URI from the FileProvider registered
+                                    // under packageName + ".fileprovider".
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                                     {
                                         pictureUri = Uri.fromFile(new File(path));
                                     }
@@ -226,6 +240,11 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
                                 Toast.makeText(FullScreenViewActivity.this,
                                         getString(R.string.toast_wallpaper_shared_failed),
                                         Toast.LENGTH_LONG).show();
+
+                                if(!isFinishing())
+                                {
+                                    pd_progressDialog.dismiss();
+                                }
                             }
                         }
                     });
