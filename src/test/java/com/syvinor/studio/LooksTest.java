@@ -302,6 +302,27 @@ public class LooksTest {
         assertColours(0xFF000206, 0x77171717);
     }
 
+    /** Live threads of the icon loaders (a Picasso instance each). */
+    private static int iconLoaderThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().equals("Picasso-Dispatcher")) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void h3_theDesktopRebuiltForAColourStopsTheIconLoadersOfTheOneBefore() throws Exception {
+        int before = iconLoaderThreads();
+        pickColour(3);
+        pickColour(-1);
+        for (int i = 0; i < 100 && iconLoaderThreads() > before; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(before, iconLoaderThreads());
+    }
+
     /** The theme package's resources: a magenta drawable for each icon it re-draws, listed in theme_icons. */
     private static class ThemePackage extends Resources {
         private static final List<String> ICONS = Arrays.asList("computer_this_pc", "launcher_control_wifi", "launcher_control_n_wifi");

@@ -2192,7 +2192,11 @@ public class MainActivity extends AppCompatActivity {
         if (statusReceiver != null) {
             unregisterReceiver(statusReceiver);
         }
+        recentAppsAdapter.shutdown();
         // -- end [taskbar] --
+        // -- [start menu] --
+        startMenuAppsAdapter.shutdown();
+        // -- end [start menu] --
         // -- [widgets] --
         if (mMusicWidget != null) {
             mMusicWidget.releaseMediaPlayer();

@@ -48,6 +48,13 @@ public class AppsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         mPicasso = builder.build();
     }
 
+    /**
+     * Stops this adapter's Picasso instance, its threads and its cache, once its activity is gone.
+     */
+    public void shutdown() {
+        mPicasso.shutdown();
+    }
+
     @Override
     public int getItemCount() {
         return this.items.size();

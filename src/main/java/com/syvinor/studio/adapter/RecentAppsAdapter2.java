@@ -43,6 +43,13 @@ public class RecentAppsAdapter2 extends BaseAdapter
         mPicasso = builder.build();
     }
 
+    /**
+     * Stops this adapter's Picasso instance, its threads and its cache, once its activity is gone.
+     */
+    public void shutdown() {
+        mPicasso.shutdown();
+    }
+
     @Override
     public int getCount() {
         return recentAppInfo.size();
