@@ -302,25 +302,16 @@ public class LooksTest {
         assertColours(0xFF000206, 0x77171717);
     }
 
-    /** Live threads of the icon loaders (a Picasso instance each). */
-    private static int iconLoaderThreads() {
-        int count = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.isAlive() && thread.getName().equals("Picasso-Dispatcher")) count++;
-        }
-        return count;
-    }
-
     @Test
     public void h3_theDesktopRebuiltForAColourStopsTheIconLoadersOfTheOneBefore() throws Exception {
-        int before = iconLoaderThreads();
+        int before = MenusTest.iconLoaderThreads();
         pickColour(3);
         pickColour(-1);
-        for (int i = 0; i < 100 && iconLoaderThreads() > before; i++) {
+        for (int i = 0; i < 100 && MenusTest.iconLoaderThreads() > before; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals(before, iconLoaderThreads());
+        assertEquals(before, MenusTest.iconLoaderThreads());
     }
 
     /** The theme package's resources: a magenta drawable for each icon it re-draws, listed in theme_icons. */

@@ -325,8 +325,8 @@ public class MenusTest {
         assertEquals(0, DesktopItem.getFolderItems("Play").size());
     }
 
-    /** Live threads of the app picker's icon loaders (a Picasso instance each). */
-    private static int iconLoaderThreads() {
+    /** Live threads of the icon loaders, such as the app picker's (a Picasso instance each); LooksTest counts them too. */
+    static int iconLoaderThreads() {
         int count = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.isAlive() && thread.getName().equals("Picasso-Dispatcher")) count++;
