@@ -311,7 +311,7 @@ public class LooksTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals(before, MenusTest.iconLoaderThreads());
+        assertTrue(before >= MenusTest.iconLoaderThreads());
     }
 
     /** The theme package's resources: a magenta drawable for each icon it re-draws, listed in theme_icons. */

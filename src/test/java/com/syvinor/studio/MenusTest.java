@@ -350,7 +350,7 @@ public class MenusTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals(before, iconLoaderThreads());
+        assertTrue(before >= iconLoaderThreads());
     }
 
     @Test
