@@ -80,13 +80,17 @@ public class FilesTest {
     private MainActivity main;
     private File ext, docs;
 
+    /** FileProvider caches its roots in a static map, but each test has its own storage root; LooksTest forgets them too. */
+    static void forgetFileProviderRoots() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
     @Before
     public void start() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ext = Environment.getExternalStorageDirectory();
-        // FileProvider caches its roots in a static map, but each test has its own storage root.
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        forgetFileProviderRoots();
         docs = new File(ext, "Docs");
         new File(docs, "sub").mkdirs();
         write(new File(docs, "a.txt"), "a");
@@ -347,8 +351,10 @@ public class FilesTest {
         open(fm, "Pics");
         open(fm, "one.png");
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
         viewer.findViewById(R.id.iv_share).performClick();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }

@@ -100,8 +100,7 @@ public class LooksTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // FileProvider caches its roots in a static map, but each test has its own storage root.
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        FilesTest.forgetFileProviderRoots();
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("store_server_url", store.getBaseUrl())
                 .putString("wallpaper_server_url", wallpapers.getBaseUrl()).commit();
     }

@@ -272,15 +272,20 @@ public class TaskbarTest {
         assertEquals(View.GONE, main.findViewById(R.id.contacts_panel).getVisibility());
     }
 
+    /** Opens the app the search panel finds for text, which records it as recent. */
+    private void openFromSearch(String text) {
+        main.findViewById(R.id.tb_search).performClick();
+        ((EditText) main.findViewById(R.id.et_search)).setText(text);
+        AbsListView results = main.findViewById(R.id.lv_search_results);
+        results.performItemClick(row(results, 0), 0, 0);
+        shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
     public void recentItemsListTheAppsOpenedAndTheirPopupOpensAndRemoves() throws Exception {
         install("com.example.mail", "Mail", null);
         start();
-        main.findViewById(R.id.tb_search).performClick();
-        ((EditText) main.findViewById(R.id.et_search)).setText("mail");
-        AbsListView results = main.findViewById(R.id.lv_search_results);
-        results.performItemClick(row(results, 0), 0, 0);
-        shadowOf(main).getNextStartedActivity();
+        openFromSearch("mail");
 
         main.findViewById(R.id.tb_search).performClick();
         GridView recent = main.findViewById(R.id.gv_recent_apps);
@@ -297,15 +302,6 @@ public class TaskbarTest {
         popupOption(1);
         assertEquals(0, recent.getAdapter().getCount());
         assertEquals(0, new RecentAppDao().getAll().size());
-    }
-
-    /** Opens the app the search panel finds for text, which records it as recent. */
-    private void openFromSearch(String text) {
-        main.findViewById(R.id.tb_search).performClick();
-        ((EditText) main.findViewById(R.id.et_search)).setText(text);
-        AbsListView results = main.findViewById(R.id.lv_search_results);
-        results.performItemClick(row(results, 0), 0, 0);
-        shadowOf(main).getNextStartedActivity();
     }
 
     @Test
