@@ -17,7 +17,7 @@ public  class LockedAppDao {
      */
     public void save(String name, String info, boolean isCurrentUser) {
         LockedAppRecord lockedAppInfo = new LockedAppRecord();
-        lockedAppInfo.setHiddenAppPackageTable(name, info, isCurrentUser);
+        lockedAppInfo.setLockedAppPackageTable(name, info, isCurrentUser);
         lockedAppInfo.save();
     }
 

@@ -16,7 +16,7 @@ public class LockedAppRecord extends Model {
     @Column(name = "isCurrentUser")
     public boolean isCurrentUser = true;
 
-    public void setHiddenAppPackageTable(String name, String pkg, boolean isCurrentUser) {
+    public void setLockedAppPackageTable(String name, String pkg, boolean isCurrentUser) {
         this.name = name;
         this.pkg = pkg;
         this.isCurrentUser = isCurrentUser;
