@@ -12,14 +12,14 @@ public  class HiddenAppDao {
     /**
      * Insert info in the database.
      *
-     * @param info the info to be saved.
+     * @param pkg the package to be saved.
      */
 
 
-    public void save(String name, String info, boolean isCurrentUser) {
+    public void save(String name, String pkg, boolean isCurrentUser) {
 
         HiddenAppRecord hiddenAppRecord = new HiddenAppRecord();
-        hiddenAppRecord.setHiddenAppPackageTable(name, info, isCurrentUser);
+        hiddenAppRecord.setHiddenAppPackageTable(name, pkg, isCurrentUser);
         hiddenAppRecord.save();
     }
 

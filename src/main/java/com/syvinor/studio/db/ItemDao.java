@@ -27,16 +27,16 @@ public class ItemDao {
      * All rows commit together. If any save throws, setTransactionSuccessful is skipped and
      * endTransaction rolls the whole batch back.
      */
-    public void bulkInsert(List<ItemRecord> locArrayList) {
+    public void bulkInsert(List<ItemRecord> itemRecords) {
         ActiveAndroid.beginTransaction();
         try {
 
-            for (int i = 0; i < locArrayList.size(); i++) {
+            for (int i = 0; i < itemRecords.size(); i++) {
                 // Fresh records are built so each save inserts, even if the input records already
                 // carry ids.
                 ItemRecord filePathRecord = new ItemRecord();
-                filePathRecord.name = locArrayList.get(i).name;
-                filePathRecord.path = locArrayList.get(i).path;
+                filePathRecord.name = itemRecords.get(i).name;
+                filePathRecord.path = itemRecords.get(i).path;
                 filePathRecord.save();
             }
             ActiveAndroid.setTransactionSuccessful();

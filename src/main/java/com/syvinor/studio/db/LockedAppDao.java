@@ -13,12 +13,12 @@ public  class LockedAppDao {
     /**
      * Insert info in the database.
      *
-     * @param info the info to be saved.
+     * @param pkg the package to be saved.
      */
-    public void save(String name, String info, boolean isCurrentUser) {
-        LockedAppRecord lockedAppInfo = new LockedAppRecord();
-        lockedAppInfo.setLockedAppPackageTable(name, info, isCurrentUser);
-        lockedAppInfo.save();
+    public void save(String name, String pkg, boolean isCurrentUser) {
+        LockedAppRecord lockedAppRecord = new LockedAppRecord();
+        lockedAppRecord.setLockedAppPackageTable(name, pkg, isCurrentUser);
+        lockedAppRecord.save();
     }
 
 

@@ -17,18 +17,18 @@ public class StartMenuAppDao {
      * @param info the info to be saved.
      */
     public void save(String userId, String name, String pkg, String info, boolean isLocked, boolean isCurrentUser, String color) {
-        StartMenuAppRecord lockedAppInfo = new StartMenuAppRecord();
-        lockedAppInfo.setStartMenuAppPackageTable(userId, name, pkg, info, isLocked, isCurrentUser, color);
-        lockedAppInfo.save();
+        StartMenuAppRecord startMenuAppRecord = new StartMenuAppRecord();
+        startMenuAppRecord.setStartMenuAppPackageTable(userId, name, pkg, info, isLocked, isCurrentUser, color);
+        startMenuAppRecord.save();
     }
 
     /**
      * Same as the other save, but stores an icon resource name instead of an empty one.
      */
     public void save(String userId, String name, String pkg, String info, boolean isLocked, boolean isCurrentUser, String color, String resId_iconName) {
-        StartMenuAppRecord lockedAppInfo = new StartMenuAppRecord();
-        lockedAppInfo.setStartMenuAppPackageTable(userId, name, pkg, info, isLocked, isCurrentUser, color, resId_iconName);
-        lockedAppInfo.save();
+        StartMenuAppRecord startMenuAppRecord = new StartMenuAppRecord();
+        startMenuAppRecord.setStartMenuAppPackageTable(userId, name, pkg, info, isLocked, isCurrentUser, color, resId_iconName);
+        startMenuAppRecord.save();
     }
 
 

@@ -16,9 +16,9 @@ public class TaskBarAppDao {
      * @param info the info to be saved.
      */
     public void save(String userId, String name, String pkg, String info, boolean isLocked, boolean isCurrentUser) {
-        TaskBarAppRecord lockedAppInfo = new TaskBarAppRecord();
-        lockedAppInfo.setTaskBarAppPackageTable(userId, name, pkg, info, isLocked, isCurrentUser);
-        lockedAppInfo.save();
+        TaskBarAppRecord taskBarAppRecord = new TaskBarAppRecord();
+        taskBarAppRecord.setTaskBarAppPackageTable(userId, name, pkg, info, isLocked, isCurrentUser);
+        taskBarAppRecord.save();
     }
 
 
