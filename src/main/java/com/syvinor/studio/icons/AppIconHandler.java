@@ -54,7 +54,7 @@ public class AppIconHandler extends RequestHandler {
     }
 
     @Override
-    public RequestHandler.Result load(Request data, int arg1) {
+    public RequestHandler.Result load(Request data, int networkPolicy) {
         String appID = data.uri.getSchemeSpecificPart();
         int index = -1;
         for (int i = 0; i < apps.size(); i++) {
@@ -72,8 +72,8 @@ public class AppIconHandler extends RequestHandler {
         // On API 21 and up, other-profile apps load through LauncherApps to get the badged icon.
         // Current-user apps use PackageManager.
         if (Build.VERSION.SDK_INT >= 21 && !apps.get(index).isCurrentUser) {
-            LauncherApps mLauncherApps = (LauncherApps) this.context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-            if (mLauncherApps != null) {
+            LauncherApps launcherApps = (LauncherApps) this.context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+            if (launcherApps != null) {
                 UserProfile userProfile = userManagerHashMap.get(apps.get(index).userId);
                 // An unknown userId gives no bitmap, not an unbadged icon.
                 if (userProfile == null) {
@@ -81,7 +81,7 @@ public class AppIconHandler extends RequestHandler {
                 }
                 // A package with no launcher activity left in that profile gives no bitmap.
                 List<LauncherActivityInfo> activities =
-                        mLauncherApps.getActivityList(apps.get(index).pkg, userProfile.getRealHandle());
+                        launcherApps.getActivityList(apps.get(index).pkg, userProfile.getRealHandle());
                 if (activities.isEmpty()) {
                     return null;
                 }

@@ -54,7 +54,7 @@ public class InfoAppIconHandler extends RequestHandler {
     }
 
     @Override
-    public RequestHandler.Result load(Request data, int arg1) {
+    public RequestHandler.Result load(Request data, int networkPolicy) {
         String appID = data.uri.getSchemeSpecificPart();
 
         int index = -1;
@@ -74,8 +74,8 @@ public class InfoAppIconHandler extends RequestHandler {
         // badged icon. Current-user records use PackageManager.
         if (Build.VERSION.SDK_INT >= 21 && !apps.get(index).isCurrentUser) {
 
-            LauncherApps mLauncherApps = (LauncherApps) this.context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-            if (mLauncherApps != null) {
+            LauncherApps launcherApps = (LauncherApps) this.context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+            if (launcherApps != null) {
 
                 UserProfile userProfile = userManagerHashMap.get(apps.get(index).userId);
                 // An unknown userId gives no bitmap, not an icon from the wrong profile.
@@ -85,7 +85,7 @@ public class InfoAppIconHandler extends RequestHandler {
 
                 // Uses the package's first launcher activity in that profile; with none left
                 // there it gives no bitmap.
-                List<LauncherActivityInfo> activities = mLauncherApps.getActivityList(apps.get(index).pkg, userProfile.getRealHandle());
+                List<LauncherActivityInfo> activities = launcherApps.getActivityList(apps.get(index).pkg, userProfile.getRealHandle());
                 if (activities.isEmpty()) {
                     return null;
                 }

@@ -26,21 +26,21 @@ public class MusicThumbHandler extends RequestHandler {
         this.context = context;
     }
 
-    private static final String SCHEME_APP_ICON = "music-thumb";
+    private static final String SCHEME_MUSIC_THUMB = "music-thumb";
     private Context context;
 
-    public static Uri getUri(String appID) {
-        return Uri.fromParts(SCHEME_APP_ICON, appID, null);
+    public static Uri getUri(String path) {
+        return Uri.fromParts(SCHEME_MUSIC_THUMB, path, null);
     }
 
     @Override
     public boolean canHandleRequest(Request data) {
-        return SCHEME_APP_ICON.equals(data.uri.getScheme());
+        return SCHEME_MUSIC_THUMB.equals(data.uri.getScheme());
     }
 
     @Override
-    public RequestHandler.Result load(Request data, int arg1) throws IOException {
-        String appID = data.uri.getSchemeSpecificPart();
+    public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
+        String path = data.uri.getSchemeSpecificPart();
 
         // Picasso runs loads on several threads at once, so each load has its own retriever and
         // releases it. setDataSource throws on a path it cannot open, and that exception
@@ -48,7 +48,7 @@ public class MusicThumbHandler extends RequestHandler {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         byte[] byteArr;
         try {
-            mmr.setDataSource(appID);
+            mmr.setDataSource(path);
             byteArr = mmr.getEmbeddedPicture();
         } finally {
             mmr.release();

@@ -57,7 +57,7 @@ public class SectionedAppIconHandler extends RequestHandler {
     }
 
     @Override
-    public RequestHandler.Result load(Request data, int arg1) {
+    public RequestHandler.Result load(Request data, int networkPolicy) {
         String appID = data.uri.getSchemeSpecificPart();
 
         int index = -1;
@@ -78,8 +78,8 @@ public class SectionedAppIconHandler extends RequestHandler {
         // the icon carries the profile badge. Everything else uses PackageManager.
         if (Build.VERSION.SDK_INT >= 21 && !((AppInfo)apps.get(index)).isCurrentUser) {
 
-            LauncherApps mLauncherApps = (LauncherApps) this.context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-            if (mLauncherApps != null) {
+            LauncherApps launcherApps = (LauncherApps) this.context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+            if (launcherApps != null) {
 
                 UserProfile userProfile = userManagerHashMap.get(((AppInfo)apps.get(index)).userId);
                 // A userId with no known profile gives no bitmap, rather than an icon from the
@@ -89,7 +89,7 @@ public class SectionedAppIconHandler extends RequestHandler {
                 }
                 // Uses the first launcher activity the package has in that profile; with none
                 // left there it gives no bitmap.
-                List<LauncherActivityInfo> activities = mLauncherApps.getActivityList(((AppInfo)apps.get(index)).pkg, userProfile.getRealHandle());
+                List<LauncherActivityInfo> activities = launcherApps.getActivityList(((AppInfo)apps.get(index)).pkg, userProfile.getRealHandle());
                 if (activities.isEmpty()) {
                     return null;
                 }
