@@ -71,7 +71,7 @@ public class AppIconHandler extends RequestHandler {
         Bitmap bitmap = null;
         // On API 21 and up, other-profile apps load through LauncherApps to get the badged icon.
         // Current-user apps use PackageManager.
-        if (Build.VERSION.SDK_INT >= 21 && !apps.get(index).isCurrentUser) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !apps.get(index).isCurrentUser) {
             LauncherApps launcherApps = (LauncherApps) this.context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
             if (launcherApps != null) {
                 UserProfile userProfile = userManagerHashMap.get(apps.get(index).userId);

@@ -72,7 +72,7 @@ public class InfoAppIconHandler extends RequestHandler {
         Bitmap bitmap = null;
         // On API 21 and up, records from another profile load through LauncherApps to get the
         // badged icon. Current-user records use PackageManager.
-        if (Build.VERSION.SDK_INT >= 21 && !apps.get(index).isCurrentUser) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !apps.get(index).isCurrentUser) {
 
             LauncherApps launcherApps = (LauncherApps) this.context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
             if (launcherApps != null) {

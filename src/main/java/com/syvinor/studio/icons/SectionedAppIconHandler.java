@@ -76,7 +76,7 @@ public class SectionedAppIconHandler extends RequestHandler {
         Bitmap bitmap = null;
         // On API 21 and up, apps that belong to another profile go through LauncherApps so that
         // the icon carries the profile badge. Everything else uses PackageManager.
-        if (Build.VERSION.SDK_INT >= 21 && !((AppInfo)apps.get(index)).isCurrentUser) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !((AppInfo)apps.get(index)).isCurrentUser) {
 
             LauncherApps launcherApps = (LauncherApps) this.context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
             if (launcherApps != null) {
