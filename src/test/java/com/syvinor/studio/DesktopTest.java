@@ -47,7 +47,7 @@ import app.desktop.model.DesktopItem;
 import desktop.CustomViews.DesktopView;
 import desktop.CustomViews.FolderView;
 
-/** Jobs A1-A7: the start, the desktop grid, taps, drags, folders and flings. */
+/** The start, the desktop grid, taps, drags, folders and flings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DesktopTest {

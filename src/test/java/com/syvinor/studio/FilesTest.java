@@ -71,7 +71,7 @@ import app.desktop.model.DesktopItem;
 import desktop.CustomViews.DesktopView;
 
 /**
- * The file manager (issue 9, jobs G1-G5), opened from the desktop icons of a running launcher, on
+ * The file manager, opened from the desktop icons of a running launcher, on
  * files made under Robolectric's external storage.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class FilesTest {
         write(new File(docs, "b.txt"), "bbb");
     }
 
-    /** G1: This PC lists the quick folders and the storage; each opens its folder. */
+    /** This PC lists the quick folders and the storage; each opens its folder. */
     @Test
     public void thisPcOpensQuickFoldersAndStorage() throws Exception {
         File[] quick = {StudioUtils.getDownloadsFolder(), StudioUtils.getDocumentsFolder(),
@@ -130,7 +130,7 @@ public class FilesTest {
         assertEquals(View.GONE, main.findViewById(R.id.file_manager_container).getVisibility());
     }
 
-    /** G2: the User icon lists the storage; folders open, back goes up, list/grid, files open. */
+    /** The User icon lists the storage; folders open, back goes up, list/grid, files open. */
     @Test
     public void fileListNavigatesSwitchesViewAndOpensFiles() throws Exception {
         write(new File(docs, ".hidden"), "h");
@@ -162,7 +162,7 @@ public class FilesTest {
         assertEquals(new File(docs, "c.png").getAbsolutePath(), picture.getStringExtra("image_path"));
     }
 
-    /** G2: a finger held on a file until its menu shows opens nothing when it lifts. */
+    /** A finger held on a file until its menu shows opens nothing when it lifts. */
     @Test
     public void aHeldPressOnAFileGivesItsMenuAndDoesNotOpenIt() throws Exception {
         FileManagerFragment fm = tapIcon(AppConstants.USER_PKG);
@@ -182,7 +182,7 @@ public class FilesTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** G2: a picture's row scrolled away before its thumbnail came keeps the icon of the file it shows then. */
+    /** A picture's row scrolled away before its thumbnail came keeps the icon of the file it shows then. */
     @Test
     public void aRowScrolledOffAPictureKeepsTheIconOfItsNextFile() throws Exception {
         for (int i = 0; i < 60; i++) {
@@ -209,7 +209,7 @@ public class FilesTest {
         assertSame(shown, icon.getDrawable());
     }
 
-    /** A3, B10: a folder's long press puts its icon on the desktop, and a tap on that icon opens the folder. */
+    /** A folder's long press puts its icon on the desktop, and a tap on that icon opens the folder. */
     @Test
     public void aFolderAddedToTheDesktopOpensFromThere() throws Exception {
         FileManagerFragment fm = tapIcon(AppConstants.USER_PKG);
@@ -220,7 +220,7 @@ public class FilesTest {
         assertEquals(docs.getAbsolutePath(), path(tapIcon(docs.getAbsolutePath())));
     }
 
-    /** G3: copy, cut, paste, rename, new folder, zip, unzip, properties, select all, go to path. */
+    /** Copy, cut, paste, rename, new folder, zip, unzip, properties, select all, go to path. */
     @Test
     public void fileActionsChangeTheDisk() throws Exception {
         FileManagerFragment fm = tapIcon(AppConstants.USER_PKG);
@@ -274,7 +274,7 @@ public class FilesTest {
         assertEquals(docs.getAbsolutePath(), path(fm));
     }
 
-    /** G4: delete moves into the recycle bin, the Recycle Bin icon shows it, its menu empties it. */
+    /** Delete moves into the recycle bin, the Recycle Bin icon shows it, its menu empties it. */
     @Test
     public void recycleBinTakesDeletedFilesAndEmpties() throws Exception {
         assertTrue(main.checkIfEmpty());
@@ -303,7 +303,7 @@ public class FilesTest {
         assertTrue(bin.isDirectory());
     }
 
-    /** G5: the viewer pages through the folder's pictures, sets a wallpaper, shares, describes. */
+    /** The viewer pages through the folder's pictures, sets a wallpaper, shares, describes. */
     @Test
     public void imageViewerSwipesSetsWallpaperSharesAndDescribes() throws Exception {
         File pics = new File(ext, "Pics");
@@ -343,7 +343,7 @@ public class FilesTest {
         assertTrue(stream.getPath().endsWith("Pics/broken.png"));
     }
 
-    /** G5 on Android 7, where a file Uri would stop the viewer: the shared picture is a content Uri. */
+    /** On Android 7, where a file Uri would stop the viewer: the shared picture is a content Uri. */
     @Test
     public void imageViewerSharesAContentUriOnAndroid7() throws Exception {
         write(new File(ext, "Pics/one.png"), "p");
@@ -359,7 +359,7 @@ public class FilesTest {
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
-    /** G5: a picture whose folder can no longer be listed (here it is gone since the list was shown) opens alone. */
+    /** A picture whose folder can no longer be listed (here it is gone since the list was shown) opens alone. */
     @Test
     public void imageViewerOpensAPictureWhoseFolderCannotBeListed() throws Exception {
         File pics = new File(ext, "Pics");

@@ -80,7 +80,7 @@ import desktop.CustomViews.DesktopView;
 import stubserver.StoreServer;
 import stubserver.WallpaperServer;
 
-/** Jobs H1-H4: the theme store, online wallpapers, colours and the applied theme package. */
+/** The theme store, online wallpapers, colours and the applied theme package. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -236,7 +236,7 @@ public class LooksTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }
 
-    /** H2 on Android 7 the shared wallpaper is a content Uri too; a download that cannot be saved says so and frees the screen. */
+    /** On Android 7 the shared wallpaper is a content Uri too; a download that cannot be saved says so and frees the screen. */
     @Test
     public void h2_aPreviewSharesAContentUriOnAndroid7AndADownloadThatCannotBeSavedSaysSo() throws Exception {
         menu(R.string.wallpapers, R.string.wallpapers);

@@ -70,7 +70,7 @@ import app.database.DesktopItem;
 import app.desktop.DesktopItemUtils;
 import desktop.CustomViews.DesktopView;
 
-/** Jobs B1-B12 (B6 and setting the PIN: SettingsAdsTest): every row of the desktop's long-press menus, and the dialogs they open. */
+/** Every row of the desktop's long-press menus, and the dialogs they open (the settings and setting the PIN: SettingsAdsTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MenusTest {

@@ -53,7 +53,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** G6: the Network icon, the LAN file server and the FTP server, all on 127.0.0.1. */
+/** The Network icon, the LAN file server and the FTP server, all on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import desktop.CustomViews.DesktopView;
 
-/** Issue 12: launcher settings (B6), the app PIN (B12), ads and the remove-ads offer (I1). */
+/** Launcher settings, the app PIN, ads and the remove-ads offer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsAdsTest {

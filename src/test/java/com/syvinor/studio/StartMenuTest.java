@@ -58,7 +58,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs D1-D4: the start menu's app list, letter grid, long-press popup and life-at-a-glance tiles. */
+/** The start menu's app list, letter grid, long-press popup and life-at-a-glance tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartMenuTest {

@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.desktop.model.DesktopItem;
 
-/** Jobs E1-E4: the taskbar, its contacts and search panels and the recent items. */
+/** The taskbar, its contacts and search panels and the recent items. */
 // Legacy graphics (native graphics with the icon loaders' background decoding can abort the JVM),
 // with Glyphs so that LauncherActivityInfo.getLabel() answers the label, not the package name.
 @RunWith(RobolectricTestRunner.class)

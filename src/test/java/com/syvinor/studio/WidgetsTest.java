@@ -67,7 +67,7 @@ import desktop.CustomViews.DesktopView;
 import desktop.CustomViews.WidgetHostView;
 import stubserver.WeatherServer;
 
-/** Jobs C1-C4: the launcher's own widgets, Android app widgets, "X Remove" and the weather. */
+/** The launcher's own widgets, Android app widgets, "X Remove" and the weather. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WidgetsTest {
