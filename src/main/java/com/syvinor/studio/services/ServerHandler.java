@@ -12,11 +12,11 @@ public class ServerHandler extends Handler {
 
     private final String logName;
 
-    protected ServerHandler(Looper looper, ServerService appContext, String logName) {
+    protected ServerHandler(Looper looper, ServerService service, String logName) {
         super(looper);
         // Held weakly so queued messages don't keep the service alive; handleMessage drops them
         // once it has been collected.
-        this.serviceRef = new WeakReference<>(appContext);
+        this.serviceRef = new WeakReference<>(service);
         this.logName = logName;
     }
 
@@ -25,47 +25,47 @@ public class ServerHandler extends Handler {
     // arg1: 1 starts the server, 2 stops it
     @Override
     public void handleMessage(Message msg) {
-        ServerService appContext = this.serviceRef.get();
-        if (appContext == null) {
+        ServerService service = this.serviceRef.get();
+        if (service == null) {
             return;
         }
         if (msg.arg1 == 1) {
-            this.handleStart(appContext);
+            this.handleStart(service);
         } else if (msg.arg1 == 2) {
-            this.handleStop(appContext);
+            this.handleStop(service);
         }
     }
 
-    protected void handleStart(ServerService appContext) {
+    protected void handleStart(ServerService service) {
         // A start request while a server already exists launches nothing.
-        if (appContext.getServer() == null) {
+        if (service.getServer() == null) {
             // Set before launchServer so they are in place when the server opens its sockets.
             System.setProperty("java.net.preferIPv4Stack", "true");
             System.setProperty("java.net.preferIPv6Addresses", "false");
 
-            boolean launchSuccess = appContext.launchServer();
-            if (launchSuccess && appContext.getServer() != null) {
-                if (appContext.prefsBean.isAnnounce()) {
-                    appContext.announceService();
+            boolean launchSuccess = service.launchServer();
+            if (launchSuccess && service.getServer() != null) {
+                if (service.prefsBean.isAnnounce()) {
+                    service.announceService();
                 }
             } else {
                 // A failed launch ends the service rather than leaving it running without a
                 // server.
-                appContext.stopSelf();
+                service.stopSelf();
             }
         }
     }
 
-    protected void handleStop(ServerService appContext) {
-        if (appContext.getServer() != null) {
-            appContext.stopServer();
+    protected void handleStop(ServerService service) {
+        if (service.getServer() != null) {
+            service.stopServer();
 
-            if (appContext.prefsBean.isAnnounce()) {
-                appContext.unannounceService();
+            if (service.prefsBean.isAnnounce()) {
+                service.unannounceService();
             }
         }
 
         // Stopping always ends the service, even when no server was running.
-        appContext.stopSelf();
+        service.stopSelf();
     }
 }
