@@ -104,26 +104,26 @@ public abstract class AbstractFileSystemView<T extends VirtualFile<X>, X> {
         }
 
         // not a directory - return false
-        final File dirFile2 = new File(dir);
+        final File targetDir = new File(dir);
         // The directory must exist; a missing or plain file leaves the working directory
         // unchanged.
-        if (!dirFile2.isDirectory()) {
+        if (!targetDir.isDirectory()) {
             return false;
         }
 
         // outside the home directory - return false
-        if (!isInsideHome(dirFile2)) {
+        if (!isInsideHome(targetDir)) {
             return false;
         }
 
-        final String p2 = dirFile2.getAbsolutePath();
+        final String targetPath = targetDir.getAbsolutePath();
 
         // Comparing lengths first avoids comparing the strings in most cases.
-        final int len1 = path.length();
-        final int len2 = p2.length();
+        final int pathLength = path.length();
+        final int targetLength = targetPath.length();
 
         // a target that is the current path leaves the working directory unchanged
-        if (len1 == len2 && path.equals(p2)) {
+        if (pathLength == targetLength && path.equals(targetPath)) {
             return true;
         } else {
             // Stores the path as written, not its canonical form.
