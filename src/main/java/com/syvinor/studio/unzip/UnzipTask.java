@@ -32,10 +32,10 @@ public class UnzipTask extends AsyncTask<File, Integer, Boolean> {
 
 @SuppressLint("RestrictedApi")
     @Override
-    protected Boolean doInBackground(File... arg0) {
+    protected Boolean doInBackground(File... files) {
         // The destination comes from the first execute() argument; the archive itself is fixed at
         // construction.
-        destDir = arg0[0];
+        destDir = files[0];
         // doInBackground runs off the UI thread, so the dialog has to be built and shown through
         // runOnUiThread.
         caller.mcontext.runOnUiThread(new Runnable() {
