@@ -13,6 +13,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.FileManagerFragment;
 import com.syvinor.studio.activity.MainActivity;
+import com.syvinor.studio.util.StudioUtils;
 
 import java.io.File;
 
@@ -62,7 +63,7 @@ public class ZipTask extends AsyncTask<File, Integer, Boolean> {
 
         try {
 
-            return com.syvinor.studio.util.StudioUtils.zip(paths, new File(destDir.getAbsolutePath() + "/" + zipFileName));
+            return StudioUtils.zip(paths, new File(destDir.getAbsolutePath() + "/" + zipFileName));
         } catch (Exception e) {
            return false;
         }
@@ -81,7 +82,7 @@ public class ZipTask extends AsyncTask<File, Integer, Boolean> {
                     if (!caller.mcontext.isFinishing()) {
                         waitDialog.dismiss();
                     }
-                    com.syvinor.studio.util.StudioUtils.scanFiles(caller.mcontext, new File(destDir.getAbsolutePath()
+                    StudioUtils.scanFiles(caller.mcontext, new File(destDir.getAbsolutePath()
                             + "/" + zipFileName));
                     caller.refresh();
                     Toast.makeText(caller.mcontext, zipFileName + " created", Toast.LENGTH_LONG).show();
