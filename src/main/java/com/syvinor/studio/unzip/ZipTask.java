@@ -75,7 +75,7 @@ public class ZipTask extends AsyncTask<File, Integer, Boolean> {
     protected void onPostExecute(Boolean result) {
         //dismiss the progress dialog after the file has been zipped
         Log.v(TAG, "In post execute. Result of zipping was - " + result);
-        if(result == true){
+        if(result){
             caller.mcontext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
