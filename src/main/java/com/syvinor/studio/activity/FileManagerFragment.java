@@ -448,10 +448,8 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
         tvTitleBarName.setText(R.string.fm_network);
         etPath.setText(R.string.fm_network);
         tvItemCount.setText("");
-        // ==== [network] ====
         // the shared folders, the server addresses and start / stop (layout network_view)
         new com.syvinor.studio.host.NetworkView(mcontext, networkContainer);
-        // ==== end [network] ====
     }
 
     private void showSection(View section) {

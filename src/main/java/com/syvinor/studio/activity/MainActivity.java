@@ -145,27 +145,20 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity {
 
-    // ==== [start/desktop] fields (issue 3) ====
     public DesktopView desktopView;
     public HashMap<String, UserProfile> userManagerHashMap = new HashMap<>();
     private boolean torchOn = false;
-    // ==== end [start/desktop] fields ====
 
-    // ==== [ads] fields (issue 12) ====
     public static boolean isAdRemoved = false;
     public SharedPreferences sharedPreferences;
     public SharedPreferences.Editor editor;
     public Context mContext;
     public View grid_layout;
-    // ==== end [ads] fields ====
 
-    // ==== [looks] fields (issue 11) ====
     public List<ThemeInfoRecord> themeInfo = new ArrayList<>();
     public ArrayList<ThemeResource> themeAppIcons = new ArrayList<>();
     public String[] colors;
-    // ==== end [looks] fields ====
 
-    // ==== [menus] fields (issue 4) ====
     public AppInfo appToBeDeleted;
     public static String[] STORAGE_PERMISSION = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /** Request code of the system uninstall started by uninstallApp. */
@@ -174,9 +167,7 @@ public class MainActivity extends AppCompatActivity {
     private OnItemClickListener uninstallListener;
     /** Where the camera writes the picture for the wallpaper; null when it only returns a thumbnail. */
     private Uri cameraImageUri;
-    // ==== end [menus] fields ====
 
-    // ==== [widgets] fields (issue 5) ====
     public MusicWidget mMusicWidget;
     public WeatherWidget weatherWidget;
     public RamWidget ramWidget;
@@ -186,9 +177,7 @@ public class MainActivity extends AppCompatActivity {
     private WidgetHost mAppWidgetHost;
     // The last weather refresh was asked for from the desktop widget
     private boolean weatherFromWidget;
-    // ==== end [widgets] fields ====
 
-    // ==== [start menu] fields (issue 6) ====
     // The life-at-a-glance tiles; the weather refresh redraws them through it
     private SectionedRecyclerViewAdapter startMenuAdapter;
     private AppsListAdapter2 startMenuAppsAdapter;
@@ -196,9 +185,7 @@ public class MainActivity extends AppCompatActivity {
     private final ArrayList<SectionItem> startMenuItems = new ArrayList<>();
     private final ArrayList<AppEntry> lifeAtGlanceApps = new ArrayList<>();
     private View startMenuPanel;
-    // ==== end [start menu] fields ====
 
-    // ==== [taskbar] fields (issues 7, 8) ====
     // The pinned apps sit in these taskbar slots, in this order; a TaskBarAppRecord's name is its slot.
     private static final String[] TASKBAR_SLOTS = {AppConstants.TASKBAR_CALL_APP, AppConstants.TASKBAR_CHROME_APP, AppConstants.TASKBAR_MESSAGE_APP};
     private final TaskBarAppDao taskBarAppDao = new TaskBarAppDao();
@@ -212,10 +199,6 @@ public class MainActivity extends AppCompatActivity {
     private ArrayAdapter<NotificationInfo> notificationAdapter;
     private BroadcastReceiver notificationReceiver;
     private BroadcastReceiver statusReceiver;
-    // ==== end [taskbar] fields ====
-
-    // ==== [files] fields (issue 9) ====
-    // ==== end [files] fields ====
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,13 +209,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         grid_layout = findViewById(R.id.grid_layout);
         desktopView = findViewById(R.id.desktop_view);
-        // ==== [onCreate] each area sets itself up below, in its own block ====
-        // -- [looks] -- first: the desktop's widgets take their colour from colors
+        // read first: the desktop's widgets take their colour from colors
         colors = getResources().getStringArray(R.array.colors);
         // until a colour is picked, the widgets share the taskbar's default, as Colors > Default sets it
         if (!sharedPreferences.contains("taskbar_color")) editor.putString("taskbar_color", "#000206").apply();
-        // -- end [looks] --
-        // -- [start/desktop] --
         // On the first start DesktopView lays out the empty grid by itself; later starts reload
         // it here. The first start then seeds the desktop with the icons that the desktop-icons
         // dialog counts as present by default.
@@ -257,8 +237,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }, 10);
         }
-        // -- end [start/desktop] --
-        // -- [settings/ads] --
         // Ads stay unless the "no_ads" purchase is owned. The banner finds no ad, and
         // AdFailureListener empties its container.
         isAdRemoved = BillingStandIn.isPurchased("no_ads");
@@ -267,8 +245,6 @@ public class MainActivity extends AppCompatActivity {
             LinearLayout bannerContainer = findViewById(R.id.banner_container);
             FController.showBanner(this, bannerContainer, new AdFailureListener(this, bannerContainer));
         }
-        // -- end [settings/ads] --
-        // -- [start menu] --
         // A tap beside the start menu (the panel's transparent part) closes it
         startMenuPanel = findViewById(R.id.start_menu_panel);
         startMenuPanel.setOnClickListener(new View.OnClickListener() {
@@ -296,18 +272,11 @@ public class MainActivity extends AppCompatActivity {
         rvLifeAtGlance.setAdapter(startMenuAdapter);
         // Fills userManagerHashMap with the profile of every launchable app
         refreshStartMenu();
-        // -- end [start menu] --
-        // -- [taskbar] --
         setUpTaskbar();
         setUpActionCenter();
-        // -- end [taskbar] --
-        // -- [looks] --
         loadAppliedTheme();
-        // -- end [looks] --
-        // ==== end [onCreate] ====
     }
 
-    // ==== [start/desktop] methods (issue 3) ====
     /**
      * Keeps the launcher full screen: the system bars come back after a dialog or a touch and are
      * hidden again here.
@@ -446,9 +415,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.file_manager_container).setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction().replace(R.id.file_manager_container, fragment).commit();
     }
-    // ==== end [start/desktop] methods ====
 
-    // ==== [menus] methods (issue 4) ====
     /**
      * Starts the system uninstall of pkg (appToBeDeleted is the app). When it reports success the
      * app's rows are cleaned up in onActivityResult and the listener is told (0, 0).
@@ -567,9 +534,7 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.unable_to_set_wallpaper, Toast.LENGTH_SHORT).show();
         }
     }
-    // ==== end [menus] methods ====
 
-    // ==== [widgets] methods (issue 5) ====
     /**
      * Opens the Android widget picker for a newly allocated widget id; the answer comes back as
      * SELECT_APPWIDGET.
@@ -789,9 +754,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
     }
-    // ==== end [widgets] methods ====
 
-    // ==== [start menu] methods (issue 6) ====
     /**
      * Opens the start menu above the taskbar, or closes it when it is open (the up fling and the
      * taskbar's start button). The apps and tiles are reloaded and coloured from the prefs that
@@ -949,7 +912,6 @@ public class MainActivity extends AppCompatActivity {
      */
     public void changeAppPopupClickListener(AppInfo app, int option, int appPos, boolean isTaskbar) {
         if (isTaskbar) {
-            // -- [taskbar] --
             // change_app_taskbar_options: 0 picks another app for the slot (result 12), 1 unpins it
             if (option == 0) {
                 startActivityForResult(new Intent(this, AppsListActivity.class).putExtra("name", TASKBAR_SLOTS[appPos]).putExtra("isTaskBar", true), AppConstants.APPS_LIST_ACTIVITY);
@@ -957,7 +919,6 @@ public class MainActivity extends AppCompatActivity {
                 taskBarAppDao.deleteItem(TASKBAR_SLOTS[appPos]);
                 refreshTaskbar();
             }
-            // -- end [taskbar] --
             return;
         }
         switch (option) {
@@ -1207,9 +1168,7 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.sm_app_not_found, Toast.LENGTH_SHORT).show();
         }
     }
-    // ==== end [start menu] methods ====
 
-    // ==== [taskbar] methods (issue 7) ====
     /**
      * Closes the contacts panel and clears its filter.
      */
@@ -1624,9 +1583,7 @@ public class MainActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, AppConstants.CONTACT_PERMISSION_REQUEST);
         }
     }
-    // ==== end [taskbar] methods ====
 
-    // ==== [action center] methods (issue 8) ====
     /**
      * Opens the action center: the notifications NotificationService passed on, and the quick
      * toggles showing the current state.
@@ -1832,9 +1789,7 @@ public class MainActivity extends AppCompatActivity {
         }
         StudioUtils.changeSoundMode(this, themeInfo, (TextView) findViewById(R.id.ac_sound), false);
     }
-    // ==== end [action center] methods ====
 
-    // ==== [settings/ads] methods (issue 12) ====
     /**
      * Opens the launcher settings; onActivityResult applies them when the screen closes.
      */
@@ -1894,9 +1849,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
     }
-    // ==== end [settings/ads] methods ====
 
-    // ==== [looks] methods (issue 11) ====
     /**
      * Loads the applied theme package (AppPreferences2.getPkgName, stored by SplashActivity) into
      * themeInfo (action center, system icons) and themeAppIcons (icon picker), and lets the desktop
@@ -2001,40 +1954,29 @@ public class MainActivity extends AppCompatActivity {
         int id = name == null ? 0 : themeRes.getIdentifier(name, "drawable", themePkg);
         return id == 0 ? null : DesktopItemUtils.drawableToBitmap(this, DesktopItemUtils.getBitmapFromPKG(this, themePkg, id), true);
     }
-    // ==== end [looks] methods ====
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // ==== [onNewIntent] each area handles the intents it expects ====
-        // -- [looks] --
         // SplashActivity passes on a theme package that named itself, already stored as the
         // applied one.
         if (intent.hasExtra("pkgeName")) {
             loadAppliedTheme();
         }
-        // -- end [looks] --
-        // ==== end [onNewIntent] ====
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // ==== [onActivityResult] each area handles its own request codes, in its own block ====
-        // -- [settings/ads] --
         if (requestCode == AppConstants.LAUNCHER_SETTINGS_ACTIVITY) {
             applyLauncherSettings();
         }
-        // -- end [settings/ads] --
-        // -- [files] --
         // 21: the SD-card tree chosen for StudioUtils.grantSDCARDPermissionDialog; kept so that
         // getDocumentFileIfAllowedToWrite finds it.
         if (requestCode == 21 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             getContentResolver().takePersistableUriPermission(data.getData(),
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        // -- end [files] --
-        // -- [taskbar] --
         if (requestCode == AppConstants.APPS_LIST_ACTIVITY && resultCode == RESULT_OK && data != null && data.getBooleanExtra("isTaskBar", false)) {
             // the chosen app takes the slot named in the request
             String slot = data.getStringExtra("name");
@@ -2045,8 +1987,6 @@ public class MainActivity extends AppCompatActivity {
         } else if (requestCode == AppConstants.DATA_ACTIVITY_CODE || requestCode == AppConstants.HOTSPOT_ACTIVITY_CODE) {
             refreshToggles();
         }
-        // -- end [taskbar] --
-        // -- [widgets] --
         if (requestCode == AppConstants.SELECT_APPWIDGET || requestCode == AppConstants.REQUEST_CREATE_APPWIDGET) {
             int appWidgetId = data != null ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
             if (resultCode == RESULT_OK && appWidgetId != -1) {
@@ -2063,8 +2003,6 @@ public class MainActivity extends AppCompatActivity {
             // Back from the location settings: go on only if location is on now.
             locateForWeather(false);
         }
-        // -- end [widgets] --
-        // -- [start menu] --
         // A tile picked in AppsListActivity: it replaces the tile at "position", or is added
         if (requestCode == AppConstants.ADD_APP_TO_LIFE_AT_GLANCE && resultCode == RESULT_OK && data != null) {
             AppEntry tile = new AppEntry(data.getStringExtra("userId"), data.getStringExtra("name"), data.getStringExtra("pkg"), data.getStringExtra("activity_info"), data.getBooleanExtra("isLocked", false), data.getBooleanExtra("isCurrentUser", true), "", lifeAtGlanceTileColor(), AppConstants.LIFE_AT_GLANCE_Section);
@@ -2077,8 +2015,6 @@ public class MainActivity extends AppCompatActivity {
             saveLifeAtGlanceApps();
             startMenuAdapter.notifyDataSetChanged();
         }
-        // -- end [start menu] --
-        // -- [menus] --
         if (requestCode == AppConstants.CAPTURE_IMAGE_CODE && resultCode == RESULT_OK) {
             // The picture is at cameraImageUri, or only a thumbnail comes back in "data".
             if (cameraImageUri != null) {
@@ -2113,8 +2049,6 @@ public class MainActivity extends AppCompatActivity {
                 uninstallListener = null;
             }
         }
-        // -- end [menus] --
-        // -- [looks] --
         // 19: a colour or Default was picked in ColorsActivity. The taskbar, start menu, action
         // center and widgets read those prefs when they are built, so the activity is built again.
         // 20: the theme store went back to the default theme.
@@ -2123,20 +2057,14 @@ public class MainActivity extends AppCompatActivity {
         } else if (requestCode == AppConstants.THEME_ACTIVITY_CODE && resultCode == RESULT_OK) {
             loadAppliedTheme();
         }
-        // -- end [looks] --
-        // ==== end [onActivityResult] ====
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // ==== [onRequestPermissionsResult] each area handles its own request codes ====
-        // -- [taskbar] --
         if (requestCode == AppConstants.CONTACT_PERMISSION_REQUEST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showContacts();
         }
-        // -- end [taskbar] --
-        // -- [widgets] --
         if (requestCode == AppConstants.LOCATION_PERMISSION_REQUEST) {
             boolean granted = false;
             for (int result : grantResults) {
@@ -2152,8 +2080,6 @@ public class MainActivity extends AppCompatActivity {
                 mMusicWidget.loadSongs();
             }
         }
-        // -- end [widgets] --
-        // -- [menus] --
         if (requestCode == AppConstants.GALLERY_STORAGE_PERMISSION_REQUEST) {
             // Asked by the desktop menu's Gallery row: the gallery opens once storage is allowed.
             if (StudioUtils.hasPermissions(this, STORAGE_PERMISSION)) {
@@ -2164,28 +2090,20 @@ public class MainActivity extends AppCompatActivity {
         } else if (requestCode == AppConstants.CAMERA_PERMISSION_REQUEST) {
             getCameraPermission(true);
         }
-        // -- end [menus] --
-        // ==== end [onRequestPermissionsResult] ====
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // ==== [onResume] each area refreshes itself below, in its own block ====
-        // -- [taskbar] --
         // shown first here, and again on each return: colours, pinned apps and recent items may
         // have changed while away
         refreshTaskbar();
         loadRecentApps();
         StudioUtils.setSoundLevel(this, (ImageView) findViewById(R.id.tb_tray_sound));
-        // -- end [taskbar] --
-        // ==== end [onResume] ====
     }
 
     @Override
     protected void onDestroy() {
-        // ==== [onDestroy] each area releases its own things below, in its own block ====
-        // -- [taskbar] --
         if (notificationReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
         }
@@ -2193,24 +2111,16 @@ public class MainActivity extends AppCompatActivity {
             unregisterReceiver(statusReceiver);
         }
         recentAppsAdapter.shutdown();
-        // -- end [taskbar] --
-        // -- [start menu] --
         startMenuAppsAdapter.shutdown();
-        // -- end [start menu] --
-        // -- [widgets] --
         if (mMusicWidget != null) {
             mMusicWidget.releaseMediaPlayer();
         }
-        // -- end [widgets] --
-        // ==== end [onDestroy] ====
         super.onDestroy();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // ==== [onConfigurationChanged] ====
-        // -- [start/desktop] --
         // The grid is laid out again once the desktop has its new size.
         desktopView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -2219,29 +2129,19 @@ public class MainActivity extends AppCompatActivity {
                 desktopView.refreshAppGrid();
             }
         });
-        // -- end [start/desktop] --
-        // ==== end [onConfigurationChanged] ====
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // ==== [onStart] ====
-        // -- [widgets] --
         // Android widgets on the desktop get their updates while the launcher is shown.
         appWidgetHost().startListening();
-        // -- end [widgets] --
-        // ==== end [onStart] ====
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // ==== [onStop] ====
-        // -- [widgets] --
         appWidgetHost().stopListening();
-        // -- end [widgets] --
-        // ==== end [onStop] ====
     }
 
 }
