@@ -1971,9 +1971,9 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == AppConstants.LAUNCHER_SETTINGS_ACTIVITY) {
             applyLauncherSettings();
         }
-        // 21: the SD-card tree chosen for StudioUtils.grantSDCARDPermissionDialog; kept so that
+        // The SD-card tree chosen for StudioUtils.grantSDCARDPermissionDialog; kept so that
         // getDocumentFileIfAllowedToWrite finds it.
-        if (requestCode == 21 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == AppConstants.OPEN_DOCUMENT_TREE_ACTIVITY_CODE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             getContentResolver().takePersistableUriPermission(data.getData(),
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
