@@ -126,11 +126,11 @@ public class AppsListActivity extends Activity {
         });
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position2, long idss) {
+            public void onItemClick(AdapterView<?> parent, View view, int row, long id) {
                 // Adding apps to a folder: a tap ticks or unticks the row, and OK returns the
                 // ticked apps as "selectedApps".
                 if (isAddApps) {
-                    applications.get(position2).isSelected = !applications.get(position2).isSelected;
+                    applications.get(row).isSelected = !applications.get(row).isSelected;
                     adapter.notifyDataSetChanged();
                     return;
                 }
@@ -138,22 +138,22 @@ public class AppsListActivity extends Activity {
                 // A taskbar request with no slot returns the caller's own name and the isTaskBar
                 // flag. Any other request returns the slot position and the app's label.
                 if (position == -1 && isTaskBar) {
-                    // position2 indexes the displayed (filtered) rows, not apps.
-                    data.putExtra("userId", applications.get(position2).userId);
+                    // row indexes the displayed (filtered) rows, not apps.
+                    data.putExtra("userId", applications.get(row).userId);
                     data.putExtra("name", name);
-                    data.putExtra("pkg", applications.get(position2).pkg);
-                    data.putExtra("activity_info", applications.get(position2).activityInfoName);
+                    data.putExtra("pkg", applications.get(row).pkg);
+                    data.putExtra("activity_info", applications.get(row).activityInfoName);
                     data.putExtra("isTaskBar", isTaskBar);
-                    data.putExtra("isLocked", applications.get(position2).isLocked);
-                    data.putExtra("isCurrentUser", applications.get(position2).isCurrentUser);
+                    data.putExtra("isLocked", applications.get(row).isLocked);
+                    data.putExtra("isCurrentUser", applications.get(row).isCurrentUser);
                 } else {
-                    data.putExtra("userId", applications.get(position2).userId);
+                    data.putExtra("userId", applications.get(row).userId);
                     data.putExtra("position", position);
-                    data.putExtra("name", applications.get(position2).label);
-                    data.putExtra("pkg", applications.get(position2).pkg);
-                    data.putExtra("activity_info", applications.get(position2).activityInfoName);
-                    data.putExtra("isLocked", applications.get(position2).isLocked);
-                    data.putExtra("isCurrentUser", applications.get(position2).isCurrentUser);
+                    data.putExtra("name", applications.get(row).label);
+                    data.putExtra("pkg", applications.get(row).pkg);
+                    data.putExtra("activity_info", applications.get(row).activityInfoName);
+                    data.putExtra("isLocked", applications.get(row).isLocked);
+                    data.putExtra("isCurrentUser", applications.get(row).isCurrentUser);
                 }
                 StudioUtils.hideKeyboard(AppsListActivity.this);
                 setResult(RESULT_OK, data);
@@ -176,9 +176,9 @@ public class AppsListActivity extends Activity {
                 cloneApps.add(apps.get(i));
             }
         }
-        ArrayList<AppInfo> applications2 = StudioUtils.sortAppsAlphabetically(cloneApps);
+        ArrayList<AppInfo> sortedApps = StudioUtils.sortAppsAlphabetically(cloneApps);
         applications.clear();
-        applications.addAll(applications2);
+        applications.addAll(sortedApps);
         adapter.notifyDataSetChanged();
     }
 
@@ -187,11 +187,11 @@ public class AppsListActivity extends Activity {
      */
     private void loadApps() {
         try {
-            ArrayList<DesktopItem> apps2 = new ArrayList<>();
-            // apps2 stays empty unless a folder is named. It holds the folder's current items,
+            ArrayList<DesktopItem> folderItems = new ArrayList<>();
+            // folderItems stays empty unless a folder is named. It holds the folder's current items,
             // which addAppsToList leaves out.
             if (folderName != null)
-                apps2 = DesktopItemUtils.getData(folderName, "ASC");
+                folderItems = DesktopItemUtils.getData(folderName, "ASC");
             PackageManager manager = getPackageManager();
             if (apps != null) {
                 apps.clear();
@@ -204,14 +204,14 @@ public class AppsListActivity extends Activity {
                 userManagerHashMap.clear();
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                UserManager mUserManager = (UserManager) this.getSystemService(Context.USER_SERVICE);
+                UserManager userManager = (UserManager) this.getSystemService(Context.USER_SERVICE);
                 LauncherApps launcher = (LauncherApps) this.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-                if (mUserManager != null) {
+                if (userManager != null) {
                     // Covers every profile of the user, for example a work profile, not just the
                     // current one.
-                    List<UserHandle> profiles = mUserManager.getUserProfiles();
+                    List<UserHandle> profiles = userManager.getUserProfiles();
                     for (UserHandle user : profiles) {
-                        UserProfile userProfile = new UserProfile(mUserManager.getSerialNumberForUser(user), user);
+                        UserProfile userProfile = new UserProfile(userManager.getSerialNumberForUser(user), user);
                         if (launcher != null) {
                             List<LauncherActivityInfo> list = launcher.getActivityList(null, user);
                             for (LauncherActivityInfo info : list) {
@@ -236,7 +236,7 @@ public class AppsListActivity extends Activity {
                                     // given to the adapter.
                                     userManagerHashMap.put(userId, userProfile);
                                 }
-                                addAppsToList(appInfo, apps2);
+                                addAppsToList(appInfo, folderItems);
                             }
                         }
                     }
@@ -252,7 +252,7 @@ public class AppsListActivity extends Activity {
                     appInfo.label = app.loadLabel(manager).toString();
                     appInfo.pkg = app.activityInfo.packageName;
                     appInfo.activityInfoName = app.activityInfo.name;
-                    addAppsToList(appInfo, apps2);
+                    addAppsToList(appInfo, folderItems);
                 }
             }
         } catch (Exception e) {
@@ -265,9 +265,9 @@ public class AppsListActivity extends Activity {
      * Add app in list
      *
      * @param appInfo user available app
-     * @param apps2   Desktop item
+     * @param folderItems Desktop item
      */
-    private void addAppsToList(AppInfo appInfo, ArrayList<DesktopItem> apps2) {
+    private void addAppsToList(AppInfo appInfo, ArrayList<DesktopItem> folderItems) {
         if (lockedApps != null && lockedApps.size() > 0) {
             for (int i = 0; i < lockedApps.size(); i++) {
 
@@ -280,10 +280,10 @@ public class AppsListActivity extends Activity {
         }
         if (folderName != null) {
             boolean isFound = false;
-            for (int i = 0; i < apps2.size(); i++) {
+            for (int i = 0; i < folderItems.size(); i++) {
                 // Folder members are matched by package and profile, not activity, so every
                 // activity of a package already in the folder is left out.
-                if (apps2.get(i).pkg.equals(appInfo.pkg) && apps2.get(i).isCurrentUser == appInfo.isCurrentUser) {
+                if (folderItems.get(i).pkg.equals(appInfo.pkg) && folderItems.get(i).isCurrentUser == appInfo.isCurrentUser) {
                     isFound = true;
                 }
             }
@@ -303,11 +303,11 @@ public class AppsListActivity extends Activity {
         search_field.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -317,8 +317,8 @@ public class AppsListActivity extends Activity {
                 if (!editable.toString().equals("")) {
                     getFilteredList(editable.toString().toUpperCase());
                 } else {
-                    ArrayList<AppInfo> applications2 = StudioUtils.sortAppsAlphabetically(apps);
-                    apps.addAll(applications2);
+                    ArrayList<AppInfo> sortedApps = StudioUtils.sortAppsAlphabetically(apps);
+                    apps.addAll(sortedApps);
                     applications.clear();
                     applications.addAll(apps);
                     adapter.notifyDataSetChanged();
@@ -326,8 +326,8 @@ public class AppsListActivity extends Activity {
             }
         });
         list = (ListView) findViewById(R.id.apps_list);
-        ArrayList<AppInfo> applications2 = StudioUtils.sortAppsAlphabetically(apps);
-        apps.addAll(applications2);
+        ArrayList<AppInfo> sortedApps = StudioUtils.sortAppsAlphabetically(apps);
+        apps.addAll(sortedApps);
         applications.clear();
         applications.addAll(apps);
         // Add-apps mode shows the OK/Cancel bar and passes true to the adapter. Other modes pass
