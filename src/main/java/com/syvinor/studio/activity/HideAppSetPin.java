@@ -19,7 +19,7 @@ public class HideAppSetPin extends AppCompatActivity {
      * Holds the screen mode, either "set_pin" or "change_pin". With null or any other value, the
      * done button does nothing.
      */
-    private String isSetPin;
+    private String screenMode;
 
     @Override
     public void onBackPressed() {
@@ -32,14 +32,14 @@ public class HideAppSetPin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.hide_app_set_pin_layout);
-        isSetPin = getIntent().getStringExtra("screen");
+        screenMode = getIntent().getStringExtra("screen");
         et_enter_pin = findViewById(R.id.et_enter_pin);
         et_confirm_pin = findViewById(R.id.et_confirm_pin);
         et_enter_old_pin = findViewById(R.id.et_enter_old_pin);
         TextView tv_old_pin = findViewById(R.id.tv_old_pin);
         TextView tv_title = findViewById(R.id.tv_title);
         // The old-PIN field is shown only when changing a PIN.
-        if (isSetPin != null && isSetPin.equals("change_pin")) {
+        if (screenMode != null && screenMode.equals("change_pin")) {
             tv_old_pin.setVisibility(View.VISIBLE);
             et_enter_old_pin.setVisibility(View.VISIBLE);
             tv_title.setText(getString(R.string.change_pin));
@@ -49,14 +49,14 @@ public class HideAppSetPin extends AppCompatActivity {
         findViewById(R.id.doneBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isSetPin != null && isSetPin.equals("set_pin")) {
+                if (screenMode != null && screenMode.equals("set_pin")) {
                     // Setting needs both new fields filled in and equal.
                     if (!et_enter_pin.getText().toString().isEmpty() && !et_confirm_pin.getText().toString().isEmpty() && et_enter_pin.getText().toString().equals(et_confirm_pin.getText().toString())) {
                         setOrUpdatePin();
                     } else {
                         checkPinValidation();
                     }
-                } else if (isSetPin != null && isSetPin.equals("change_pin")) {
+                } else if (screenMode != null && screenMode.equals("change_pin")) {
                     // Changing also needs the old PIN to equal the stored one. The new PIN may be
                     // the same as the old.
                     if (!et_enter_old_pin.getText().toString().isEmpty() && !et_enter_pin.getText().toString().isEmpty() && !et_confirm_pin.getText().toString().isEmpty() && et_enter_old_pin.getText().toString().equals(AppPreferences2.getAppPin(HideAppSetPin.this)) && et_enter_pin.getText().toString().equals(et_confirm_pin.getText().toString())) {
@@ -78,12 +78,12 @@ public class HideAppSetPin extends AppCompatActivity {
 
     /**
      * Stores the entered PIN as typed. It is reached only in one of the two known modes, so
-     * isSetPin is not null here.
+     * screenMode is not null here.
      */
     private void setOrUpdatePin() {
         AppPreferences2.setAppPin(HideAppSetPin.this, et_enter_pin.getText().toString());
 
-        if (isSetPin.equals("set_pin")) {
+        if (screenMode.equals("set_pin")) {
             Toast.makeText(HideAppSetPin.this, "App pin setup successfully", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(HideAppSetPin.this, "App pin updated successfully", Toast.LENGTH_SHORT).show();
@@ -98,14 +98,14 @@ public class HideAppSetPin extends AppCompatActivity {
      * hidden when setting), then shows one toast chosen by mode.
      */
     private void checkPinValidation() {
-        if (isSetPin.equals("change_pin") && et_enter_old_pin.getText().toString().isEmpty()) {
+        if (screenMode.equals("change_pin") && et_enter_old_pin.getText().toString().isEmpty()) {
             et_enter_old_pin.setError("Empty");
         } else if (et_enter_pin.getText().toString().isEmpty()) {
             et_enter_pin.setError("Empty");
         } else if (et_confirm_pin.getText().toString().isEmpty()) {
             et_confirm_pin.setError("Empty");
         }
-        if (isSetPin.equals("set_pin")) {
+        if (screenMode.equals("set_pin")) {
             // In set mode this message is shown whatever the cause, including an empty field.
             Toast.makeText(HideAppSetPin.this, "Pin doesn't match", Toast.LENGTH_SHORT).show();
         } else if (!et_enter_old_pin.getText().toString().equals(AppPreferences2.getAppPin(HideAppSetPin.this))) {
