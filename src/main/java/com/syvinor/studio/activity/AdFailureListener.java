@@ -14,8 +14,8 @@ class AdFailureListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         // A failed load removes every child of the ad container, leaving it empty.
         this.adContainer.removeAllViews();
     }

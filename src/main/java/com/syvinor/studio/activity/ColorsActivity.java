@@ -28,7 +28,7 @@ public class ColorsActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.colors_activity_layout);
-        final SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,15 +42,15 @@ public class ColorsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Resets to defaults. color_pos -1 leaves no grid entry chosen, and the taskbar
                 // drawable is cleared so the plain colour applies.
-                preferences.putInt("color_pos", -1);
-                preferences.putString("taskbar_drawable_id", null);
-                preferences.putString("taskbar_color", "#000206");
+                editor.putInt("color_pos", -1);
+                editor.putString("taskbar_drawable_id", null);
+                editor.putString("taskbar_color", "#000206");
                 // Eight-digit ARGB: alpha 0x77 (119/255, about 47%) over the colour 171717.
-                preferences.putString("startmenu_color", "#77171717");
+                editor.putString("startmenu_color", "#77171717");
                 // The action centre colour is stored through AppPreferences2, not through this
                 // editor.
                 AppPreferences2.setActionCenterButtonColor(ColorsActivity.this, "#0078d7");
-                preferences.apply();
+                editor.apply();
                 // RESULT_OK tells the caller to reapply the colours.
                 setResult(RESULT_OK);
                 finish();

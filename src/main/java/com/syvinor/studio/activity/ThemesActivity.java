@@ -182,12 +182,12 @@ public class ThemesActivity extends AppCompatActivity {
      * adapter holds that instance, so it is never replaced); otherwise both fields are copied into
      * it, then the adapter refreshes.
      */
-    public void setSlidingView(HeaderSection headerObj1) {
-        if (headerObj1 == null || headerObj1.getBaseUrl() == null || headerObj1.getHeader() == null) {
+    public void setSlidingView(HeaderSection headerSection) {
+        if (headerSection == null || headerSection.getBaseUrl() == null || headerSection.getHeader() == null) {
             this.headerObj.getHeader().clear();
         } else {
-            this.headerObj.setBaseUrl(headerObj1.getBaseUrl());
-            this.headerObj.setHeader(headerObj1.getHeader());
+            this.headerObj.setBaseUrl(headerSection.getBaseUrl());
+            this.headerObj.setHeader(headerSection.getHeader());
         }
         sliderAdapter.notifyDataSetChanged();
     }
