@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Desktop music player over the songs on the device (StudioUtils.getSongsList): title, artist,
  * album picture, previous, play/pause and next. The current song is remembered in AppPreferences2
- * (music_widget_data). It registers itself as the MainActivity's mMusicWidget; a widget built
+ * (music_widget_data). It registers itself as the MainActivity's musicWidget; a widget built
  * again (the desktop rebuilds widget views) takes over the player of the one it replaces.
  */
 public class MusicWidget {
@@ -54,7 +54,7 @@ public class MusicWidget {
         tv_play_pause = viewContainer.findViewById(R.id.tv_play_pause);
 
         // a rebuilt widget takes over the previous one's image loader and player
-        MusicWidget previous = ((MainActivity) context).mMusicWidget;
+        MusicWidget previous = ((MainActivity) context).musicWidget;
         picasso = previous != null ? previous.picasso : new Picasso.Builder(context).addRequestHandler(new MusicThumbHandler(context)).build();
         if (previous != null && previous != this) {
             mediaPlayer = previous.mediaPlayer;
@@ -64,7 +64,7 @@ public class MusicWidget {
                 mediaPlayer.setOnCompletionListener(completionListener);
             }
         }
-        ((MainActivity) context).mMusicWidget = this;
+        ((MainActivity) context).musicWidget = this;
 
         tv_play_pause.setOnClickListener(new View.OnClickListener() {
             @Override

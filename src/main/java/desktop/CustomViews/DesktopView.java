@@ -817,9 +817,9 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                     // a MainActivity here.
                     switch (mViews.get(i).widgetId) {
                         case 10007:
-                            if (((MainActivity) mContext).mMusicWidget != null) {
-                                ((MainActivity) mContext).mMusicWidget.releaseMediaPlayer();
-                                ((MainActivity) mContext).mMusicWidget = null;
+                            if (((MainActivity) mContext).musicWidget != null) {
+                                ((MainActivity) mContext).musicWidget.releaseMediaPlayer();
+                                ((MainActivity) mContext).musicWidget = null;
                             }
                             break;
                         case 10004:

@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
     /** Where the camera writes the picture for the wallpaper; null when it only returns a thumbnail. */
     private Uri cameraImageUri;
 
-    public MusicWidget mMusicWidget;
+    public MusicWidget musicWidget;
     public WeatherWidget weatherWidget;
     public RamWidget ramWidget;
     public StorageWidget storageWidget;
@@ -2076,8 +2076,8 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(this, R.string.weather_need_location, Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == AppConstants.STORAGE_MUSIC_WIDGET_PERMISSION_REQUEST) {
-            if (mMusicWidget != null) {
-                mMusicWidget.loadSongs();
+            if (musicWidget != null) {
+                musicWidget.loadSongs();
             }
         }
         if (requestCode == AppConstants.GALLERY_STORAGE_PERMISSION_REQUEST) {
@@ -2112,8 +2112,8 @@ public class MainActivity extends AppCompatActivity {
         }
         recentAppsAdapter.shutdown();
         startMenuAppsAdapter.shutdown();
-        if (mMusicWidget != null) {
-            mMusicWidget.releaseMediaPlayer();
+        if (musicWidget != null) {
+            musicWidget.releaseMediaPlayer();
         }
         super.onDestroy();
     }
