@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
     public StorageWidget storageWidget;
     public BatteryWidget batteryWidget;
     // Hosts the Android widgets on the desktop; made on first use
-    private WidgetHost mAppWidgetHost;
+    private WidgetHost widgetHost;
     // The last weather refresh was asked for from the desktop widget
     private boolean weatherFromWidget;
 
@@ -609,10 +609,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private WidgetHost appWidgetHost() {
-        if (mAppWidgetHost == null) {
-            mAppWidgetHost = new WidgetHost(this, AppConstants.APPWIDGET_HOST_ID);
+        if (widgetHost == null) {
+            widgetHost = new WidgetHost(this, AppConstants.APPWIDGET_HOST_ID);
         }
-        return mAppWidgetHost;
+        return widgetHost;
     }
 
     /**
