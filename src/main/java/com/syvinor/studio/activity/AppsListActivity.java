@@ -299,7 +299,7 @@ public class AppsListActivity extends Activity {
      * Load listview with adapter
      */
     private void loadListView() {
-        final EditText search_field = (EditText) findViewById(R.id.search_field);
+        final EditText search_field = findViewById(R.id.search_field);
         search_field.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -325,7 +325,7 @@ public class AppsListActivity extends Activity {
                 }
             }
         });
-        list = (ListView) findViewById(R.id.apps_list);
+        list = findViewById(R.id.apps_list);
         ArrayList<AppInfo> sortedApps = StudioUtils.sortAppsAlphabetically(apps);
         apps.addAll(sortedApps);
         applications.clear();

@@ -57,7 +57,7 @@ public class ColorsActivity extends AppCompatActivity {
             }
         });
 
-        GridView gv_colors=(GridView)findViewById(R.id.gv_colors);
+        GridView gv_colors=findViewById(R.id.gv_colors);
         String[] colors= getResources().getStringArray(R.array.colors);
         ColorAdapter colorAdapter=new ColorAdapter(this,colors);
         gv_colors.setAdapter(colorAdapter);

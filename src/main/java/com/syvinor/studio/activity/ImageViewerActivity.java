@@ -161,7 +161,7 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
                 }
             }
 
-            viewPager = (ViewPager) findViewById(R.id.pager);
+            viewPager = findViewById(R.id.pager);
             adapter = new ImagePagerAdapter(this, image_paths);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(curr_item);

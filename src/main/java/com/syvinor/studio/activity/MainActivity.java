@@ -2,7 +2,6 @@ package com.syvinor.studio.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.PendingIntent;
 import android.app.SearchManager;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
@@ -1261,7 +1260,7 @@ public class MainActivity extends AppCompatActivity {
                         loadRecentApps();
                         findViewById(R.id.search_panel).setVisibility(View.VISIBLE);
                         findViewById(R.id.et_search).requestFocus();
-                        StudioUtils.showSoftKeyboard(MainActivity.this, (EditText) findViewById(R.id.et_search));
+                        StudioUtils.showSoftKeyboard(MainActivity.this, findViewById(R.id.et_search));
                     }
                 } else if (id == R.id.tb_contacts) {
                     if (findViewById(R.id.contacts_panel).getVisibility() == View.VISIBLE) {
@@ -1672,7 +1671,7 @@ public class MainActivity extends AppCompatActivity {
                         // silencing needs the Do Not Disturb access the user grants there
                         startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
                     }
-                    StudioUtils.setSoundLevel(MainActivity.this, (ImageView) findViewById(R.id.tb_tray_sound));
+                    StudioUtils.setSoundLevel(MainActivity.this, findViewById(R.id.tb_tray_sound));
                 } else {
                     // mobile data and hotspot are switched in the system settings
                     int code = id == R.id.ac_data ? AppConstants.DATA_ACTIVITY_CODE : AppConstants.HOTSPOT_ACTIVITY_CODE;
@@ -1699,9 +1698,9 @@ public class MainActivity extends AppCompatActivity {
                         notifications.remove(i);
                     }
                 }
-                NotificationInfo info = new NotificationInfo(intent.getStringExtra("id"), (Bitmap) intent.getParcelableExtra("icon"),
+                NotificationInfo info = new NotificationInfo(intent.getStringExtra("id"), intent.getParcelableExtra("icon"),
                         intent.getStringExtra("title"), intent.getStringExtra("text"), 1, intent.getStringExtra("package"),
-                        intent.getLongExtra("postTime", 0), (PendingIntent) intent.getParcelableExtra("pendingIntent"));
+                        intent.getLongExtra("postTime", 0), intent.getParcelableExtra("pendingIntent"));
                 info.key = key;
                 notifications.add(0, info);
                 refreshNotifications();
@@ -1714,12 +1713,12 @@ public class MainActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                    StudioUtils.levels(intent, (ImageView) findViewById(R.id.tb_tray_battery));
+                    StudioUtils.levels(intent, findViewById(R.id.tb_tray_battery));
                 } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-                    StudioUtils.isWifiOn(intent, MainActivity.this, themeInfo, (ImageView) findViewById(R.id.tb_tray_wifi), (TextView) findViewById(R.id.ac_wifi));
+                    StudioUtils.isWifiOn(intent, MainActivity.this, themeInfo, findViewById(R.id.tb_tray_wifi), findViewById(R.id.ac_wifi));
                 } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action) || "android.media.VOLUME_CHANGED_ACTION".equals(action)) {
-                    StudioUtils.setSoundLevel(MainActivity.this, (ImageView) findViewById(R.id.tb_tray_sound));
-                    StudioUtils.changeSoundMode(MainActivity.this, themeInfo, (TextView) findViewById(R.id.ac_sound), false);
+                    StudioUtils.setSoundLevel(MainActivity.this, findViewById(R.id.tb_tray_sound));
+                    StudioUtils.changeSoundMode(MainActivity.this, themeInfo, findViewById(R.id.ac_sound), false);
                 } else {
                     refreshToggles();
                 }
@@ -1787,7 +1786,7 @@ public class MainActivity extends AppCompatActivity {
                     on[i] ? StudioUtils.getActionCenterButtonDrawable(this) : ContextCompat.getDrawable(this, R.drawable.white_rounded_bg_action_center));
             tile.setTextColor(on[i] ? Color.WHITE : Color.BLACK);
         }
-        StudioUtils.changeSoundMode(this, themeInfo, (TextView) findViewById(R.id.ac_sound), false);
+        StudioUtils.changeSoundMode(this, themeInfo, findViewById(R.id.ac_sound), false);
     }
 
     /**
@@ -2099,7 +2098,7 @@ public class MainActivity extends AppCompatActivity {
         // have changed while away
         refreshTaskbar();
         loadRecentApps();
-        StudioUtils.setSoundLevel(this, (ImageView) findViewById(R.id.tb_tray_sound));
+        StudioUtils.setSoundLevel(this, findViewById(R.id.tb_tray_sound));
     }
 
     @Override

@@ -109,7 +109,7 @@ public class ThemesActivity extends AppCompatActivity {
         int tabPos=getIntent().getIntExtra("tab_pos",0);
         SliderView sliderView = findViewById(R.id.imageSlider);
         viewPager = findViewById(R.id.pager);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         // A null tint list keeps the drawables' own colours so active and normal icons look
         // different.
         navigation.setItemIconTintList(null);
