@@ -31,7 +31,7 @@ public class ThemesActivity extends AppCompatActivity {
      * in onCreate.
      */
     private HeaderSection headerObj=new HeaderSection();
-    private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             // Each item maps to a pager index that must match the fragment order in
@@ -122,7 +122,7 @@ public class ThemesActivity extends AppCompatActivity {
         menu.findItem(R.id.lock_screen_menu).setIcon(R.drawable.lock_normal);
         menu.findItem(R.id.app_menu).setIcon(R.drawable.apps_normal);
         menu.findItem(R.id.games_menu).setIcon(R.drawable.games_normal);
-        navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+        navigation.setOnNavigationItemSelectedListener(navigationListener);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
             }
