@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
                         intent.putExtra("pkgeName", host);
                         // Reuse a running instance of the activity instead of starting another one
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        String onNewIntentCallTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());;
+                        String onNewIntentCallTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit();
                         editor.putString("onNewIntentCallTime",onNewIntentCallTime);
                         editor.putBoolean("isNewIntentCall",true);
