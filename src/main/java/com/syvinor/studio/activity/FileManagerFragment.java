@@ -49,8 +49,8 @@ import com.syvinor.studio.model2.ListItem;
 import com.syvinor.studio.socket.SocketServer;
 import com.syvinor.studio.unzip.UnzipTask;
 import com.syvinor.studio.unzip.ZipTask;
-import com.syvinor.studio.util.AppPreferences;
 import com.syvinor.studio.util.AppPreferences2;
+import com.syvinor.studio.util.FileManagerPreferences;
 import com.syvinor.studio.util.FileActions;
 import com.syvinor.studio.util.FileSortComparator;
 import com.syvinor.studio.util.PasteJob;
@@ -577,8 +577,8 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
     }
 
     private void showSortDialog() {
-        final AppPreferences prefs = new AppPreferences(mcontext);
-        final AppPreferences.SortField[] fields = AppPreferences.SortField.values();
+        final FileManagerPreferences prefs = new FileManagerPreferences(mcontext);
+        final FileManagerPreferences.SortField[] fields = FileManagerPreferences.SortField.values();
         final int[] chosen = {prefs.getSortField().ordinal()};
         Dialogs.show(mcontext, Dialogs.builder(mcontext)
                 .setTitle(R.string.fm_sort_by)

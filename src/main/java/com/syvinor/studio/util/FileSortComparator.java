@@ -12,11 +12,11 @@ import java.util.Comparator;
 public class FileSortComparator implements Comparator<FileItem> {
 
     private int dir;
-    private AppPreferences.SortField sortField;
+    private FileManagerPreferences.SortField sortField;
     private boolean dirsOnTop = false;
 
     public FileSortComparator(Activity activity) {
-        AppPreferences prefs = new AppPreferences(activity);
+        FileManagerPreferences prefs = new FileManagerPreferences(activity);
 
         dirsOnTop = prefs.isShowDirsOnTop();
         sortField = prefs.getSortField();

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * Sort settings of the file manager, kept in their own preferences file.
  */
-public class AppPreferences {
+public class FileManagerPreferences {
 
     public enum SortField {
         NAME, MTIME, SIZE
@@ -19,7 +19,7 @@ public class AppPreferences {
 
     private final SharedPreferences prefs;
 
-    public AppPreferences(Context context) {
+    public FileManagerPreferences(Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
