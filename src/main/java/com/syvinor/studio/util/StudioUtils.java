@@ -24,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.ShortcutInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -61,8 +62,10 @@ import android.util.ArrayMap;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -1022,7 +1025,7 @@ public final class StudioUtils {
             } else {
                 // API 16 exposes the raw size only through hidden methods. If reflection fails,
                 // the app window size is used instead.
-                if (Build.VERSION.SDK_INT == 16) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
                     try {
                         Method getRawHeight = Display.class.getMethod("getRawHeight", new Class[0]);
                         width = ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(display, new Object[0])).intValue();
@@ -1317,7 +1320,7 @@ public final class StudioUtils {
             width = displayMetrics.widthPixels;
             height = displayMetrics.heightPixels;
         } else {
-            if (Build.VERSION.SDK_INT == 16) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     Method getRawHeight = Display.class.getMethod("getRawHeight", new Class[0]);
                     width = ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(display, new Object[0])).intValue();
@@ -1456,10 +1459,10 @@ public final class StudioUtils {
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                // The result arrives in onActivityResult with request code 21.
+                // The result arrives in onActivityResult with OPEN_DOCUMENT_TREE_ACTIVITY_CODE.
                 // getDocumentFileIfAllowedToWrite sees the tree only after the grant has been
                 // persisted.
-                activity.startActivityForResult(intent, 21);
+                activity.startActivityForResult(intent, AppConstants.OPEN_DOCUMENT_TREE_ACTIVITY_CODE);
             }
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "Feature not found", Toast.LENGTH_LONG).show();
@@ -1470,7 +1473,7 @@ public final class StudioUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             LauncherApps launcherApps = (LauncherApps) activity.getSystemService(Context.LAUNCHER_APPS_SERVICE);
             LauncherApps.ShortcutQuery shortcutQuery = new LauncherApps.ShortcutQuery();
-            shortcutQuery.setQueryFlags(11);
+            shortcutQuery.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
             shortcutQuery.setPackage(packageName);
             try {
                 // Any failure returns an empty list, as do versions below N_MR1.
@@ -1607,9 +1610,9 @@ public final class StudioUtils {
 
     //HideSoftKeyboard
     public static void hideSoftKeyboard(Context context, EditText editText) {
-        // Input type 0 turns off text input on the field, so focusing it no longer brings the
+        // TYPE_NULL turns off text input on the field, so focusing it no longer brings the
         // keyboard back.
-        editText.setInputType(0);
+        editText.setInputType(InputType.TYPE_NULL);
         ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
@@ -1621,7 +1624,7 @@ public final class StudioUtils {
     public static Bitmap ifRotationRequired(String path, boolean isThumbnail, Context context) {
         int orientation = 0;
         try {
-            orientation = new ExifInterface(path).getAttributeInt("Orientation", 0);
+            orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1710,7 +1713,7 @@ public final class StudioUtils {
 
     public static boolean isInputMethodApp(Context context, String packageName) {
         try {
-            ServiceInfo[] services = context.getPackageManager().getPackageInfo(packageName, 4).services;
+            ServiceInfo[] services = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SERVICES).services;
             if (services == null) {
                 return false;
             }
@@ -1779,7 +1782,7 @@ public final class StudioUtils {
 
     public static boolean isTelephonyEnabled(Activity activity) {
         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService("phone");
-        return (telephonyManager != null) && (telephonyManager.getSimState() == 5) && (telephonyManager.getPhoneType() == 1)
+        return (telephonyManager != null) && (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) && (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM)
                 && activity.getPackageManager().hasSystemFeature("android.hardware.telephony");
     }
 
@@ -1808,12 +1811,11 @@ public final class StudioUtils {
         if (networkInfo != null) {
             if (!networkInfo.isConnected()) {
                 setNotiMenuIcon(context, list, "launcher_control_n_wifi", textView, R.drawable.wifi_black, ContextCompat.getDrawable(context, R.drawable.white_rounded_bg_action_center));
-                // -16777216 is 0xFF000000, opaque black, and -1 below is opaque white.
-                textView.setTextColor(-16777216);
+                textView.setTextColor(Color.BLACK);
                 imageView.setImageResource(R.drawable.wifi_off);
             } else {
                 setNotiMenuIcon(context, list, "launcher_control_wifi", textView, R.drawable.wifi_white, getActionCenterButtonDrawable(context));
-                textView.setTextColor(-1);
+                textView.setTextColor(Color.WHITE);
                 imageView.setImageResource(R.drawable.wifi_disc);
                 imageView.postDelayed(new Runnable() {
                     @Override
@@ -1863,10 +1865,10 @@ public final class StudioUtils {
         orientation = context.getResources().getConfiguration().orientation;
         // Configuration codes 1 and 2 map to requested orientations 1 and 0, because the two APIs
         // number landscape differently.
-        if (orientation == 1) {
-            ((MainActivity) context).setRequestedOrientation(1);
-        } else if (orientation == 2) {
-            ((MainActivity) context).setRequestedOrientation(0);
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            ((MainActivity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            ((MainActivity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -2020,29 +2022,29 @@ public final class StudioUtils {
     private static Bitmap rotateBitmap(Bitmap bitmap, int exifOrientation) {
         Matrix matrix = new Matrix();
         switch (exifOrientation) {
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.setScale(-1.0F, 1.0F);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180.0F);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.setRotate(180.0F);
                 // The order matters: rotate first, then mirror horizontally.
                 matrix.postScale(-1.0F, 1.0F);
                 break;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.setRotate(90.0F);
                 matrix.postScale(-1.0F, 1.0F);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90.0F);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.setRotate(-90.0F);
                 matrix.postScale(-1.0F, 1.0F);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(-90.0F);
                 break;
             default:
@@ -2291,7 +2293,7 @@ public final class StudioUtils {
     }
 
     public static void setSoundLevel(Context context, ImageView imageView) {
-        int volume = ((AudioManager) context.getSystemService("audio")).getStreamVolume(3);
+        int volume = ((AudioManager) context.getSystemService("audio")).getStreamVolume(AudioManager.STREAM_MUSIC);
         if (volume == 0) {
             imageView.setImageResource(R.drawable.sound_black_01);
             return;
@@ -2321,18 +2323,18 @@ public final class StudioUtils {
         int[] location = new int[2];
         itemView.getLocationOnScreen(location);
 
-        // -2 is WRAP_CONTENT for both width and height. The popup is focusable.
-        PopupWindow popupWindow = new PopupWindow(popupView, -2, -2, true);
+        // The popup is focusable.
+        PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
         if (!shortcuts.isEmpty()) {
             createShortcutListView(activity, popupView, true, appinfo, position, shortcuts, popupWindow);
             // With shortcuts, the popup is placed at the item's center point; without them, at the
             // horizontal center of its top edge.
-            popupWindow.showAtLocation(itemView, 0, location[0] + itemView.getWidth() / 2, location[1] + itemView.getHeight() / 2);
+            popupWindow.showAtLocation(itemView, Gravity.NO_GRAVITY, location[0] + itemView.getWidth() / 2, location[1] + itemView.getHeight() / 2);
         } else {
             createShortcutListView(activity, popupView, false, appinfo, position, shortcuts, popupWindow);
-            popupWindow.showAtLocation(itemView, 0, location[0] + itemView.getWidth() / 2, location[1]);
+            popupWindow.showAtLocation(itemView, Gravity.NO_GRAVITY, location[0] + itemView.getWidth() / 2, location[1]);
         }
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -2351,7 +2353,7 @@ public final class StudioUtils {
 
     //ShowSoftKeyBoard
     public static void showSoftKeyboard(Context context, EditText editText) {
-        ((InputMethodManager) context.getSystemService("input_method")).toggleSoftInputFromWindow(editText.getApplicationWindowToken(), 2, 0);
+        ((InputMethodManager) context.getSystemService("input_method")).toggleSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
     }
 
     /**
@@ -2581,10 +2583,10 @@ public final class StudioUtils {
             if (networkInfo != null)
                 if (networkInfo.isConnected()) {
                     setNotiMenuIcon(activity, list, "launcher_control_wifi", textView, R.drawable.wifi_white, getActionCenterButtonDrawable(activity));
-                    textView.setTextColor(-1);
+                    textView.setTextColor(Color.WHITE);
                 } else {
                     setNotiMenuIcon(activity, list, "launcher_control_n_wifi", textView, R.drawable.wifi_black, ContextCompat.getDrawable(activity, R.drawable.white_rounded_bg_action_center));
-                    textView.setTextColor(-16777216);
+                    textView.setTextColor(Color.BLACK);
                 }
         }
     }
