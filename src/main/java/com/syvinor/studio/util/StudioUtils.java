@@ -1,5 +1,6 @@
 package com.syvinor.studio.util;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -47,6 +48,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -450,7 +452,7 @@ public final class StudioUtils {
     public static void clearSystemNotification(Context context, String notificationId) {
         try {
             Context appContext = context.getApplicationContext();
-            NotificationManager notificationManager = (NotificationManager) appContext.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             // A null or empty id cancels every notification of this app. A non-numeric id throws
             // inside the try, and nothing is cancelled.
             if ((notificationId != null) && (!notificationId.isEmpty())) {
@@ -825,14 +827,14 @@ public final class StudioUtils {
         String result = null;
         try {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null) {
                 activityManager.getMemoryInfo(memoryInfo);
                 // The float cast comes first so the long values don't divide as integers: 1.5 GB
                 // free of 4 GB gives 37.5.
                 freeBefore = (float) memoryInfo.availMem / memoryInfo.totalMem * 100.0F;
             }
-            ActivityManager manager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (manager != null) {
                 List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(Integer.MAX_VALUE);
                 for (int i = 0; i < runningServices.size(); i++) {
@@ -861,7 +863,7 @@ public final class StudioUtils {
                 }
             }
             ActivityManager.MemoryInfo memoryInfoAfter = new ActivityManager.MemoryInfo();
-            ActivityManager managerAfter = (ActivityManager) context.getSystemService("activity");
+            ActivityManager managerAfter = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (managerAfter != null) {
                 managerAfter.getMemoryInfo(memoryInfoAfter);
                 float freeAfter = (float) memoryInfoAfter.availMem / memoryInfoAfter.totalMem * 100.0F;
@@ -893,8 +895,8 @@ public final class StudioUtils {
 
     public static ActivityInfo getActivityInfo(Context context, String packageName, String className) {
         Intent intent = new Intent();
-        intent.addCategory("android.intent.category.LAUNCHER");
-        intent.setAction("android.intent.action.MAIN");
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setAction(Intent.ACTION_MAIN);
         intent.setPackage(packageName);
         intent.setComponent(new ComponentName(packageName, className));
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
@@ -965,8 +967,8 @@ public final class StudioUtils {
                     bitmap = drawableToBmp((Activity) context, activityInfo.getBadgedIcon(0), 35);
                 }
             }
-        } else if ("com.google.android.calendar".equals(desktopItem.pkg)) {
-            bitmap = drawableToBmp((Activity) context, CalendarIconHelper.getDrawable(context, "com.google.android.calendar", desktopItem.infoName), 35);
+        } else if (CalendarIconHelper.GOOGLE_CALENDAR.equals(desktopItem.pkg)) {
+            bitmap = drawableToBmp((Activity) context, CalendarIconHelper.getDrawable(context, CalendarIconHelper.GOOGLE_CALENDAR, desktopItem.infoName), 35);
         } else {
             try {
                 if (desktopItem.infoName != null) {
@@ -992,11 +994,11 @@ public final class StudioUtils {
     }
 
     public static File getBackupDbFile(Activity activity) {
-        return new File(getAppDir(activity), "WinX.db");
+        return new File(getAppDir(activity), AppConstants.BACKUP_DB);
     }
 
     public static File getBackupSharedPrefFile(Activity activity) {
-        return new File(getAppDir(activity), "WinXPref");
+        return new File(getAppDir(activity), AppConstants.BACKUP_PREF);
     }
 
     /**
@@ -1152,11 +1154,11 @@ public final class StudioUtils {
         File file = new File(path);
         // An unknown type returns 0.
         switch (type) {
-            case "external_memory_free_space":
+            case AppConstants.EXTERNAL_MEMORY_FREE_SPACE:
                 return file.getFreeSpace();
-            case "external_memory_used_space":
+            case AppConstants.EXTERNAL_MEMORY_USED_SPACE:
                 return file.getTotalSpace() - file.getFreeSpace();
-            case "external_memory_total_space":
+            case AppConstants.EXTERNAL_MEMORY_TOTAL_SPACE:
                 return file.getTotalSpace();
             default:
                 return 0L;
@@ -1456,7 +1458,7 @@ public final class StudioUtils {
     private static void getSDCardPermission(Activity activity) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The result arrives in onActivityResult with OPEN_DOCUMENT_TREE_ACTIVITY_CODE.
@@ -1600,7 +1602,7 @@ public final class StudioUtils {
     }
 
     public static void hideKeyboard(Activity activity) {
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = activity.getCurrentFocus();
         if (view == null) {
             view = new View(activity);
@@ -1613,7 +1615,7 @@ public final class StudioUtils {
         // TYPE_NULL turns off text input on the field, so focusing it no longer brings the
         // keyboard back.
         editText.setInputType(InputType.TYPE_NULL);
-        ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     /**
@@ -1646,7 +1648,7 @@ public final class StudioUtils {
 
     public static boolean isAccessibilityServiceEnabled(Context context, Class<?> serviceClass) {
         ComponentName expected = new ComponentName(context, serviceClass);
-        String enabledServices = Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services");
+        String enabledServices = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         if (enabledServices == null) {
             return false;
         }
@@ -1677,7 +1679,7 @@ public final class StudioUtils {
 
     //check if mobile data is connected
     public static boolean isDataOn(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean enabled = false;
         try {
             // getMobileDataEnabled is reached by reflection. Any failure reports false.
@@ -1719,7 +1721,7 @@ public final class StudioUtils {
             }
             for (ServiceInfo serviceInfo : services) {
                 // A service guarded by BIND_INPUT_METHOD marks the package as an input method.
-                if ((serviceInfo.permission != null) && (serviceInfo.permission.equals("android.permission.BIND_INPUT_METHOD")))
+                if ((serviceInfo.permission != null) && (serviceInfo.permission.equals(Manifest.permission.BIND_INPUT_METHOD)))
                     return true;
             }
             return false;
@@ -1742,7 +1744,7 @@ public final class StudioUtils {
     }
 
     public static boolean isOnline(Context context) {
-        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return (networkInfo != null) && (networkInfo.isConnected());
     }
 
@@ -1765,7 +1767,7 @@ public final class StudioUtils {
 
     public static boolean isRotationOn(Context context) {
         // A missing setting counts as off.
-        return Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation", 0) == 1;
+        return Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
     }
 
     public static boolean isSdCard(final File dir) {
@@ -1781,9 +1783,9 @@ public final class StudioUtils {
     }
 
     public static boolean isTelephonyEnabled(Activity activity) {
-        TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         return (telephonyManager != null) && (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) && (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM)
-                && activity.getPackageManager().hasSystemFeature("android.hardware.telephony");
+                && activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
     //if file is zip or not
@@ -1807,7 +1809,7 @@ public final class StudioUtils {
     }
 
     public static void isWifiOn(Intent intent, final Activity context, List<ThemeInfoRecord> list, final ImageView imageView, TextView textView) {
-        NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+        NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         if (networkInfo != null) {
             if (!networkInfo.isConnected()) {
                 setNotiMenuIcon(context, list, "launcher_control_n_wifi", textView, R.drawable.wifi_black, ContextCompat.getDrawable(context, R.drawable.white_rounded_bg_action_center));
@@ -1830,7 +1832,7 @@ public final class StudioUtils {
     public static void levels(Intent intent, ImageView imageView) {
         // A missing level extra counts as 0. The bands are 0–14, 15–39, 40–64, 65–89 and 90–100;
         // values above 100 leave the image unchanged.
-        int level = intent.getIntExtra("level", 0);
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         if (level < 15) {
             imageView.setImageResource(R.drawable.normal_01);
         } else if (level < 40) {
@@ -1911,7 +1913,7 @@ public final class StudioUtils {
     public static void openAndroidPermissionsMenu(Activity activity, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
                 activity.startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException e) {
@@ -1922,7 +1924,7 @@ public final class StudioUtils {
 
     public static void openGallery(Activity activity, int requestCode) {
         try {
-            activity.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
+            activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, R.string.gallery_not_found, Toast.LENGTH_SHORT).show();
         }
@@ -2224,7 +2226,7 @@ public final class StudioUtils {
 
     public static void setAutoOrientationEnabled(Context context, boolean enabled) {
         // Needs the write-settings grant that checkSystemWritePermission checks.
-        Settings.System.putInt(context.getContentResolver(), "accelerometer_rotation", enabled ? 1 : 0);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, enabled ? 1 : 0);
     }
 
     public static void setMobWallpaper(final Activity activity, Bitmap bitmap) {
@@ -2293,7 +2295,7 @@ public final class StudioUtils {
     }
 
     public static void setSoundLevel(Context context, ImageView imageView) {
-        int volume = ((AudioManager) context.getSystemService("audio")).getStreamVolume(AudioManager.STREAM_MUSIC);
+        int volume = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
         if (volume == 0) {
             imageView.setImageResource(R.drawable.sound_black_01);
             return;
@@ -2353,7 +2355,7 @@ public final class StudioUtils {
 
     //ShowSoftKeyBoard
     public static void showSoftKeyboard(Context context, EditText editText) {
-        ((InputMethodManager) context.getSystemService("input_method")).toggleSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
     }
 
     /**
