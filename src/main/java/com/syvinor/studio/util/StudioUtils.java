@@ -443,8 +443,7 @@ public final class StudioUtils {
 
     public static boolean checkSystemWritePermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean canWrite = Settings.System.canWrite(activity);
-            return canWrite;
+            return Settings.System.canWrite(activity);
         }
         return true;
     }
@@ -525,8 +524,8 @@ public final class StudioUtils {
     }
 
     private static void createShortcutListView(Activity activity, View view, boolean hasShortcuts, AppInfo appInfo, int position, List<ShortcutInfo> shortcuts, PopupWindow popupWindow) {
-        RecyclerView shortcutList = (RecyclerView) view.findViewById(R.id.rv_app_shortcut);
-        RecyclerView optionsList = (RecyclerView) view.findViewById(R.id.rv_app_long_click_options);
+        RecyclerView shortcutList = view.findViewById(R.id.rv_app_shortcut);
+        RecyclerView optionsList = view.findViewById(R.id.rv_app_long_click_options);
         if (hasShortcuts) {
             view.findViewById(R.id.ll_app_shortcut).setVisibility(View.VISIBLE);
             shortcutList.setAdapter(new ShortcutAdapter(activity, shortcuts, popupWindow));
@@ -1572,7 +1571,7 @@ public final class StudioUtils {
     public static void grantSDCARDPermissionDialog(final Activity activity, String storageName) {
         View view = activity.getLayoutInflater().inflate(R.layout.custom_info_alert_dialog_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom));
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_usernameInfo);
+        ImageView imageView = view.findViewById(R.id.iv_usernameInfo);
         // Not cancelable, so only the ok button closes it. Dismissal calls setFlags, so activity
         // must be a MainActivity.
         builder.setCancelable(false);
@@ -1809,7 +1808,7 @@ public final class StudioUtils {
     }
 
     public static void isWifiOn(Intent intent, final Activity context, List<ThemeInfoRecord> list, final ImageView imageView, TextView textView) {
-        NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+        NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         if (networkInfo != null) {
             if (!networkInfo.isConnected()) {
                 setNotiMenuIcon(context, list, "launcher_control_n_wifi", textView, R.drawable.wifi_black, ContextCompat.getDrawable(context, R.drawable.white_rounded_bg_action_center));
