@@ -947,7 +947,7 @@ public final class StudioUtils {
 
     public static File getAppDir(Activity activity) {
         // The leading dot hides the folder; the backup files are kept in it.
-        return new File(Environment.getExternalStorageDirectory(), "." + activity.getString(com.baoyz.swipemenulistview.R.string.app_name));
+        return new File(Environment.getExternalStorageDirectory(), "." + activity.getString(R.string.app_name));
     }
 
     /**
