@@ -1715,7 +1715,7 @@ public class MainActivity extends AppCompatActivity {
                 if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                     StudioUtils.levels(intent, findViewById(R.id.tb_tray_battery));
                 } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-                    StudioUtils.isWifiOn(intent, MainActivity.this, themeInfo, findViewById(R.id.tb_tray_wifi), findViewById(R.id.ac_wifi));
+                    StudioUtils.showWifiState(intent, MainActivity.this, themeInfo, findViewById(R.id.tb_tray_wifi), findViewById(R.id.ac_wifi));
                 } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action) || "android.media.VOLUME_CHANGED_ACTION".equals(action)) {
                     StudioUtils.setSoundLevel(MainActivity.this, findViewById(R.id.tb_tray_sound));
                     StudioUtils.changeSoundMode(MainActivity.this, themeInfo, findViewById(R.id.ac_sound), false);

@@ -1807,7 +1807,7 @@ public final class StudioUtils {
         return mimeType.toLowerCase().startsWith("video/");
     }
 
-    public static void isWifiOn(Intent intent, final Activity context, List<ThemeInfoRecord> list, final ImageView imageView, TextView textView) {
+    public static void showWifiState(Intent intent, final Activity context, List<ThemeInfoRecord> list, final ImageView imageView, TextView textView) {
         NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         if (networkInfo != null) {
             if (!networkInfo.isConnected()) {
@@ -2576,7 +2576,7 @@ public final class StudioUtils {
     }
 
     // Updates the action center wifi tile from the current wifi connection
-    public static void isWifiOn(final Activity activity, List<ThemeInfoRecord> list, TextView textView) {
+    public static void showWifiState(final Activity activity, List<ThemeInfoRecord> list, TextView textView) {
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
