@@ -67,7 +67,7 @@ public class BatteryWidget {
         int percent = scale > 0 ? level * 100 / scale : level;
         tv_battery_level.setText(percent + "%");
         pb_battery.setProgress(percent);
-        StudioUtils.levels(intent, iv_battery);
+        StudioUtils.showBatteryLevel(intent, iv_battery);
 
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);

@@ -1713,7 +1713,7 @@ public class MainActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                    StudioUtils.levels(intent, findViewById(R.id.tb_tray_battery));
+                    StudioUtils.showBatteryLevel(intent, findViewById(R.id.tb_tray_battery));
                 } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
                     StudioUtils.showWifiState(intent, MainActivity.this, themeInfo, findViewById(R.id.tb_tray_wifi), findViewById(R.id.ac_wifi));
                 } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action) || "android.media.VOLUME_CHANGED_ACTION".equals(action)) {

@@ -1828,7 +1828,7 @@ public final class StudioUtils {
         }
     }
 
-    public static void levels(Intent intent, ImageView imageView) {
+    public static void showBatteryLevel(Intent intent, ImageView imageView) {
         // A missing level extra counts as 0. The bands are 0–14, 15–39, 40–64, 65–89 and 90–100;
         // values above 100 leave the image unchanged.
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
