@@ -1142,7 +1142,7 @@ public final class StudioUtils {
     }
 
     public static File getDocumentsFolder() {
-        return new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/").append("Documents").toString());
+        return new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOCUMENTS);
     }
 
     public static File getDownloadsFolder() {
