@@ -1665,7 +1665,7 @@ public final class StudioUtils {
     }
 
     /**
-     * returns true if color is black warna
+     * returns true if color is black
      * returns false if white color
      */
     public static boolean isBlackColor(Activity activity) {
