@@ -44,10 +44,10 @@ import app.desktop.menu.AdItemMenu;
 import app.desktop.menu.AppItemMenu;
 import app.desktop.menu.DesktopContextMenu;
 import app.desktop.menu.DesktopMenu;
-import app.desktop.menu.DesktopMenu2;
 import app.desktop.menu.FolderContextMenu;
 import app.desktop.menu.ItemContextMenu;
 import app.desktop.menu.SystemIconContextMenu;
+import app.desktop.menu.WallpaperMenu;
 import app.desktop.menu.WidgetSizeMenu;
 import app.desktop.menu.WidgetsMenu;
 import app.desktop.model.DesktopItem;
@@ -116,7 +116,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
     private IconTheme launcherParam;
     private Paint mRemovePaint;
     public Bitmap adsBitmap;
-    public DesktopMenu2 wallpaperMenu;
+    public WallpaperMenu wallpaperMenu;
     public WidgetSizeMenu systemWidgetMenu;
     private ColorShader colorShader;
     int textYOffest;
@@ -924,7 +924,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
     }
 
     public void createWallpaperMenu() {
-        wallpaperMenu = new DesktopMenu2(mContext, this);
+        wallpaperMenu = new WallpaperMenu(mContext, this);
         addView(wallpaperMenu.getMenu());
         wallpaperMenu.createMenu();
         wallpaperMenu.showMenu(getWidth() / 2, (int) (getHeight() / 2 - StudioUtils.convertDpToPixel(140, mContext)));

@@ -29,7 +29,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Desktop context menu with camera, wallpapers and gallery rows. isWallpaperMenuShowing is true
  * only between showMenu and either hide method.
  */
-public class DesktopMenu2 implements View.OnClickListener {
+public class WallpaperMenu implements View.OnClickListener {
     private Context context;
     private View viewContainer;
     private LinearLayout menu;
@@ -38,7 +38,7 @@ public class DesktopMenu2 implements View.OnClickListener {
     private boolean isWallpaperMenuShowing = false;
     private DesktopView desktopView;
 
-    public DesktopMenu2(Context context, DesktopView desktopView) {
+    public WallpaperMenu(Context context, DesktopView desktopView) {
         this.context = context;
         this.desktopView = desktopView;
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
