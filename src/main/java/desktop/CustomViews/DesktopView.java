@@ -42,8 +42,8 @@ import app.desktop.ShadowHelper;
 import app.listener.OnItemClickListener;
 import app.desktop.menu.AdItemMenu;
 import app.desktop.menu.AppItemMenu;
+import app.desktop.menu.CustomizeMenu;
 import app.desktop.menu.DesktopContextMenu;
-import app.desktop.menu.DesktopMenu;
 import app.desktop.menu.FolderContextMenu;
 import app.desktop.menu.ItemContextMenu;
 import app.desktop.menu.SystemIconContextMenu;
@@ -98,7 +98,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
      */
     private int currentIndex = -1;
     private Bitmap tempShadowBitmap;
-    public DesktopMenu customizeMenu;
+    public CustomizeMenu customizeMenu;
     private DesktopContextMenu desktopMenu;
     public FolderMenu appFolderWindow;
     private SystemIconMenu desktopIconWindow;
@@ -868,7 +868,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
     }
 
     public void createCustomizeMenu() {
-        customizeMenu = new DesktopMenu((Activity) mContext, this);
+        customizeMenu = new CustomizeMenu((Activity) mContext, this);
         addView(customizeMenu.getMenu());
         customizeMenu.createMenu();
         customizeMenu.showMenu(getWidth() / 2, (int) (getHeight() / 2 - StudioUtils.convertDpToPixel(140, mContext)));

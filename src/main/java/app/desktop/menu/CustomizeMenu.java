@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Menu for the desktop background with three rows: Themes, Lock screen and Colors.
  */
-public class DesktopMenu implements View.OnClickListener {
+public class CustomizeMenu implements View.OnClickListener {
     private Activity context;
     private DesktopView desktopView;
     private boolean isCustomizeMenuShowing = false;
@@ -32,7 +32,7 @@ public class DesktopMenu implements View.OnClickListener {
     private View viewContainer;
     private TextView titleTv;
 
-    public DesktopMenu(Activity context, DesktopView desktopView) {
+    public CustomizeMenu(Activity context, DesktopView desktopView) {
         this.context = context;
         this.desktopView = desktopView;
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
