@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.preference.PreferenceManager;
 
 import app.desktop.model.DesktopItem;
-import app.desktop.model.MenuItem2;
+import app.desktop.model.MenuRow;
 
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.MainActivity;
@@ -71,10 +71,10 @@ public class AdItemMenu implements View.OnClickListener {
     public void createMenu(DesktopItem item) {
         viewItem = item;
         titleTv.setText(item.label);
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+        ArrayList<MenuRow> menuItems = new ArrayList<>();
         int[] icons = new int[]{R.drawable.folder_icon, R.drawable.remove};
         for (int i = 0; i < 2; i++) {
-            MenuItem2 menuItem = new MenuItem2();
+            MenuRow menuItem = new MenuRow();
             if (i == 0) {
                 menuItem.label = context.getString(R.string.open);
                 menuItem.icon = icons[i];

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import app.listener.OnItemClickListener;
 import app.desktop.model.DesktopItem;
-import app.desktop.model.MenuItem2;
+import app.desktop.model.MenuRow;
 
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.MainActivity;
@@ -61,8 +61,8 @@ public class AppItemMenu implements View.OnClickListener {
         new IconPickerDialog(context, viewItem).showDialog();
     }
 
-    private ArrayList<MenuItem2> getAppMenu() {
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+    private ArrayList<MenuRow> getAppMenu() {
+        ArrayList<MenuRow> menuItems = new ArrayList<>();
         int[] icons;
         String[] labels;
         // Only masked icons get a fifth Tint row. Row 1 reads either Remove or Unlock, but both go
@@ -81,7 +81,7 @@ public class AppItemMenu implements View.OnClickListener {
             labels = new String[]{context.getString(R.string.open), context.getString(R.string.remove), context.getString(R.string.uninstall), context.getString(R.string.change_icon)};
         }
         for (int i = 0; i < labels.length; i++) {
-            MenuItem2 menuItem = new MenuItem2();
+            MenuRow menuItem = new MenuRow();
             menuItem.label = labels[i];
             menuItem.icon = icons[i];
             menuItems.add(menuItem);
@@ -151,7 +151,7 @@ public class AppItemMenu implements View.OnClickListener {
     public void createMenu(DesktopItem item) {
         viewItem = item;
         titleTv.setText(item.label);
-        ArrayList<MenuItem2> menuItems = getAppMenu();
+        ArrayList<MenuRow> menuItems = getAppMenu();
         for (int i = 0; i < menuItems.size(); i++) {
             View v;
             LayoutInflater inflater = LayoutInflater.from(context);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.desktop.model.MenuItem2;
+import app.desktop.model.MenuRow;
 
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.ColorsActivity;
@@ -79,10 +79,10 @@ public class CustomizeMenu implements View.OnClickListener {
 
     public void createMenu() {
         titleTv.setText(R.string.desktopMenu);
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+        ArrayList<MenuRow> menuItems = new ArrayList<>();
         int[] icons = new int[]{R.drawable.theme_icon_pack, R.drawable.lock_screen, R.drawable.colors_icon};
         for (int i = 0; i < 3; i++) {
-            MenuItem2 menuItem = new MenuItem2();
+            MenuRow menuItem = new MenuRow();
             if (i == 0) {
                 menuItem.label = context.getString(R.string.themes);
                 menuItem.icon = icons[i];

@@ -16,7 +16,7 @@ import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.dialog.CreateFolderDialog;
 import com.syvinor.studio.dialog.DesktopShortcutDialog;
 
-import app.desktop.model.MenuItem2;
+import app.desktop.model.MenuRow;
 
 import desktop.CustomViews.DesktopView;
 
@@ -129,13 +129,13 @@ public class DesktopContextMenu implements View.OnClickListener {
      */
     public void createMenu() {
         titleTv.setText(R.string.desktopMenu);
-        ArrayList<MenuItem2> list = new ArrayList<MenuItem2>();
+        ArrayList<MenuRow> list = new ArrayList<MenuRow>();
 
 
         int[] icon = new int[]{R.drawable.customize, R.drawable.change_bg, R.drawable.widget_icon, R.drawable.desktop_icon, R.drawable.folder_icon, R.drawable.settings_black};
 
         for (int i = 0; i < icon.length; i++) {
-            MenuItem2 item2 = new MenuItem2();
+            MenuRow item2 = new MenuRow();
             if (i == 0) {
                 item2.label = context.getString(R.string.customize);
                 item2.icon = icon[i];

@@ -17,7 +17,7 @@ import com.syvinor.studio.dialog.RenameFolderDialog;
 
 import app.desktop.DesktopItemUtils;
 import app.desktop.model.DesktopItem;
-import app.desktop.model.MenuItem2;
+import app.desktop.model.MenuRow;
 
 import desktop.CustomViews.DesktopView;
 
@@ -61,13 +61,13 @@ public class FolderContextMenu implements View.OnClickListener {
      */
     public void createMenu() {
         titleTv.setText(viewItem.label);
-        ArrayList<MenuItem2> list = new ArrayList<MenuItem2>();
+        ArrayList<MenuRow> list = new ArrayList<MenuRow>();
 
 
         int[] icon = new int[]{R.drawable.folder_icon, R.drawable.rename_icon, R.drawable.remove, R.drawable.add_apps_icon, R.drawable.theme_black};
 
         for (int i = 0; i < icon.length; i++) {
-            MenuItem2 item2 = new MenuItem2();
+            MenuRow item2 = new MenuRow();
             if (i == 0) {
                 item2.label = context.getString(R.string.open);
                 item2.icon = icon[i];

@@ -12,7 +12,7 @@ import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.model2.ListItem;
 
 import app.desktop.model.DesktopItem;
-import app.desktop.model.MenuItem2;
+import app.desktop.model.MenuRow;
 import app.listener.OnItemClickListener;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class ItemContextMenu implements View.OnClickListener {
         viewItem = view2;
         titleTv.setText(viewItem.label);
         int[] icon;
-        ArrayList<MenuItem2> list = new ArrayList<MenuItem2>();
+        ArrayList<MenuRow> list = new ArrayList<MenuRow>();
 
 
         // Only the "FileFolderIcon" type gets the open row. Every other type gets dial.
@@ -68,7 +68,7 @@ public class ItemContextMenu implements View.OnClickListener {
 
 
         for (int i = 0; i < icon.length; i++) {
-            MenuItem2 item2 = new MenuItem2();
+            MenuRow item2 = new MenuRow();
             if (i == 0) {
                 if (viewItem.type.equals("FileFolderIcon")) {
                     item2.label = context.getString(R.string.open);

@@ -19,7 +19,7 @@ import com.syvinor.studio.util.StudioUtils;
 
 import app.desktop.DesktopItemUtils;
 import app.desktop.model.DesktopItem;
-import app.desktop.model.MenuItem2;
+import app.desktop.model.MenuRow;
 
 import desktop.CustomViews.DesktopView;
 
@@ -63,7 +63,7 @@ public class SystemIconContextMenu implements View.OnClickListener {
 
         this.viewItem = item;
         titleTv.setText(viewItem.label);
-        ArrayList<MenuItem2> list = new ArrayList<MenuItem2>();
+        ArrayList<MenuRow> list = new ArrayList<MenuRow>();
         int count;
 
         int[] icon;
@@ -103,7 +103,7 @@ public class SystemIconContextMenu implements View.OnClickListener {
 
 
         for (int i = 0; i < count; i++) {
-            MenuItem2 item2 = new MenuItem2();
+            MenuRow item2 = new MenuRow();
 
             item2.label = title[i];
             item2.icon = icon[i];

@@ -18,7 +18,7 @@ import com.syvinor.studio.util.StudioUtils;
 
 import desktop.CustomViews.DesktopView;
 
-import app.desktop.model.MenuItem2;
+import app.desktop.model.MenuRow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,11 +128,11 @@ public class WallpaperMenu implements View.OnClickListener {
     public void createMenu() {
         titleTv.setText(R.string.desktopMenu);
 
-        List<MenuItem2> menuItemList = new ArrayList<>();
+        List<MenuRow> menuItemList = new ArrayList<>();
         int[] icon = {R.drawable.camera_menu_icon, R.drawable.change_bg, R.drawable.folder_icon, R.drawable.widget_icon};
         // Builds exactly three rows. Each index picks both the label and the icon entry.
         for (int i = 0; i < 3; i++) {
-            MenuItem2 menuItem = new MenuItem2();
+            MenuRow menuItem = new MenuRow();
             if (i == 0) {
                 menuItem.label = context.getString(R.string.camera);
                 menuItem.icon = icon[i];

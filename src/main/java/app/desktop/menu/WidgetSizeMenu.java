@@ -14,7 +14,7 @@ import com.syvinor.studio.util.StudioUtils;
 import desktop.CustomViews.DesktopView;
 
 import app.desktop.model.DesktopItem;
-import app.desktop.model.MenuItem2;
+import app.desktop.model.MenuRow;
 
 import java.util.ArrayList;
 
@@ -156,13 +156,13 @@ public class WidgetSizeMenu implements View.OnClickListener {
     public void createMenu() {
         titleTv.setText(R.string.widgetMenu);
 
-        ArrayList<MenuItem2> menuItemList = new ArrayList<>();
+        ArrayList<MenuRow> menuItemList = new ArrayList<>();
         String[] texts = {context.getString(R.string.increase_width), context.getString(R.string.decrease_width),
                 context.getString(R.string.increase_height), context.getString(R.string.decrease_height)};
         int[] icon = {R.drawable.increase_width, R.drawable.decrease_width,
                 R.drawable.increase_height, R.drawable.decrease_height};
         for (int i = 0; i < texts.length; i++) {
-            MenuItem2 menuItem = new MenuItem2();
+            MenuRow menuItem = new MenuRow();
             menuItem.label = texts[i];
             menuItem.icon = icon[i];
             menuItemList.add(menuItem);

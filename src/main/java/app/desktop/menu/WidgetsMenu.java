@@ -14,7 +14,7 @@ import com.syvinor.studio.dialog.WidgetsDialog;
 
 import desktop.CustomViews.DesktopView;
 
-import app.desktop.model.MenuItem2;
+import app.desktop.model.MenuRow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,11 +110,11 @@ public class WidgetsMenu implements View.OnClickListener {
 
     public void createMenu() {
         titleTv.setText(R.string.desktopMenu);
-        List<MenuItem2> menuItemList = new ArrayList<>();
+        List<MenuRow> menuItemList = new ArrayList<>();
         int[] icon = {R.drawable.widget_icon, R.drawable.widget_icon};
         // Two rows. Their order must match cases 0 and 1 in onClick.
         for (int i = 0; i < 2; i++) {
-            MenuItem2 menuItem = new MenuItem2();
+            MenuRow menuItem = new MenuRow();
             if (i == 0) {
                 menuItem.label = context.getString(R.string.system);
                 menuItem.icon = icon[i];

@@ -3,7 +3,7 @@ package app.desktop.model;
 /**
  * One row of a desktop menu: its text and its icon's drawable id.
  */
-public class MenuItem2 {
+public class MenuRow {
     public String label;
     public int icon;
 }
