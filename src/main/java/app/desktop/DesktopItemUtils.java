@@ -272,7 +272,7 @@ public class DesktopItemUtils {
      * drawable is a resource id inside the resources of pkg, not of this app. Returns null when
      * the package cannot be found or the id does not resolve there.
      */
-    public static Drawable getBitmapFromPKG(Context context, String pkg, int drawable) {
+    public static Drawable getDrawableFromPkg(Context context, String pkg, int drawable) {
         PackageManager manager = context.getPackageManager();
         Resources appResources = null;
         Drawable d = null;

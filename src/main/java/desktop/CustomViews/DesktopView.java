@@ -1592,7 +1592,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                         Resources resForPackage = mContext.getPackageManager().getResourcesForApplication(AppPreferences2.getPkgName(mContext));
                         int res = resForPackage.getIdentifier(item.themeResIdName, "drawable", AppPreferences2.getPkgName(mContext));
                         if (res > 0) {
-                            item.icon = DesktopItemUtils.drawableToBitmap(mContext, DesktopItemUtils.getBitmapFromPKG(mContext, item.themePackage, res), true);
+                            item.icon = DesktopItemUtils.drawableToBitmap(mContext, DesktopItemUtils.getDrawableFromPkg(mContext, item.themePackage, res), true);
                         } else {
                             item.icon = StudioUtils.getAppsBitmap(mContext, item);
                             // Fallback app icons are marked for masking, so they get the icon
@@ -1619,7 +1619,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                         Resources resForPackage = mContext.getPackageManager().getResourcesForApplication(AppPreferences2.getPkgName(mContext));
                         int res = resForPackage.getIdentifier(item.themeResIdName, "drawable", AppPreferences2.getPkgName(mContext));
                         if (res > 0) {
-                            item.icon = DesktopItemUtils.drawableToBitmap(mContext, DesktopItemUtils.getBitmapFromPKG(mContext, item.themePackage, res), true);
+                            item.icon = DesktopItemUtils.drawableToBitmap(mContext, DesktopItemUtils.getDrawableFromPkg(mContext, item.themePackage, res), true);
                         } else {
                             item.icon = BitmapFactory.decodeResource(getResources(), id);
                         }
@@ -1648,7 +1648,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                         Resources resForPackage = mContext.getPackageManager().getResourcesForApplication(AppPreferences2.getPkgName(mContext));
                         int res = resForPackage.getIdentifier(item.themeResIdName, "drawable", AppPreferences2.getPkgName(mContext));
                         if (res > 0) {
-                            item.icon = DesktopItemUtils.drawableToBitmap(mContext, DesktopItemUtils.getBitmapFromPKG(mContext, item.themePackage, res), true);
+                            item.icon = DesktopItemUtils.drawableToBitmap(mContext, DesktopItemUtils.getDrawableFromPkg(mContext, item.themePackage, res), true);
                         } else {
                             item.icon = BitmapFactory.decodeResource(getResources(), resId);
                         }

@@ -636,7 +636,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                                 final int themeAppIconId = res.getIdentifier(object.themeResIdName, "drawable", themeAppPkg);
 
                                 if (themeAppIconId > 0)
-                                    object.icon = DesktopItemUtils.drawableToBitmap(mContext, DesktopItemUtils.getBitmapFromPKG(mContext, object.themePackage, themeAppIconId), true);
+                                    object.icon = DesktopItemUtils.drawableToBitmap(mContext, DesktopItemUtils.getDrawableFromPkg(mContext, object.themePackage, themeAppIconId), true);
                                 else {
                                     object.icon = StudioUtils.getAppsBitmap(mContext, object);
                                     object.useMask = true;

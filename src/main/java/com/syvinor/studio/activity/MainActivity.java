@@ -1951,7 +1951,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private Bitmap themeBitmap(Resources themeRes, String themePkg, String name) {
         int id = name == null ? 0 : themeRes.getIdentifier(name, "drawable", themePkg);
-        return id == 0 ? null : DesktopItemUtils.drawableToBitmap(this, DesktopItemUtils.getBitmapFromPKG(this, themePkg, id), true);
+        return id == 0 ? null : DesktopItemUtils.drawableToBitmap(this, DesktopItemUtils.getDrawableFromPkg(this, themePkg, id), true);
     }
 
     @Override

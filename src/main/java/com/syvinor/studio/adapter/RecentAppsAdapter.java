@@ -62,7 +62,7 @@ public class RecentAppsAdapter extends BaseAdapter {
 
         // The name label is hidden on every bind because this grid shows icons only.
         viewHolder.tv_name.setVisibility(View.GONE);
-        viewHolder.iv_icon.setImageBitmap(DesktopItemUtils.drawableToBitmap(mcontext, DesktopItemUtils.getBitmapFromPKG(mcontext,
+        viewHolder.iv_icon.setImageBitmap(DesktopItemUtils.drawableToBitmap(mcontext, DesktopItemUtils.getDrawableFromPkg(mcontext,
                 AppPreferences2.getPkgName(mcontext), resId.get(i).resId), true));
         return view;
     }
