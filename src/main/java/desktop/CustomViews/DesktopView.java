@@ -816,22 +816,22 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                     // and the music widget also releases its media player first. mContext must be
                     // a MainActivity here.
                     switch (mViews.get(i).widgetId) {
-                        case 10007:
+                        case DesktopItemUtils.MUSIC_WIDGET_ID:
                             if (((MainActivity) mContext).musicWidget != null) {
                                 ((MainActivity) mContext).musicWidget.releaseMediaPlayer();
                                 ((MainActivity) mContext).musicWidget = null;
                             }
                             break;
-                        case 10004:
+                        case DesktopItemUtils.WEATHER_WIDGET_ID:
                             ((MainActivity) mContext).weatherWidget = null;
                             break;
-                        case 10005:
+                        case DesktopItemUtils.RAM_WIDGET_ID:
                             ((MainActivity) mContext).ramWidget = null;
                             break;
-                        case 10003:
+                        case DesktopItemUtils.STORAGE_WIDGET_ID:
                             ((MainActivity) mContext).storageWidget = null;
                             break;
-                        case 10002:
+                        case DesktopItemUtils.BATTERY_WIDGET_ID:
                             ((MainActivity) mContext).batteryWidget = null;
                             break;
                     }
@@ -972,7 +972,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                         if (rect.contains(lastTouchUpXY[0], lastTouchUpXY[1])) {
                             if (!isInDragMode) {
                                 // date/time widget opens the system date settings
-                                if (mViews.get(i).widgetId == 10001) {
+                                if (mViews.get(i).widgetId == DesktopItemUtils.CLOCK_WIDGET_ID) {
                                     // startActivity throws when no activity handles the intent,
                                     // and the tap is then only logged.
                                     try {

@@ -142,6 +142,6 @@ public class AdItemMenu implements View.OnClickListener {
     }
 
     public void startInfoActivity() {
-        Toast.makeText(context, "TODO Item", 1).show();
+        Toast.makeText(context, "TODO Item", Toast.LENGTH_LONG).show();
     }
 }

@@ -55,7 +55,7 @@ public class AppItemMenu implements View.OnClickListener {
         // Changing the icon needs a saved theme package and at least one loaded theme icon.
         // Otherwise the user sees a toast.
         if (AppPreferences2.getPkgName(context) == null || ((MainActivity) context).themeAppIcons.size() <= 0) {
-            Toast.makeText(context, context.getString(R.string.apply_theme_first), 1).show();
+            Toast.makeText(context, context.getString(R.string.apply_theme_first), Toast.LENGTH_LONG).show();
             return;
         }
         new IconPickerDialog(context, viewItem).showDialog();
@@ -132,7 +132,7 @@ public class AppItemMenu implements View.OnClickListener {
         if (AppPreferences2.getIsTintEnabled(context)) {
             new ColorPickerDialog(context, viewItem, "Choose tint color", "desktopItemTintPicker").showDialog();
         } else {
-            Toast.makeText(context, "Please enable tint from settings", 1).show();
+            Toast.makeText(context, "Please enable tint from settings", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -16,6 +16,7 @@ import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.ColorsActivity;
 import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.activity.ThemesActivity;
+import com.syvinor.studio.util.AppConstants;
 
 import desktop.CustomViews.DesktopView;
 
@@ -51,7 +52,7 @@ public class CustomizeMenu implements View.OnClickListener {
         Intent intent = new Intent(context, ColorsActivity.class);
         // Request code 19 is for Colors. Themes uses 20, and Lock screen starts without expecting
         // a result.
-        context.startActivityForResult(intent, 19);
+        context.startActivityForResult(intent, AppConstants.COLORS_ACTIVITY);
         context.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
         ((MainActivity) context).requestNewInterstitial(false);
     }
@@ -66,13 +67,13 @@ public class CustomizeMenu implements View.OnClickListener {
     }
 
     private void startInfoActivity() {
-        Toast.makeText(context, "TODO Item", 1).show();
+        Toast.makeText(context, "TODO Item", Toast.LENGTH_LONG).show();
     }
 
     private void themes() {
         Intent intent = new Intent(context, ThemesActivity.class);
         intent.putExtra("tab_pos", 0);
-        context.startActivityForResult(intent, 20);
+        context.startActivityForResult(intent, AppConstants.THEME_ACTIVITY_CODE);
         context.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
         ((MainActivity) context).requestNewInterstitial(false);
     }

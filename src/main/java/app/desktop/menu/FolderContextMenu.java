@@ -14,6 +14,7 @@ import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.AppsListActivity;
 import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.dialog.RenameFolderDialog;
+import com.syvinor.studio.util.AppConstants;
 
 import app.desktop.DesktopItemUtils;
 import app.desktop.model.DesktopItem;
@@ -174,7 +175,7 @@ public class FolderContextMenu implements View.OnClickListener {
         if (desktopApps.size() < 20) {
             ((Activity) context).startActivityForResult(new Intent(context, AppsListActivity.class)
                     .putExtra("isAddApps", true)
-                    .putExtra("folderName", viewItem.label), 43);
+                    .putExtra("folderName", viewItem.label), AppConstants.ADD_APPS_TO_FOLDER_LIST_ACTIVITY);
         } else {
             Toast.makeText(context, R.string.shortcut_limit_reached, Toast.LENGTH_SHORT).show();
         }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.MainActivity;
 import com.syvinor.studio.background.BackgroundSelection;
+import com.syvinor.studio.util.AppConstants;
 import com.syvinor.studio.util.StudioUtils;
 
 import desktop.CustomViews.DesktopView;
@@ -112,9 +113,9 @@ public class WallpaperMenu implements View.OnClickListener {
         if (!StudioUtils.hasPermissions(context, MainActivity.STORAGE_PERMISSION)) {
             EasyPermissions.requestPermissions(
                     (Activity) context, context.getString(R.string.rationale_gallery_storage),
-                    41, MainActivity.STORAGE_PERMISSION);
+                    AppConstants.GALLERY_STORAGE_PERMISSION_REQUEST, MainActivity.STORAGE_PERMISSION);
         } else {
-            StudioUtils.openGallery((Activity) context, 200);
+            StudioUtils.openGallery((Activity) context, AppConstants.GALLERY_CODE);
         }
     }
 
@@ -179,7 +180,7 @@ public class WallpaperMenu implements View.OnClickListener {
     private void wallpaper() {
         // Request code 22 marks the wallpaper selection result in the hosting Activity.
         Intent intent = new Intent(context, BackgroundSelection.class);
-        ((Activity) context).startActivityForResult(intent, 22);
+        ((Activity) context).startActivityForResult(intent, AppConstants.BACKGROUND_ACTIVITY_CODE);
         ((Activity) context).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
         ((MainActivity) context).requestNewInterstitial(false);
     }
