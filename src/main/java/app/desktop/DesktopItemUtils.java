@@ -228,51 +228,51 @@ public class DesktopItemUtils {
         if (drawable == null) { // Don't do anything without drawable
             return null;
         } else {
-            int size1;
+            int sizeDp;
             // Folder icons follow the grid setting: 0 gives 45 dp, 1 gives 40, 2 gives 35, any
             // other value 45. Other icons are always 35 dp.
             if (isFolder) {
                 switch (AppPreferences2.getGridPos(context)) {
                     case 0:
-                        size1 = 45;
+                        sizeDp = 45;
                         break;
                     case 1:
-                        size1 = 40;
+                        sizeDp = 40;
                         break;
                     case 2:
-                        size1 = 35;
+                        sizeDp = 35;
                         break;
 
                     default:
-                        size1 = 45;
+                        sizeDp = 45;
                         break;
                 }
             } else {
-                size1 = 35;
+                sizeDp = 35;
             }
 
-            Bitmap peam;
+            Bitmap bitmap;
             // A drawable with no intrinsic size, such as a plain color, reports -1, so a 1 x 1
             // bitmap is enough to hold it.
             if (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
-                peam = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444); // Single color bitmap will be created of 1x1 pixel
+                bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444); // Single color bitmap will be created of 1x1 pixel
             } else {
-                peam = Bitmap.createBitmap(convertDpToPixel(context, size1), convertDpToPixel(context, size1), Bitmap.Config.ARGB_4444);
+                bitmap = Bitmap.createBitmap(convertDpToPixel(context, sizeDp), convertDpToPixel(context, sizeDp), Bitmap.Config.ARGB_4444);
             }
-            Canvas canvas = new Canvas(peam);
+            Canvas canvas = new Canvas(bitmap);
             // Bounds must match the canvas before draw, or the drawable keeps whatever bounds it
             // had and may not fill the bitmap.
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
-            return peam;
+            return bitmap;
         }
     }
 
     /**
-     * drawable is a resource id inside the resources of pkg, not of this app. Returns null when
+     * iconId is a resource id inside the resources of pkg, not of this app. Returns null when
      * the package cannot be found or the id does not resolve there.
      */
-    public static Drawable getDrawableFromPkg(Context context, String pkg, int drawable) {
+    public static Drawable getDrawableFromPkg(Context context, String pkg, int iconId) {
         PackageManager manager = context.getPackageManager();
         Resources appResources = null;
         Drawable d = null;
@@ -281,7 +281,6 @@ public class DesktopItemUtils {
             if (appResources != null) {
 
                 try {
-                    int iconId = drawable;
                     d = appResources.getDrawable(iconId);
 
                 } catch (Exception e) {
@@ -673,12 +672,12 @@ public class DesktopItemUtils {
         }
     }
     /**
-     * Only the first row labelled label of type tableName is changed. A null themeResIdName also
+     * Only the first row labelled label of this type is changed. A null themeResIdName also
      * turns useMask on; a non-null one leaves useMask as stored.
      */
-    public static void updateItem(String themePackage, String themeResIdName, String tableName, String label){
+    public static void updateItem(String themePackage, String themeResIdName, String type, String label){
 
-        List<app.database.DesktopItem> desktopItems = app.database.DesktopItem.getFolderByLabel(label, tableName);
+        List<app.database.DesktopItem> desktopItems = app.database.DesktopItem.getFolderByLabel(label, type);
 
         if (desktopItems.size() > 0) {
             desktopItems.get(0).themePackage = themePackage;
