@@ -100,13 +100,13 @@ public class DesktopItem extends TableModel {
             i++;
         }
         List<DesktopItem> all = new Select().from(DesktopItem.class).where("parentFolder =?", folderLabel).execute();
-        int i2 = 0;
+        int j = 0;
         while (true) {
-            if (i2 >= all.size()) {
+            if (j >= all.size()) {
                 return;
             }
-            all.get(i2).delete();
-            i2++;
+            all.get(j).delete();
+            j++;
         }
     }
 
@@ -175,8 +175,8 @@ public class DesktopItem extends TableModel {
         return new Select().from(DesktopItem.class).where("type =? and parentFolder =?", "AppEmpty", layout).execute();
     }
 
-    public static List<DesktopItem> getFolderByLabel(String folderName, String layoutName) {
-        return new Select().from(DesktopItem.class).where("label =? and type =?", folderName, layoutName).execute();
+    public static List<DesktopItem> getFolderByLabel(String folderName, String type) {
+        return new Select().from(DesktopItem.class).where("label =? and type =?", folderName, type).execute();
     }
 
     public static List<DesktopItem> getFolderItems(String folderName) {
@@ -194,8 +194,8 @@ public class DesktopItem extends TableModel {
     /**
      * hasUser is compared with isCurrentUser.
      */
-    public static List<DesktopItem> getItemByPkg(String tile, String pkg, boolean hasUser) {
-        return new Select().from(DesktopItem.class).where("label =? and pkg =? and isCurrentUser =?", tile, pkg, Boolean.valueOf(hasUser)).execute();
+    public static List<DesktopItem> getItemByPkg(String label, String pkg, boolean hasUser) {
+        return new Select().from(DesktopItem.class).where("label =? and pkg =? and isCurrentUser =?", label, pkg, Boolean.valueOf(hasUser)).execute();
     }
 
     /**
@@ -296,8 +296,8 @@ public class DesktopItem extends TableModel {
         DesktopItemUtils.addItems(viewItemList, "Desktop");
     }
 
-    public static List<DesktopItem> getItemByPkg(String tile, String pkg, String folder) {
-        List<DesktopItem> card = new Select().from(DesktopItem.class).where("label =? and pkg =? and parentFolder =?", tile, pkg, folder).execute();
+    public static List<DesktopItem> getItemByPkg(String label, String pkg, String folder) {
+        List<DesktopItem> card = new Select().from(DesktopItem.class).where("label =? and pkg =? and parentFolder =?", label, pkg, folder).execute();
         return card;
     }
 
