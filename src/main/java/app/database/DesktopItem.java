@@ -136,18 +136,17 @@ public class DesktopItem extends TableModel {
         if (card.size() > 0) {
             int i = 0;
             while (true) {
-                int i2 = i;
-                if (i2 >= card.size()) {
+                if (i >= card.size()) {
                     return;
                 }
-                if (card.get(i2).parentFolder.equals("Desktop")) {
-                    card.get(i2).label = "";
-                    card.get(i2).type = "AppEmpty";
-                    card.get(i2).save();
+                if (card.get(i).parentFolder.equals("Desktop")) {
+                    card.get(i).label = "";
+                    card.get(i).type = "AppEmpty";
+                    card.get(i).save();
                 } else {
-                    card.get(i2).delete();
+                    card.get(i).delete();
                 }
-                i = i2 + 1;
+                i++;
             }
         }
     }
@@ -233,15 +232,14 @@ public class DesktopItem extends TableModel {
         List<DesktopItem> items = new Select().from(DesktopItem.class).execute();
         int i = 0;
         while (true) {
-            int i2 = i;
-            if (i2 >= items.size()) {
+            if (i >= items.size()) {
                 return;
             }
-            items.get(i2).useTheme = false;
-            items.get(i2).useMask = false;
-            items.get(i2).themeResIdName = null;
-            items.get(i2).save();
-            i = i2 + 1;
+            items.get(i).useTheme = false;
+            items.get(i).useMask = false;
+            items.get(i).themeResIdName = null;
+            items.get(i).save();
+            i++;
         }
     }
 
@@ -249,17 +247,16 @@ public class DesktopItem extends TableModel {
         List<DesktopItem> allShortcut = new Select().from(DesktopItem.class).execute();
         int i = 0;
         while (true) {
-            int i2 = i;
-            if (i2 >= allShortcut.size()) {
+            if (i >= allShortcut.size()) {
                 return;
             }
             // Only rows with no themed resource, other than system icons and locked folders, get
             // the mask. All other rows keep their current useMask.
-            if (allShortcut.get(i2).themeResIdName == null && !allShortcut.get(i2).type.equals("SystemIcon") && !allShortcut.get(i2).type.equals("LockedAppFolderIcon")) {
-                allShortcut.get(i2).useMask = true;
-                allShortcut.get(i2).save();
+            if (allShortcut.get(i).themeResIdName == null && !allShortcut.get(i).type.equals("SystemIcon") && !allShortcut.get(i).type.equals("LockedAppFolderIcon")) {
+                allShortcut.get(i).useMask = true;
+                allShortcut.get(i).save();
             }
-            i = i2 + 1;
+            i++;
         }
     }
 
@@ -297,8 +294,7 @@ public class DesktopItem extends TableModel {
     }
 
     public static List<DesktopItem> getItemByPkg(String label, String pkg, String folder) {
-        List<DesktopItem> card = new Select().from(DesktopItem.class).where("label =? and pkg =? and parentFolder =?", label, pkg, folder).execute();
-        return card;
+        return new Select().from(DesktopItem.class).where("label =? and pkg =? and parentFolder =?", label, pkg, folder).execute();
     }
 
     public List<DesktopItem> getAll() {
