@@ -15,7 +15,6 @@ import app.listener.OnItemClickListener;
 
 import desktop.CustomViews.DesktopView;
 import desktop.CustomViews.FolderView;
-import desktop.CustomViews.LockableScrollView;
 
 import java.util.ArrayList;
 
@@ -37,11 +36,11 @@ public class FolderMenu {
         this.viewItem = viewItem;
         this.label = label;
         viewContainer = LayoutInflater.from(context).inflate(R.layout.apps_folder, null,false);
-        folderView = (FolderView) viewContainer.findViewById(R.id.folderView);
+        folderView = viewContainer.findViewById(R.id.folderView);
         folderView.enableShadow = true;
         folderView.desktopView = desktopview;
         folderView.setIconBg(desktopview.getIconBg());
-        folderView.setFolderViewScroll((LockableScrollView)viewContainer.findViewById(R.id.folderViewScroll));
+        folderView.setFolderViewScroll(viewContainer.findViewById(R.id.folderViewScroll));
         viewContainer.findViewById(R.id.cross_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +49,7 @@ public class FolderMenu {
             }
         });
         ImageView Titlbarimage = viewContainer.findViewById(R.id.Titlebar_image);
-        TextView label_text = ((TextView)viewContainer.findViewById(R.id.item_lable));
+        TextView label_text = viewContainer.findViewById(R.id.item_lable);
         label_text.setText(label);
         // The locked-apps folder is recognised only by its label matching the localized string, so
         // a renamed folder loses the locked icon and locked mode.

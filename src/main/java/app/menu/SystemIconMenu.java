@@ -47,7 +47,7 @@ public class SystemIconMenu implements View.OnTouchListener {
             }
         });
         _root = (ViewGroup) viewContainer;
-        closeBtn = (ImageView) viewContainer.findViewById(R.id.closeBtn);
+        closeBtn = viewContainer.findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,11 +29,11 @@ public class WeatherWidget {
     public WeatherWidget(final Context context) {
         viewContainer = LayoutInflater.from(context).inflate(R.layout.weather_widget, null, false);
         WidgetSupport.paintBackground(context, viewContainer.findViewById(R.id.ll_bg));
-        tv_weather_cond = (TextView) viewContainer.findViewById(R.id.tv_weather_cond);
-        tv_temp = (TextView) viewContainer.findViewById(R.id.tv_temp);
+        tv_weather_cond = viewContainer.findViewById(R.id.tv_weather_cond);
+        tv_temp = viewContainer.findViewById(R.id.tv_temp);
         tv_weather_loc = viewContainer.findViewById(R.id.tv_weather_loc);
         iv_weather_cond = viewContainer.findViewById(R.id.iv_weather_cond);
-        ImageView iv_refresh_weather_loc = (ImageView)  viewContainer.findViewById(R.id.iv_refresh_weather_loc);
+        ImageView iv_refresh_weather_loc = viewContainer.findViewById(R.id.iv_refresh_weather_loc);
         ((MainActivity)context).weatherWidget = this;
         iv_refresh_weather_loc.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -165,10 +165,10 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                 text = mViews.get(i).label;
             // The label is centred on the cell width: 120 px of text in a 200 px cell starts 40 px
             // in. Text wider than the cell gets a negative offset and spreads past both sides.
-            int yOffset = (int) (y + mViewSize + textYOffest);
+            int yOffset = y + mViewSize + textYOffest;
             int textWidth = (int) mTextPaint.measureText(text);
             int textXOffset = (mViewSize - textWidth) / 2;
-            int textXStart = (int) (x + textXOffset);
+            int textXStart = x + textXOffset;
             canvas.drawText(text, textXStart, yOffset, mTextPaint);
         }
     }
@@ -216,9 +216,9 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                         // The widget is centred under the finger and clamped to the folder. Its
                         // stored position follows it, so the non-drag pass writes the same place
                         // back.
-                        lp.leftMargin = (int) (lastTouchMoveXY[0] - (mViews.get(i).view.getWidth()) / 2);
+                        lp.leftMargin = lastTouchMoveXY[0] - (mViews.get(i).view.getWidth()) / 2;
                         lp.leftMargin = ensureRange(lp.leftMargin, getWidth() - mViews.get(i).view.getWidth());
-                        lp.topMargin = (int) (lastTouchMoveXY[1] - (mViews.get(i).view.getHeight()) / 2);
+                        lp.topMargin = lastTouchMoveXY[1] - (mViews.get(i).view.getHeight()) / 2;
                         lp.topMargin = ensureRange(lp.topMargin, getHeight() - mViews.get(i).view.getHeight());
 
                         mViews.get(i).xP = lp.leftMargin;
@@ -230,8 +230,8 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                     final FrameLayout.LayoutParams lp =
                             (FrameLayout.LayoutParams) mViews.get(i).view.getLayoutParams();
 
-                    lp.leftMargin = (int) mViews.get(i).xP;
-                    lp.topMargin = (int) mViews.get(i).yP;
+                    lp.leftMargin = mViews.get(i).xP;
+                    lp.topMargin = mViews.get(i).yP;
 
                     mViews.get(i).view.setLayoutParams(lp);
                 }

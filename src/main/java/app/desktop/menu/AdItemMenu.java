@@ -36,9 +36,9 @@ public class AdItemMenu implements View.OnClickListener {
         this.context = context;
         // Inflated without a parent. The caller must attach getMenu() to a container.
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
-        menu = (LinearLayout) viewContainer.findViewById(R.id.menu_container);
-        infoBtn = (ImageView) viewContainer.findViewById(R.id.item_info);
-        titleTv = (TextView) viewContainer.findViewById(R.id.item_lable);
+        menu = viewContainer.findViewById(R.id.menu_container);
+        infoBtn = viewContainer.findViewById(R.id.item_info);
+        titleTv = viewContainer.findViewById(R.id.item_lable);
         infoBtn.setOnClickListener(this);
         // The tag -1 marks the info button, so onClick can tell it apart from row tags 0 to n-1.
         infoBtn.setTag(-1);

@@ -42,9 +42,9 @@ public class AppItemMenu implements View.OnClickListener {
         this.isLockedAppsFolder = isLockedAppsFolder;
         this.onViewItemClickListener = onViewItemClickListener;
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
-        menu = (LinearLayout) viewContainer.findViewById(R.id.menu_container);
-        LinearLayout mainLl = (LinearLayout) viewContainer.findViewById(R.id.ll_main);
-        titleTv = (TextView) viewContainer.findViewById(R.id.item_lable);
+        menu = viewContainer.findViewById(R.id.menu_container);
+        LinearLayout mainLl = viewContainer.findViewById(R.id.ll_main);
+        titleTv = viewContainer.findViewById(R.id.item_lable);
         mainLl.setOnClickListener(this);
         // Tapping the header, tagged -1, opens the system details screen for viewItem.pkg.
         mainLl.setTag(-1);
