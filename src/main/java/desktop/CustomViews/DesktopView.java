@@ -1747,8 +1747,8 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
      * ACTION_DOWN records the parent's corner rather than the finger and does not reset drag mode.
      */
     public void systemWidgetTouch(View v, MotionEvent motionEvent) {
-        int xx = (int) ((LinearLayout) v.getParent()).getX();
-        int yy = (int) ((LinearLayout) v.getParent()).getY();
+        int parentX = (int) ((LinearLayout) v.getParent()).getX();
+        int parentY = (int) ((LinearLayout) v.getParent()).getY();
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 try {
@@ -1756,21 +1756,21 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                 } catch (ClassCastException e) {
                     e.printStackTrace();
                 }
-                lastTouchDownXY[0] = xx;
-                lastTouchDownXY[1] = yy;
-                lastTouchMoveXY[0] = xx;
-                lastTouchMoveXY[1] = yy;
+                lastTouchDownXY[0] = parentX;
+                lastTouchDownXY[1] = parentY;
+                lastTouchMoveXY[0] = parentX;
+                lastTouchMoveXY[1] = parentY;
                 hideMenu();
             }
             break;
 
             case MotionEvent.ACTION_MOVE:
                 if (isMenuVisible) {
-                    if (Math.abs(lastTouchMoveXY[0] - (xx+motionEvent.getX())) > 10 || Math.abs(lastTouchMoveXY[1] - (yy+motionEvent.getY())) > 10)
+                    if (Math.abs(lastTouchMoveXY[0] - (parentX+motionEvent.getX())) > 10 || Math.abs(lastTouchMoveXY[1] - (parentY+motionEvent.getY())) > 10)
                         hideMenu();
                 }
-                lastTouchMoveXY[0] = (int) (xx+motionEvent.getX());
-                lastTouchMoveXY[1] = (int) (yy+motionEvent.getY());
+                lastTouchMoveXY[0] = (int) (parentX+motionEvent.getX());
+                lastTouchMoveXY[1] = (int) (parentY+motionEvent.getY());
                 invalidate();
                 break;
 
@@ -1782,8 +1782,8 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                     swapIcons();
                     currentView.isDraging = false;
                 }
-                lastTouchUpXY[0] = (int) (xx+motionEvent.getX());
-                lastTouchUpXY[1] = (int) (yy+motionEvent.getY());
+                lastTouchUpXY[0] = (int) (parentX+motionEvent.getX());
+                lastTouchUpXY[1] = (int) (parentY+motionEvent.getY());
 
                 ShadowHelper.getInstance(mContext).recycleShadowBitmap(tempShadowBitmap);
                 invalidate();

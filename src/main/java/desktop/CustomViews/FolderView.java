@@ -657,10 +657,10 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
             case "FileFolderIcon":
             case "AppFolderIcon": {
 
-                int contactsIconId = mContext.getResources().getIdentifier(object.resIdName, "drawable", mContext.getPackageName());
+                int iconId = mContext.getResources().getIdentifier(object.resIdName, "drawable", mContext.getPackageName());
 
                 Resources res = getResources();
-                object.icon = BitmapFactory.decodeResource(res, contactsIconId);
+                object.icon = BitmapFactory.decodeResource(res, iconId);
             } break;
             case "AppAdIcon": {
                 // An ad icon keeps the picture it came with; it is sized below.
