@@ -51,9 +51,9 @@ public class ItemContextMenu implements View.OnClickListener {
      * Keeps the item for later clicks. Rows are appended without clearing, so hideMenu must run
      * between calls.
      */
-    public void createMenu(DesktopItem view2) {
+    public void createMenu(DesktopItem item) {
 
-        viewItem = view2;
+        viewItem = item;
         titleTv.setText(viewItem.label);
         int[] icon;
         ArrayList<MenuRow> list = new ArrayList<MenuRow>();

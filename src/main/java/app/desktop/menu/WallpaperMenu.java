@@ -165,8 +165,8 @@ public class WallpaperMenu implements View.OnClickListener {
 
             TextView textView = menuItem.findViewById(R.id.item_text);
             textView.setText(menuItemList.get(i).label);
-            View txtView = menuItem.findViewById(R.id.item_image);
-            txtView.setBackgroundResource(menuItemList.get(i).icon);
+            View imageView = menuItem.findViewById(R.id.item_image);
+            imageView.setBackgroundResource(menuItemList.get(i).icon);
             menu.addView(menuItem);
             if (i == menuItemList.size() - 1) {
                 menuItem.findViewById(R.id.item_divider).setVisibility(View.INVISIBLE);
