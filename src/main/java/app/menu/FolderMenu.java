@@ -48,13 +48,13 @@ public class FolderMenu {
                 mOnViewClickListener.onItemClick(0,0);
             }
         });
-        ImageView Titlbarimage = viewContainer.findViewById(R.id.Titlebar_image);
+        ImageView titleBarImage = viewContainer.findViewById(R.id.Titlebar_image);
         TextView label_text = viewContainer.findViewById(R.id.item_lable);
         label_text.setText(label);
         // The locked-apps folder is recognised only by its label matching the localized string, so
         // a renamed folder loses the locked icon and locked mode.
         if(label.equals(context.getString(R.string.locked_apps)))
-            Titlbarimage.setImageResource(R.drawable.locked_app_folder);
+            titleBarImage.setImageResource(R.drawable.locked_app_folder);
         folderView.setOnViewClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position, int id) {

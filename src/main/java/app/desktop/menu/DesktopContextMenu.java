@@ -135,29 +135,29 @@ public class DesktopContextMenu implements View.OnClickListener {
         int[] icon = new int[]{R.drawable.customize, R.drawable.change_bg, R.drawable.widget_icon, R.drawable.desktop_icon, R.drawable.folder_icon, R.drawable.settings_black};
 
         for (int i = 0; i < icon.length; i++) {
-            MenuRow item2 = new MenuRow();
+            MenuRow menuItem = new MenuRow();
             if (i == 0) {
-                item2.label = context.getString(R.string.customize);
-                item2.icon = icon[i];
+                menuItem.label = context.getString(R.string.customize);
+                menuItem.icon = icon[i];
             } else if (i == 1) {
-                item2.label = context.getString(R.string.wallpapers);
-                item2.icon = icon[i];
+                menuItem.label = context.getString(R.string.wallpapers);
+                menuItem.icon = icon[i];
             } else if (i == 2) {
 
-                item2.label = context.getString(R.string.add_widgets);
-                item2.icon = icon[i];
+                menuItem.label = context.getString(R.string.add_widgets);
+                menuItem.icon = icon[i];
             } else if (i == 3) {
-                item2.label = context.getString(R.string.desktop_icons);
-                item2.icon = icon[i];
+                menuItem.label = context.getString(R.string.desktop_icons);
+                menuItem.icon = icon[i];
             } else if (i == 4) {
-                item2.label = context.getString(R.string.create_folder);
-                item2.icon = icon[i];
+                menuItem.label = context.getString(R.string.create_folder);
+                menuItem.icon = icon[i];
             } else {
-                item2.label = context.getString(R.string.settings_launcher);
-                item2.icon = icon[i];
+                menuItem.label = context.getString(R.string.settings_launcher);
+                menuItem.icon = icon[i];
             }
 
-            list.add(item2);
+            list.add(menuItem);
 
         }
 

@@ -68,25 +68,25 @@ public class FolderContextMenu implements View.OnClickListener {
         int[] icon = new int[]{R.drawable.folder_icon, R.drawable.rename_icon, R.drawable.remove, R.drawable.add_apps_icon, R.drawable.theme_black};
 
         for (int i = 0; i < icon.length; i++) {
-            MenuRow item2 = new MenuRow();
+            MenuRow menuItem = new MenuRow();
             if (i == 0) {
-                item2.label = context.getString(R.string.open);
-                item2.icon = icon[i];
+                menuItem.label = context.getString(R.string.open);
+                menuItem.icon = icon[i];
             } else if (i == 1) {
-                item2.label = context.getString(R.string.rename);
-                item2.icon = icon[i];
+                menuItem.label = context.getString(R.string.rename);
+                menuItem.icon = icon[i];
             } else if (i == 2) {
-                item2.label = context.getString(R.string.remove);
-                item2.icon = icon[i];
+                menuItem.label = context.getString(R.string.remove);
+                menuItem.icon = icon[i];
             } else if (i == 3) {
-                item2.label = context.getString(R.string.add_apps);
-                item2.icon = icon[i];
+                menuItem.label = context.getString(R.string.add_apps);
+                menuItem.icon = icon[i];
             } else {
-                item2.label = context.getString(R.string.change_icon);
-                item2.icon = icon[i];
+                menuItem.label = context.getString(R.string.change_icon);
+                menuItem.icon = icon[i];
             }
 
-            list.add(item2);
+            list.add(menuItem);
 
         }
 

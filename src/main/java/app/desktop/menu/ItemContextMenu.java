@@ -68,20 +68,20 @@ public class ItemContextMenu implements View.OnClickListener {
 
 
         for (int i = 0; i < icon.length; i++) {
-            MenuRow item2 = new MenuRow();
+            MenuRow menuItem = new MenuRow();
             if (i == 0) {
                 if (viewItem.type.equals("FileFolderIcon")) {
-                    item2.label = context.getString(R.string.open);
+                    menuItem.label = context.getString(R.string.open);
                 } else {
-                    item2.label = context.getString(R.string.dial);
+                    menuItem.label = context.getString(R.string.dial);
                 }
-                item2.icon = icon[i];
+                menuItem.icon = icon[i];
             } else {
-                item2.label = context.getString(R.string.remove);
-                item2.icon = icon[i];
+                menuItem.label = context.getString(R.string.remove);
+                menuItem.icon = icon[i];
             }
 
-            list.add(item2);
+            list.add(menuItem);
 
         }
 

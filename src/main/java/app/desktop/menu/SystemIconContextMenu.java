@@ -103,12 +103,12 @@ public class SystemIconContextMenu implements View.OnClickListener {
 
 
         for (int i = 0; i < count; i++) {
-            MenuRow item2 = new MenuRow();
+            MenuRow menuItem = new MenuRow();
 
-            item2.label = title[i];
-            item2.icon = icon[i];
+            menuItem.label = title[i];
+            menuItem.icon = icon[i];
 
-            list.add(item2);
+            list.add(menuItem);
 
         }
 
