@@ -11,7 +11,7 @@ if [ -f "$apk" ] && [ -z "$(find "${inputs[@]}" -newer "$apk" -print -quit)" ]; 
 
 rm -rf "$out" "$gen"
 mkdir -p "$out" "$gen" "$t/classes" "$t/test-classes" "$out/ids/values"
-extra=(com.baoyz.swipemenulistview)   # named by StudioUtils; its R is made from the app's resources
+extra=()
 res=()
 for aar in $(find "$t/aars" -name '*.aar' | sort); do
     name=$(basename "$aar" .aar)
