@@ -10,7 +10,7 @@ import android.widget.GridView;
 import com.activeandroid.query.Select;
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
 import com.syvinor.studio.activity.MainActivity;
-import com.syvinor.studio.adapter.RecentAppsAdapter;
+import com.syvinor.studio.adapter.ThemeIconAdapter;
 import com.syvinor.studio.model2.ThemeResource;
 import com.syvinor.studio.util.AppPreferences2;
 
@@ -35,7 +35,7 @@ public class IconPickerDialog {
         final ArrayList<ThemeResource> icons = ((MainActivity) context).themeAppIcons;
         View view = LayoutInflater.from(context).inflate(R.layout.icon_grid_dialog_layout, null);
         GridView gridView = view.findViewById(R.id.gv_icons);
-        gridView.setAdapter(new RecentAppsAdapter(context, icons));
+        gridView.setAdapter(new ThemeIconAdapter(context, icons));
 
         AlertDialog.Builder builder = Dialogs.builder(context);
         builder.setTitle(R.string.change_icon);

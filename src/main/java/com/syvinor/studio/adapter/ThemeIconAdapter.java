@@ -19,11 +19,11 @@ import java.util.ArrayList;
  * Grid adapter that draws each ThemeResource as an icon only. Icons are looked up by resource id
  * in the package returned by AppPreferences2.getPkgName.
  */
-public class RecentAppsAdapter extends BaseAdapter {
+public class ThemeIconAdapter extends BaseAdapter {
     private ArrayList<ThemeResource> resId;
     private Context mcontext;
 
-    public RecentAppsAdapter(Context context, ArrayList<ThemeResource> resId) {
+    public ThemeIconAdapter(Context context, ArrayList<ThemeResource> resId) {
         mcontext = context;
         this.resId = resId;
     }
