@@ -80,7 +80,7 @@ import com.syvinor.studio.adapter.AppsSection;
 import com.syvinor.studio.adapter.ContactAdapter;
 import com.syvinor.studio.adapter.FolderImagesAdapter;
 import com.syvinor.studio.adapter.MorePopupAdapter;
-import com.syvinor.studio.adapter.RecentAppsAdapter2;
+import com.syvinor.studio.adapter.RecentItemsAdapter;
 import com.syvinor.studio.ads.FController;
 import com.syvinor.studio.background.BackgroundSelection;
 import com.syvinor.studio.callback.DeviceNameCallback;
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
     private ArrayList<AppInfo> searchApps;
     // One list and adapter for the recent items, so their icon loader is built once.
     private final ArrayList<RecentAppRecord> recentApps = new ArrayList<>();
-    private RecentAppsAdapter2 recentAppsAdapter;
+    private RecentItemsAdapter recentAppsAdapter;
     private final ArrayList<NotificationInfo> notifications = new ArrayList<>();
     private ArrayAdapter<NotificationInfo> notificationAdapter;
     private BroadcastReceiver notificationReceiver;
@@ -1325,7 +1325,7 @@ public class MainActivity extends AppCompatActivity {
 
         // recent items, shown in the search panel while nothing is typed
         GridView recentGrid = findViewById(R.id.gv_recent_apps);
-        recentAppsAdapter = new RecentAppsAdapter2(this, recentApps, userManagerHashMap);
+        recentAppsAdapter = new RecentItemsAdapter(this, recentApps, userManagerHashMap);
         recentGrid.setAdapter(recentAppsAdapter);
         recentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -22,13 +22,13 @@ import java.util.List;
  * Grid of recent items. Fixed names get bundled drawables, and other apps load their icons through
  * a Picasso instance with a custom request handler.
  */
-public class RecentAppsAdapter2 extends BaseAdapter
+public class RecentItemsAdapter extends BaseAdapter
 {
     private Activity mcontext;
     private List<RecentAppRecord> recentAppInfo;
     private Picasso.Builder builder;
     private Picasso mPicasso;
-    public RecentAppsAdapter2 (Activity context, List<RecentAppRecord> info, HashMap<String, UserProfile> mWorkProfiles)
+    public RecentItemsAdapter (Activity context, List<RecentAppRecord> info, HashMap<String, UserProfile> mWorkProfiles)
     {
         mcontext   = context;
         recentAppInfo = info;
