@@ -75,12 +75,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.syvinor.computer.launcher.windows10.win10.launcher.R;
-import com.syvinor.studio.adapter.AppsListAdapter2;
 import com.syvinor.studio.adapter.AppsSection;
 import com.syvinor.studio.adapter.ContactAdapter;
 import com.syvinor.studio.adapter.FolderImagesAdapter;
 import com.syvinor.studio.adapter.MorePopupAdapter;
 import com.syvinor.studio.adapter.RecentItemsAdapter;
+import com.syvinor.studio.adapter.StartMenuAppsAdapter;
 import com.syvinor.studio.ads.FController;
 import com.syvinor.studio.background.BackgroundSelection;
 import com.syvinor.studio.callback.DeviceNameCallback;
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
 
     // The life-at-a-glance tiles; the weather refresh redraws them through it
     private SectionedRecyclerViewAdapter startMenuAdapter;
-    private AppsListAdapter2 startMenuAppsAdapter;
+    private StartMenuAppsAdapter startMenuAppsAdapter;
     // Letter headers and apps of the start menu list; the adapter and its icon handler hold it
     private final ArrayList<SectionItem> startMenuItems = new ArrayList<>();
     private final ArrayList<AppEntry> lifeAtGlanceApps = new ArrayList<>();
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
                 hideStartMenu();
             }
         });
-        startMenuAppsAdapter = new AppsListAdapter2(this, startMenuItems, userManagerHashMap);
+        startMenuAppsAdapter = new StartMenuAppsAdapter(this, startMenuItems, userManagerHashMap);
         RecyclerView rvStartMenuApps = findViewById(R.id.rv_start_menu_apps);
         rvStartMenuApps.setLayoutManager(new LinearLayoutManager(this));
         rvStartMenuApps.setAdapter(startMenuAppsAdapter);

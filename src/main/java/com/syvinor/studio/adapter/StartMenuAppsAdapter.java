@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Start-menu app list with alphabet headers. items mixes AlphabetSection headers and AppInfo
  * entries, told apart by isSection().
  */
-public class AppsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class StartMenuAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int VIEW_TYPE_SECTION_HEADER = 1;
     private static final int VIEW_TYPE_SECTION_ITEM = 2;
     private ArrayList<SectionItem> items;
@@ -34,7 +34,7 @@ public class AppsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Picasso mPicasso;
     private HashMap<String, com.syvinor.studio.icons.UserProfile> userManagerHashMap;
 
-    public AppsListAdapter2(Activity context, ArrayList<SectionItem> items, HashMap<String, com.syvinor.studio.icons.UserProfile> userManagerHashMap) {
+    public StartMenuAppsAdapter(Activity context, ArrayList<SectionItem> items, HashMap<String, com.syvinor.studio.icons.UserProfile> userManagerHashMap) {
         this.items = items;
         this.context = context;
         this.userManagerHashMap = userManagerHashMap;
@@ -187,7 +187,7 @@ public class AppsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public boolean onLongClick(View v) {
                     // userProfile is null when userId has no entry in the map, and it is passed on
                     // unchanged.
-                    UserProfile userProfile = AppsListAdapter2.this.userManagerHashMap.get(item.userId);
+                    UserProfile userProfile = StartMenuAppsAdapter.this.userManagerHashMap.get(item.userId);
                     StudioUtils.showPopup(context, item, position, itemView, userProfile);
                     // Consumes the long press, so the release does not also launch the app.
                     return true;
