@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * Static helpers over one preferences file named by Constants.APP_NAME, opened in private mode
  * (0).
  */
-public class mSharedPreferences {
+public class AdPreferences {
     static String name_SharedPreferences = Constants.APP_NAME;
 
     /**
