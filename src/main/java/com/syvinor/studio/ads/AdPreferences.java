@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static helpers over one preferences file named by Constants.APP_NAME, opened in private mode
- * (0).
+ * Static helpers over one preferences file named by Constants.APP_NAME, opened in private mode.
  */
 public class AdPreferences {
     static String name_SharedPreferences = Constants.APP_NAME;
@@ -16,42 +15,42 @@ public class AdPreferences {
      * Avoid calling it on the main thread in hot paths.
      */
     public static void setInt(Context act, String key, int value) {/* Edit your shared preferences */
-        SharedPreferences.Editor editor = act.getApplicationContext().getSharedPreferences(name_SharedPreferences, 0).edit();
+        SharedPreferences.Editor editor = act.getApplicationContext().getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.commit();
     }
     public static void setString(Context act, String key, String value) {/* Edit your shared preferences */
-        SharedPreferences.Editor editor = act.getApplicationContext().getSharedPreferences(name_SharedPreferences, 0).edit();
+        SharedPreferences.Editor editor = act.getApplicationContext().getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
 
     }
     public static void setLong(Context act, String key, long value) {/* Edit your shared preferences */
-        SharedPreferences.Editor editor = act.getSharedPreferences(name_SharedPreferences, 0).edit();
+        SharedPreferences.Editor editor = act.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE).edit();
         editor.putLong(key, value);
         editor.commit();
     }
     public static void setBool(Context act, String key, boolean value) {/* Edit your shared preferences*/
-        SharedPreferences.Editor editor = act.getSharedPreferences(name_SharedPreferences, 0).edit();
+        SharedPreferences.Editor editor = act.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     public static int getInt(Context act, String key, int value) {
-        SharedPreferences prefs = act.getApplicationContext().getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences prefs = act.getApplicationContext().getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
         return prefs.getInt(key, value);
     }
     public static boolean getBool(Context act, String key, boolean value) {
-        SharedPreferences prefs = act.getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences prefs = act.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, value);
     }
     public static long getLong(Context act, String key, long value) {
-        SharedPreferences prefs = act.getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences prefs = act.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
         return prefs.getLong(key, value);
 
     }
     public static String getString(Context act, String key, String value) {
-        SharedPreferences prefs = act.getApplicationContext().getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences prefs = act.getApplicationContext().getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
 
         return prefs.getString(key, value);
     }
@@ -59,7 +58,7 @@ public class AdPreferences {
      * Removes every key in this app's preferences file, not just the Pao_ counters.
      */
     public static void clear(Context act) {/* Edit your shared preferences */
-        SharedPreferences preferences = act.getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences preferences = act.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
         preferences.edit().clear().commit();
     }
 

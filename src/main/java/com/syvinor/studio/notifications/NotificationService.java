@@ -50,7 +50,7 @@ public class NotificationService extends NotificationListenerService {
             String text = null;
             // Title and text are read only from the extras Bundle, and only on API 19 and up. On
             // older releases both stay null in the broadcast.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (sbn.getNotification().extras != null) {
                     Bundle bundle = sbn.getNotification().extras;
                     if (bundle.getCharSequence(Notification.EXTRA_TITLE) != null) {
@@ -62,7 +62,7 @@ public class NotificationService extends NotificationListenerService {
                 }
             }
             String id_;
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 id_ = String.valueOf(sbn.getId());
             } else {
                 id_ = String.valueOf(sbn.getId());
