@@ -134,10 +134,10 @@ public class StartMenuAppsAdapter extends RecyclerView.Adapter<RecyclerView.View
         AppItemHolder(View itemView) {
             super(itemView);
 
-            tv_app_name = (TextView) itemView.findViewById(R.id.tv_app_name);
-            iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            iv_hidden_icon = (ImageView) itemView.findViewById(R.id.iv_hidden_icon);
-            iv_locked_icon = (ImageView) itemView.findViewById(R.id.iv_locked_icon);
+            tv_app_name = itemView.findViewById(R.id.tv_app_name);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            iv_hidden_icon = itemView.findViewById(R.id.iv_hidden_icon);
+            iv_locked_icon = itemView.findViewById(R.id.iv_locked_icon);
 
         }
 

@@ -79,8 +79,8 @@ public class ThisPcGridAdapter extends BaseAdapter {
         if (rowView == null) {
             rowView = inflater.inflate(R.layout.this_pc_grid_items, parent, false);
             holder = new GridItemHolder();
-            holder.tv = (TextView) rowView.findViewById(R.id.textView1);
-            holder.img = (ImageView) rowView.findViewById(R.id.imageView1);
+            holder.tv = rowView.findViewById(R.id.textView1);
+            holder.img = rowView.findViewById(R.id.imageView1);
             rowView.setTag(holder);
         } else {
             holder = (GridItemHolder) rowView.getTag();

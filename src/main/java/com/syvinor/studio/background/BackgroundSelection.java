@@ -120,7 +120,7 @@ public class BackgroundSelection extends AppCompatActivity
         // server's address is a setting (AppPreferences).
         String url = pref.getWallpaperServerUrl() + "api/albumimageurl.php?package_name=" + packageName + "&album_id=31";
 
-        gridView = (GridView) findViewById(R.id.grid_view);
+        gridView = findViewById(R.id.grid_view);
         gridView.setVisibility(View.GONE);
 
         pbLoader = findViewById(R.id.pbLoader);

@@ -306,12 +306,12 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
         height = dm.heightPixels;
         width = dm.widthPixels;
 
-        imageViewTouch = (SubsamplingScaleImageView) findViewById(R.id.image_view);
-        llSetWallpaper = (LinearLayout) findViewById(R.id.llSetWallpaper);
-        llShare = (LinearLayout) findViewById(R.id.llShare);
-        llDownloadWallpaper = (LinearLayout) findViewById(R.id.llDownloadWallpaper);
-        ImageView backArrow = (ImageView) findViewById(R.id.back_button);
-        pbLoader = (ProgressBar) findViewById(R.id.pbLoader);
+        imageViewTouch = findViewById(R.id.image_view);
+        llSetWallpaper = findViewById(R.id.llSetWallpaper);
+        llShare = findViewById(R.id.llShare);
+        llDownloadWallpaper = findViewById(R.id.llDownloadWallpaper);
+        ImageView backArrow = findViewById(R.id.back_button);
+        pbLoader = findViewById(R.id.pbLoader);
 
         utils = new WallpaperHelper(this);
 

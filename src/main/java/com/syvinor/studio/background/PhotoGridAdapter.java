@@ -68,7 +68,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		if (imageLoader == null)
 			imageLoader = ComputerAppication.getInstance().getImageLoader();
 		
-		NetworkImageView thumbnail = (NetworkImageView) convertView
+		NetworkImageView thumbnail = convertView
 				.findViewById(R.id.thumbnail);
 
         AlbumImage photoItem = wallpapersList.get(position);

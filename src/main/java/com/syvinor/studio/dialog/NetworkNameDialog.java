@@ -65,7 +65,7 @@ public class NetworkNameDialog {
         networkAlertDialog = accessDialog.create();
         networkAlertDialog.show();
 
-        ((AlertDialog) networkAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        networkAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only an empty string is rejected; whitespace-only names are accepted.
