@@ -238,8 +238,7 @@ public class ContactAdapter extends BaseAdapter implements Filterable
             @Override
             public boolean onLongClick(View view) {
                 // This cast requires the adapter's context to be a MainActivity.
-                MainActivity m = (MainActivity) mContext;
-                m.recentAppsPopup(view, new ListItem(contacts.name, "ContactIcon", contacts.mobile_number));
+                ((MainActivity) mContext).recentAppsPopup(view, new ListItem(contacts.name, "ContactIcon", contacts.mobile_number));
                 // handled: the release after a long press must not dial as well
                 return true;
             }

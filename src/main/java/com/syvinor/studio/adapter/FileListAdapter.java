@@ -111,9 +111,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileHo
             holder.resIcon.setImageDrawable(StudioUtils.getIcon(mContext, currentFile.getPath()));
         }
 
-        String meta = StudioUtils.prepareMeta(currentFile, mContext);
-
-        holder.resMeta.setText(meta);
+        holder.resMeta.setText(StudioUtils.prepareMeta(currentFile, mContext));
 
         // The checkbox shows only in selection mode. Changing isSelectable takes effect on the
         // next bind.

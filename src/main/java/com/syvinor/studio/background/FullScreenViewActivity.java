@@ -129,7 +129,6 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
 
     private void fetchFullResolutionImage()
     {
-        String url = selectedImageUrl;
         pbLoader.setVisibility(View.VISIBLE);
         // The buttons stay hidden while loading, so set/share/download cannot act on a null
         // bitmap.
@@ -141,7 +140,7 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
         // when the activity is destroyed.
         Glide.with(this)
                 .asBitmap()
-                .load(url)
+                .load(selectedImageUrl)
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition)
