@@ -61,11 +61,11 @@ public class NotificationService extends NotificationListenerService {
                     }
                 }
             }
-            String id_;
+            String id;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-                id_ = String.valueOf(sbn.getId());
+                id = String.valueOf(sbn.getId());
             } else {
-                id_ = String.valueOf(sbn.getId());
+                id = String.valueOf(sbn.getId());
             }
             Bitmap notificationIcon = null;
             try {
@@ -73,9 +73,9 @@ public class NotificationService extends NotificationListenerService {
                 // resolved against that package's resources, not this app's.
                 Context pkgContext = createPackageContext(pack, 0);
                 Resources res = pkgContext.getResources();
-                Drawable mIcon = res.getDrawable(sbn.getNotification().icon);
-                if (mIcon != null) {
-                    notificationIcon = StudioUtils.drawableToBmp(null, mIcon, 20);
+                Drawable smallIcon = res.getDrawable(sbn.getNotification().icon);
+                if (smallIcon != null) {
+                    notificationIcon = StudioUtils.drawableToBmp(null, smallIcon, 20);
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -84,30 +84,30 @@ public class NotificationService extends NotificationListenerService {
             }
 
             Log.i("Package", pack);
-            Intent msgrcv = new Intent("Msg");
+            Intent msgIntent = new Intent("Msg");
             
-            msgrcv.putExtra("id", id_);
+            msgIntent.putExtra("id", id);
             // The key lets the action center ask this listener to cancel the notification.
-            msgrcv.putExtra("key", sbn.getKey());
-            msgrcv.putExtra("package", pack);
-            msgrcv.putExtra("ticker", ticker);
-            msgrcv.putExtra("title", title);
-            msgrcv.putExtra("postTime", sbn.getPostTime());
-            msgrcv.putExtra("text", text);
+            msgIntent.putExtra("key", sbn.getKey());
+            msgIntent.putExtra("package", pack);
+            msgIntent.putExtra("ticker", ticker);
+            msgIntent.putExtra("title", title);
+            msgIntent.putExtra("postTime", sbn.getPostTime());
+            msgIntent.putExtra("text", text);
 
             // When the posting app's icon could not be loaded, the bundled android_icon is sent in
             // its place.
             if (notificationIcon == null) {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.android_icon);
                 Bitmap bitmap = StudioUtils.drawableToBmp(null, drawable, 20);
-                msgrcv.putExtra("icon", bitmap);
+                msgIntent.putExtra("icon", bitmap);
             } else {
-                msgrcv.putExtra("icon", notificationIcon);
+                msgIntent.putExtra("icon", notificationIcon);
             }
 
             // contentIntent is optional on a Notification, so receivers may get null here.
-            msgrcv.putExtra("pendingIntent", sbn.getNotification().contentIntent);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(msgrcv);
+            msgIntent.putExtra("pendingIntent", sbn.getNotification().contentIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
         }
     }
 
