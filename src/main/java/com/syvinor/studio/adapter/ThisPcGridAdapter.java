@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * list layout and lists the chosen folder through the owning fragment.
  */
 public class ThisPcGridAdapter extends BaseAdapter {
-	private com.syvinor.studio.activity.FileManagerFragment context;
+	private com.syvinor.studio.activity.FileManagerFragment fragment;
 	private ArrayList<com.syvinor.studio.model2.ListItem> attributes;
 	private static LayoutInflater inflater = null;
 	private LinearLayout ListViewlayout;
@@ -30,7 +30,7 @@ public class ThisPcGridAdapter extends BaseAdapter {
 	private ImageView TitleBarImage;
 
 	public ThisPcGridAdapter(com.syvinor.studio.activity.FileManagerFragment fileManagerFragment, ArrayList<com.syvinor.studio.model2.ListItem> array_attributes, LinearLayout ListViewlayout, NestedScrollView nestedScrollView, ImageView TitleBarImage, TextView folderpath, TextView TitleBarName) {
-        context = fileManagerFragment;
+        fragment = fileManagerFragment;
         attributes = array_attributes;
         this.ListViewlayout=ListViewlayout;
         this.nestedScrollView=nestedScrollView;
@@ -39,7 +39,7 @@ public class ThisPcGridAdapter extends BaseAdapter {
         this.TitleBarName=TitleBarName;
         // The inflater is static, so each new adapter replaces the one that every instance
         // inflates with.
-        inflater = (LayoutInflater) context.mcontext.
+        inflater = (LayoutInflater) fragment.mcontext.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     
     }
@@ -106,8 +106,8 @@ public class ThisPcGridAdapter extends BaseAdapter {
 			            // listing takes the place of the This PC grid.
 			            nestedScrollView.setVisibility(View.GONE);
 			            ListViewlayout.setVisibility(View.VISIBLE);
-			            context.listContents(StudioUtils.getDownloadsFolder());
-			            TitleBarImage.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_file_folder));
+			            fragment.listContents(StudioUtils.getDownloadsFolder());
+			            TitleBarImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.empty_file_folder));
 			            TitleBarName.setText("Downloads");
 			            folderpath.setText(StudioUtils.getDownloadsFolder().getAbsolutePath());
 		            	break;
@@ -115,8 +115,8 @@ public class ThisPcGridAdapter extends BaseAdapter {
 		            case "Documents":
 			            nestedScrollView.setVisibility(View.GONE);
 			            ListViewlayout.setVisibility(View.VISIBLE);
-			            context.listContents(StudioUtils.getDocumentsFolder());
-			            TitleBarImage.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_file_folder));
+			            fragment.listContents(StudioUtils.getDocumentsFolder());
+			            TitleBarImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.empty_file_folder));
 			            TitleBarName.setText("Documents");
 			            folderpath.setText(StudioUtils.getDocumentsFolder().getAbsolutePath());
 		            	break;
@@ -124,8 +124,8 @@ public class ThisPcGridAdapter extends BaseAdapter {
 		            case "Pictures":
 			            nestedScrollView.setVisibility(View.GONE);
 			            ListViewlayout.setVisibility(View.VISIBLE);
-			            context.listContents(StudioUtils.getPicturesFolder());
-			            TitleBarImage.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_file_folder));
+			            fragment.listContents(StudioUtils.getPicturesFolder());
+			            TitleBarImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.empty_file_folder));
 			            TitleBarName.setText("Pictures");
 			            folderpath.setText(StudioUtils.getPicturesFolder().getAbsolutePath());
 		            	break;
@@ -134,8 +134,8 @@ public class ThisPcGridAdapter extends BaseAdapter {
 		            case "Videos":
 			            nestedScrollView.setVisibility(View.GONE);
 			            ListViewlayout.setVisibility(View.VISIBLE);
-			            context.listContents(StudioUtils.getDcimFolder());
-			            TitleBarImage.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_file_folder));
+			            fragment.listContents(StudioUtils.getDcimFolder());
+			            TitleBarImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.empty_file_folder));
 			            TitleBarName.setText("DCIM");
 			            folderpath.setText(StudioUtils.getDcimFolder().getAbsolutePath());
 		            	break;
