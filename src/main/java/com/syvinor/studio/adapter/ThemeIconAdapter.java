@@ -20,22 +20,22 @@ import java.util.ArrayList;
  * in the package returned by AppPreferences2.getPkgName.
  */
 public class ThemeIconAdapter extends BaseAdapter {
-    private ArrayList<ThemeResource> resId;
+    private ArrayList<ThemeResource> icons;
     private Context mcontext;
 
-    public ThemeIconAdapter(Context context, ArrayList<ThemeResource> resId) {
+    public ThemeIconAdapter(Context context, ArrayList<ThemeResource> icons) {
         mcontext = context;
-        this.resId = resId;
+        this.icons = icons;
     }
 
     @Override
     public int getCount() {
-        return resId.size();
+        return icons.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return resId.get(i);
+        return icons.get(i);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ThemeIconAdapter extends BaseAdapter {
         // The name label is hidden on every bind because this grid shows icons only.
         viewHolder.tv_name.setVisibility(View.GONE);
         viewHolder.iv_icon.setImageBitmap(DesktopItemUtils.drawableToBitmap(mcontext, DesktopItemUtils.getDrawableFromPkg(mcontext,
-                AppPreferences2.getPkgName(mcontext), resId.get(i).resId), true));
+                AppPreferences2.getPkgName(mcontext), icons.get(i).resId), true));
         return view;
     }
 
