@@ -175,8 +175,8 @@ public class AppsSection extends StatelessSection {
                             if (weatherInfo.getTemprature() != null)
                                 try {
                                     float tempNew = Float.parseFloat(weatherInfo.getTemprature()) - 273;
-                                    int tempNew_2 = (int) tempNew;
-                                    itemHolder.tv_temp.setText(String.valueOf(tempNew_2 + "°C"));
+                                    int celsius = (int) tempNew;
+                                    itemHolder.tv_temp.setText(String.valueOf(celsius + "°C"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -188,8 +188,8 @@ public class AppsSection extends StatelessSection {
                                     float tempNew = Float.parseFloat(weatherInfo.getTemprature()) - 273;
                                     tempNew = tempNew * 1.8f;
                                     tempNew = tempNew + 32;
-                                    int tempNew_2 = (int) Math.ceil(tempNew);
-                                    itemHolder.tv_temp.setText(String.valueOf(tempNew_2 + "°F"));
+                                    int fahrenheit = (int) Math.ceil(tempNew);
+                                    itemHolder.tv_temp.setText(String.valueOf(fahrenheit + "°F"));
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -327,9 +327,9 @@ public class AppsSection extends StatelessSection {
                         ((MainActivity) context).getLocationPermission(false);
                     } catch (Exception ee) {
                         try {
-                            Intent mIntent = new Intent(Intent.ACTION_WEB_SEARCH);
-                            mIntent.putExtra(SearchManager.QUERY, "Weather");
-                            context.startActivity(mIntent);
+                            Intent searchIntent = new Intent(Intent.ACTION_WEB_SEARCH);
+                            searchIntent.putExtra(SearchManager.QUERY, "Weather");
+                            context.startActivity(searchIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -405,15 +405,15 @@ public class AppsSection extends StatelessSection {
      * Loads the icon for an entry into the view. Entries for another user profile go through
      * LauncherApps. Entries for the current user, or devices below Lollipop, use PackageManager.
      */
-    private void displayIcon(ImageView icon, AppEntry _item) {
+    private void displayIcon(ImageView icon, AppEntry item) {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !_item.isCurrentUser) {
-                LauncherApps mLauncherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-                if (mLauncherApps != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !item.isCurrentUser) {
+                LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+                if (launcherApps != null) {
                     // If the host has no profile for this userId, the icon is left unchanged.
-                    UserProfile userHandle = ((MainActivity) context).userManagerHashMap.get(_item.userId);
+                    UserProfile userHandle = ((MainActivity) context).userManagerHashMap.get(item.userId);
                     if (userHandle != null) {
-                        List<LauncherActivityInfo> appsList = mLauncherApps.getActivityList(_item.pkg, userHandle.getRealHandle());
+                        List<LauncherActivityInfo> appsList = launcherApps.getActivityList(item.pkg, userHandle.getRealHandle());
                         LauncherActivityInfo appInfo = appsList.get(0);
                         // A density of 0 asks for the default density. The badged icon carries the
                         // work-profile badge.
@@ -424,18 +424,18 @@ public class AppsSection extends StatelessSection {
             } else {
                 // Google Calendar is special-cased so its icon comes from CalendarIconHelper
                 // rather than from the package.
-                if ("com.google.android.calendar".equals(_item.pkg))
-                    icon.setImageDrawable(StudioUtils.drawableToBitmap(context, CalendarIconHelper.getDrawable(context, "com.google.android.calendar", _item.infoName), true));
-                else if (_item.infoName != null && !_item.infoName.isEmpty()) {
+                if ("com.google.android.calendar".equals(item.pkg))
+                    icon.setImageDrawable(StudioUtils.drawableToBitmap(context, CalendarIconHelper.getDrawable(context, "com.google.android.calendar", item.infoName), true));
+                else if (item.infoName != null && !item.infoName.isEmpty()) {
                     // A named activity's icon is preferred. If that activity is not found, the app
                     // icon is used instead.
-                    ActivityInfo activityInfo = StudioUtils.getActivityInfo(context, _item.pkg, _item.infoName);
+                    ActivityInfo activityInfo = StudioUtils.getActivityInfo(context, item.pkg, item.infoName);
                     if (activityInfo != null)
                         icon.setImageDrawable(StudioUtils.drawableToBitmap(context, activityInfo.loadIcon(context.getPackageManager()), true));
                     else
-                        icon.setImageDrawable(StudioUtils.drawableToBitmap(context, context.getPackageManager().getApplicationIcon(_item.pkg), true));
+                        icon.setImageDrawable(StudioUtils.drawableToBitmap(context, context.getPackageManager().getApplicationIcon(item.pkg), true));
                 } else
-                    icon.setImageDrawable(StudioUtils.drawableToBitmap(context, context.getPackageManager().getApplicationIcon(_item.pkg), true));
+                    icon.setImageDrawable(StudioUtils.drawableToBitmap(context, context.getPackageManager().getApplicationIcon(item.pkg), true));
             }
         } catch (PackageManager.NameNotFoundException | IndexOutOfBoundsException e) {
             // An uninstalled package, or one with no launcher activity left in its profile, only
