@@ -23,10 +23,10 @@ public class ColorAdapter extends BaseAdapter
     private String[] colors;
     private Context mcontext;
 
-    public ColorAdapter(Activity context, String[] mColors)
+    public ColorAdapter(Activity context, String[] colors)
     {
         this.mcontext = context;
-        this.colors = mColors;
+        this.colors = colors;
     }
 
     @Override
@@ -49,8 +49,8 @@ public class ColorAdapter extends BaseAdapter
     {
         ColorHolder holder;
         if (v == null) {
-            LayoutInflater mInflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = mInflater.inflate(R.layout.color_list_items, vg, false);
+            LayoutInflater inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.color_list_items, vg, false);
             holder = new ColorHolder();
             holder.iv_color = v.findViewById(R.id.iv_color);
             holder.iv_selected_color = v.findViewById(R.id.iv_selected_color);

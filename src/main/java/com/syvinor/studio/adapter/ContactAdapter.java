@@ -66,7 +66,7 @@ public class ContactAdapter extends BaseAdapter implements Filterable
             {
 
                 final FilterResults results = new FilterResults();
-                ArrayList<ContactInfo> FilteredArrayNames = new ArrayList<>();
+                ArrayList<ContactInfo> filteredContacts = new ArrayList<>();
 
                 if (mOriginalContactList == null) {
                     mOriginalContactList = new ArrayList<>(mDisplayedValues); // saves the original data in mOriginalContactList
@@ -88,23 +88,23 @@ public class ContactAdapter extends BaseAdapter implements Filterable
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < mOriginalContactList.size(); i++)
                     {
-                        String data = mOriginalContactList.get(i).name;
+                        String name = mOriginalContactList.get(i).name;
 
-                        if (data.toLowerCase().contains(constraint.toString()))
+                        if (name.toLowerCase().contains(constraint.toString()))
                         {
                             // Matches are new ContactInfo objects, and only id, name,
                             // mobile_number and photoURI are copied into them.
-                            ContactInfo mInfo = new ContactInfo();
-                            mInfo.id=mOriginalContactList.get(i).id;
-                            mInfo.name=mOriginalContactList.get(i).name;
-                            mInfo.mobile_number=mOriginalContactList.get(i).mobile_number;
-                            mInfo.photoURI=mOriginalContactList.get(i).photoURI;
-                            FilteredArrayNames.add(mInfo);
+                            ContactInfo match = new ContactInfo();
+                            match.id=mOriginalContactList.get(i).id;
+                            match.name=mOriginalContactList.get(i).name;
+                            match.mobile_number=mOriginalContactList.get(i).mobile_number;
+                            match.photoURI=mOriginalContactList.get(i).photoURI;
+                            filteredContacts.add(match);
                         }
                     }
                     // set the Filtered result to return
-                    results.count = FilteredArrayNames.size();
-                    results.values = FilteredArrayNames;
+                    results.count = filteredContacts.size();
+                    results.values = filteredContacts;
                 }
                 return results;
             }

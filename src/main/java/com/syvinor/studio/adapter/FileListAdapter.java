@@ -60,9 +60,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileHo
      * This changes only the model. The caller must notify the adapter before the checkbox shows
      * the new state.
      */
-    public void setIsItemSelected(int pos, boolean mIsSelected)
+    public void setIsItemSelected(int pos, boolean isSelected)
     {
-        this.files.get(pos).setIsSelected(mIsSelected);
+        this.files.get(pos).setIsSelected(isSelected);
     }
 
     @Override
@@ -125,8 +125,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileHo
         // would write this row's state into the previous file.
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-               currentFile.setIsSelected(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+               currentFile.setIsSelected(isChecked);
             }
         });
 

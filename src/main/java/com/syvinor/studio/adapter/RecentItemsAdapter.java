@@ -28,7 +28,7 @@ public class RecentItemsAdapter extends BaseAdapter
     private List<RecentAppRecord> recentAppInfo;
     private Picasso.Builder builder;
     private Picasso mPicasso;
-    public RecentItemsAdapter (Activity context, List<RecentAppRecord> info, HashMap<String, UserProfile> mWorkProfiles)
+    public RecentItemsAdapter (Activity context, List<RecentAppRecord> info, HashMap<String, UserProfile> userProfiles)
     {
         mcontext   = context;
         recentAppInfo = info;
@@ -39,7 +39,7 @@ public class RecentItemsAdapter extends BaseAdapter
         }
 
         // app icons are served through a custom request handler
-        builder.addRequestHandler(new InfoAppIconHandler(context, info, mWorkProfiles));
+        builder.addRequestHandler(new InfoAppIconHandler(context, info, userProfiles));
         mPicasso = builder.build();
     }
 
@@ -70,8 +70,8 @@ public class RecentItemsAdapter extends BaseAdapter
     {
         RecentAppHolder viewHolder;
         if (v == null) {
-            LayoutInflater mInflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = mInflater.inflate(R.layout.recent_apps_grid_items, vg, false);
+            LayoutInflater inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.recent_apps_grid_items, vg, false);
             viewHolder = new RecentAppHolder();
             viewHolder.iv_icon = v.findViewById(R.id.iv_icon);
             viewHolder.tv_name = v.findViewById(R.id.tv_name);
