@@ -50,7 +50,7 @@ public class BackgroundSelection extends AppCompatActivity
     private WallpaperHelper utils;
     private ProgressBar pbLoader;
 
-    private void InitilizeGridLayout() {
+    private void initGridLayout() {
         float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 4.0F, getResources().getDisplayMetrics());
 
@@ -190,7 +190,7 @@ public class BackgroundSelection extends AppCompatActivity
 
         // This must run before the adapter is built, because PhotoGridAdapter captures columnWidth
         // by value.
-        InitilizeGridLayout();
+        initGridLayout();
 
         // The adapter holds the same photosList instance, so clear/addAll in the response handler
         // and get(position) in the click handler all see one list.
@@ -200,12 +200,12 @@ public class BackgroundSelection extends AppCompatActivity
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = new Intent(BackgroundSelection.this, FullScreenViewActivity.class);
+                Intent intent = new Intent(BackgroundSelection.this, FullScreenViewActivity.class);
                 // passing selected background url
-                i.putExtra(FullScreenViewActivity.TAG_SEL_IMAGE,
+                intent.putExtra(FullScreenViewActivity.TAG_SEL_IMAGE,
                         pref.getWallpaperServerUrl() + "images/" + photosList.get(position).getImage());
 
-                startActivityForResult(i, 10);
+                startActivityForResult(intent, 10);
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
             }
         });

@@ -315,7 +315,7 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
         utils = new WallpaperHelper(this);
 
         // get intent data
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
         llSetWallpaper.setOnClickListener(this);
         llShare.setOnClickListener(this);
@@ -331,7 +331,7 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
 
         // Full image url
 
-        selectedImageUrl = i.getStringExtra(TAG_SEL_IMAGE);
+        selectedImageUrl = intent.getStringExtra(TAG_SEL_IMAGE);
         // Without the extra nothing is loaded, and only the error toast appears.
         if (selectedImageUrl != null) {
             fetchFullResolutionImage();

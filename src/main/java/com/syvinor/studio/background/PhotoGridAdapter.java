@@ -22,18 +22,18 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class PhotoGridAdapter extends BaseAdapter {
 
-	private Activity _activity;
+	private Activity activity;
 	private List<AlbumImage> wallpapersList = new ArrayList<>();
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
 	private int imageWidth;
 	private String imagesUrl;
 
-	public PhotoGridAdapter(Activity activity, List<AlbumImage> images_of_wallpapers, int imageWidth) {
-		this._activity = activity;
+	public PhotoGridAdapter(Activity activity, List<AlbumImage> images, int imageWidth) {
+		this.activity = activity;
 		// The caller's list is stored by reference, not copied, so the caller's changes appear
 		// after notifyDataSetChanged.
-		this.wallpapersList = images_of_wallpapers;
+		this.wallpapersList = images;
 		this.imageWidth = imageWidth;
 		this.imagesUrl = new AppPreferences(activity).getWallpaperServerUrl() + "images/";
         imageLoader = ComputerAppication.getInstance().getImageLoader();
@@ -58,7 +58,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (inflater == null)
-			inflater = (LayoutInflater) _activity
+			inflater = (LayoutInflater) activity
 					.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 		// Recycled views are reused, and a new one is inflated only when none is offered.
