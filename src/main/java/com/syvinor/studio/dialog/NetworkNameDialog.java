@@ -36,21 +36,21 @@ public class NetworkNameDialog {
         final AlertDialog networkAlertDialog;
         LayoutInflater inflater = context.getLayoutInflater();
         View customDialogLayout = inflater.inflate(R.layout.custom_alert_dialog_layout, null);
-        AlertDialog.Builder accessDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
 
         final EditText et_userName = customDialogLayout.findViewById(R.id.et_userName);
         et_userName.setText(AppPreferences2.getUserName(context));
-        accessDialog.setCancelable(false);
-        accessDialog.setTitle(context.getString(R.string.to_access_network_devices));
-        accessDialog.setView(customDialogLayout);
+        builder.setCancelable(false);
+        builder.setTitle(context.getString(R.string.to_access_network_devices));
+        builder.setView(customDialogLayout);
         // the click is handled on the button itself so the dialog stays open on empty input
-        accessDialog.setPositiveButton("Done", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        accessDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // While the name is still unset, cancelling falls back to AccessDialog with the
@@ -62,7 +62,7 @@ public class NetworkNameDialog {
             }
         });
 
-        networkAlertDialog = accessDialog.create();
+        networkAlertDialog = builder.create();
         networkAlertDialog.show();
 
         networkAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {

@@ -37,8 +37,8 @@ public class SystemDetailsDialog {
         if (activityManager != null) {
             activityManager.getMemoryInfo(mi);
             // Dividing by 1 << 30 gives gigabytes, e.g. 4294967296 bytes / 1073741824 = 4.00 GB.
-            double totalMegs = (float) mi.totalMem / (1 << 30);
-            ram.setText("Installed Memory (RAM): " + formatter.format(totalMegs) + " GB");
+            double totalGigs = (float) mi.totalMem / (1 << 30);
+            ram.setText("Installed Memory (RAM): " + formatter.format(totalGigs) + " GB");
         }
     }
 
