@@ -48,11 +48,11 @@ public class ThemeListFragment extends Fragment {
     private boolean isOfflineShow = true;
 
     /**
-     * Parses result as StoreConfig JSON and refills appThems with the section named by str. If
-     * anything throws, including a switch on a null str, it is logged and the list keeps whatever
+     * Parses result as StoreConfig JSON and refills appThems with the section named by screen. If
+     * anything throws, including a switch on a null screen, it is logged and the list keeps whatever
      * it held at that point. The adapter is refreshed either way.
      */
-    private void parseAppThemesResponse(String result, String str) {
+    private void parseAppThemesResponse(String result, String screen) {
 
         /*
          * this block is use to parse json objects and display them on grid view
@@ -66,8 +66,8 @@ public class ThemeListFragment extends Fragment {
             // in place and never reassigned.
             appThems.clear();
             ((ThemesActivity) mContext).setSlidingView(storeRootObject.getHeaderObj());
-            // A str that matches no case leaves the list empty.
-            switch (str) {
+            // A screen that matches no case leaves the list empty.
+            switch (screen) {
                 case "themeMarket":
                     // Only in "themeMarket" does a synthetic "Default" entry come before the
                     // store's items, which shifts every store item down by one position.
@@ -95,19 +95,19 @@ public class ThemeListFragment extends Fragment {
     }
 
     /**
-     * Fetches the store data named str_url from the store server (AppPreferences) through the app's
-     * Volley queue and parses it for screenStr. When the server can't be reached, the last answer
+     * Fetches the store data named path from the store server (AppPreferences) through the app's
+     * Volley queue and parses it for screen. When the server can't be reached, the last answer
      * kept in Volley's cache is shown instead, if there is one.
      */
-    private void fetchResponse(String str_url, final String screenStr) {
-        if (str_url == null) {
+    private void fetchResponse(String path, final String screen) {
+        if (path == null) {
             return;
         }
-        final String url = new AppPreferences(mContext).getStoreServerUrl() + str_url;
+        final String url = new AppPreferences(mContext).getStoreServerUrl() + path;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                parseAppThemesResponse(response, screenStr);
+                parseAppThemesResponse(response, screen);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -115,7 +115,7 @@ public class ThemeListFragment extends Fragment {
                 Log.e("ThemeListFragment", "store data not fetched: " + error);
                 Cache.Entry cached = ComputerAppication.getInstance().getRequestQueue().getCache().get(url);
                 if (cached != null) {
-                    parseAppThemesResponse(new String(cached.data, StandardCharsets.UTF_8), screenStr);
+                    parseAppThemesResponse(new String(cached.data, StandardCharsets.UTF_8), screen);
                 }
             }
         });
