@@ -80,7 +80,7 @@ public class AdPreferences {
      * True while the shown count is under its maximum (default 10) and the time gap allows it. For
      * example, 3 shows with no stored maximum gives 3 < 10, so the time check decides.
      */
-    public static boolean condisum(Context context) {
+    public static boolean canShowAd(Context context) {
         return getInt(context, "Pao_Times_Show", 0) < getInt(context, "Pao_Times_Show_Max", 10) && checkTimeShow(context);
     }
 
