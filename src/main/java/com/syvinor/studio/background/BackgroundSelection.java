@@ -47,7 +47,7 @@ public class BackgroundSelection extends AppCompatActivity
     private PhotoGridAdapter adapter;
     private AppPreferences pref;
     private List<AlbumImage> photosList;
-    private WallpaperHelper utils;
+    private WallpaperHelper wallpaperHelper;
     private ProgressBar pbLoader;
 
     private void initGridLayout() {
@@ -57,7 +57,7 @@ public class BackgroundSelection extends AppCompatActivity
         // Two edge paddings plus one gap between each pair of columns, so n columns take n + 1
         // paddings. At 1080 px wide, 3 columns and a 4 dp padding of 10.5 px: (1080 - 42) / 3 =
         // 346 px, truncated by the cast.
-        columnWidth = (int) ((utils.getScreenWidth() - ((pref.getNoOfGridColumns() + 1) * padding)) / pref.getNoOfGridColumns());
+        columnWidth = (int) ((wallpaperHelper.getScreenWidth() - ((pref.getNoOfGridColumns() + 1) * padding)) / pref.getNoOfGridColumns());
 
         gridView.setNumColumns(pref.getNoOfGridColumns());
         gridView.setColumnWidth(columnWidth);
@@ -126,7 +126,7 @@ public class BackgroundSelection extends AppCompatActivity
         pbLoader = findViewById(R.id.pbLoader);
         pbLoader.setVisibility(View.VISIBLE);
 
-        utils = new WallpaperHelper(this);
+        wallpaperHelper = new WallpaperHelper(this);
 
         JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {

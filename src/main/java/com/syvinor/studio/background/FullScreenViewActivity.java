@@ -46,13 +46,13 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
      * BackgroundSelection uses this key when it passes the selected image URL.
      */
     public static final String TAG_SEL_IMAGE = "selectedImage";
-    SubsamplingScaleImageView imageViewTouch;
+    SubsamplingScaleImageView imageView;
     int height = 0;
     int width = 0;
     private ProgressBar pbLoader;
     private String selectedImageUrl;
     private LinearLayout llSetWallpaper, llShare, llDownloadWallpaper;
-    private WallpaperHelper utils;
+    private WallpaperHelper wallpaperHelper;
     private ProgressDialog pd_progressDialog;
     /**
      * This stays null until Glide delivers the image. The action buttons are hidden until then, so
@@ -86,7 +86,7 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
             {
                 // Saving runs off the main thread. A null path means the save failed, and then no
                 // broadcast is sent but an error is shown.
-                String path = utils.saveImageToGallary(finalBitmap, FullScreenViewActivity.this);
+                String path = wallpaperHelper.saveImageToGallary(finalBitmap, FullScreenViewActivity.this);
 
                 if (path != null)
                 {
@@ -145,7 +145,7 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition)
                     {
-                        imageViewTouch.setImage(ImageSource.bitmap(resource));
+                        imageView.setImage(ImageSource.bitmap(resource));
                         bitmap = resource;
                         pbLoader.setVisibility(View.GONE);
                         llSetWallpaper.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
                     public void run()
                 {
                     // The same file name is reused, so each share overwrites the previous file.
-                    String path = utils.saveToPrivateDirectory(finalBitmap,"ShareWallpaper.jpg");
+                    String path = wallpaperHelper.saveToPrivateDirectory(finalBitmap,"ShareWallpaper.jpg");
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -305,14 +305,14 @@ public class FullScreenViewActivity extends AppCompatActivity implements View.On
         height = dm.heightPixels;
         width = dm.widthPixels;
 
-        imageViewTouch = findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
         llSetWallpaper = findViewById(R.id.llSetWallpaper);
         llShare = findViewById(R.id.llShare);
         llDownloadWallpaper = findViewById(R.id.llDownloadWallpaper);
         ImageView backArrow = findViewById(R.id.back_button);
         pbLoader = findViewById(R.id.pbLoader);
 
-        utils = new WallpaperHelper(this);
+        wallpaperHelper = new WallpaperHelper(this);
 
         // get intent data
         Intent intent = getIntent();
